@@ -1,0 +1,130 @@
+package com.echo.noma_christmas;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import app.hub.ApiCallback;
+import app.core.lib.control.Crypto;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RegisterCallback implements ApiCallback{
+
+	public final MyApp app;
+	public final String username;
+	public final String password;
+
+	public RegisterCallback(MyApp app, String username, String password){
+		this.app = app;
+		this.username = username;
+		this.password = password;
+	}
+	
+	@Override
+	public void onResult(boolean success, String result) {
+		if(success && result != null){
+	        try {
+	            JSONObject jsonObject = new JSONObject(result);
+ 	            MyApp.cookiePrefs
+ 	                .edit()
+ 	                .putBoolean("isregistered", true)
+ 	                .commit();
+ 	            MyApp.cookiePrefs
+                .edit()
+                .putString("userid", "")
+                .commit();
+ 	            MyApp.cookiePrefs
+                  .edit()
+                  .putLong("token_time",  System.currentTimeMillis())
+                  .commit();
+ 	            
+ 	            MyApp.cookiePrefs
+                .edit()
+                .putString("username", Crypto.encrypt(username))
+                .commit();
+ 	            
+  	            MyApp.cookiePrefs
+                .edit()
+                .putString("password", Crypto.encrypt(password))
+                .commit();
+  	            
+  	            String token = jsonObject.getString("access_token");
+  	            MyApp.setToken(token);
+ 	            
+  	            token = jsonObject.getString("refresh_token");
+  	          	MyApp.cookiePrefs
+                .edit()
+                .putString("refresh_token",  token)
+                .commit();		
+  	          	MyApp.cookiePrefs
+	            .edit()
+					.putString("token", MyApp.getToken())
+	            .commit();
+	        } catch (JSONException e) {
+	        	e.printStackTrace();
+	        }
+
+            // the success message is sent even if the response could not be parsed
+            if (MyApp.getUiHandler() == null){
+            	return;
+            }
+   			Message message = new Message();
+			message.what = 18;	
+			MyApp.getUiHandler().sendMessage(message);
+		} else if (result != null){
+        	if (result.contains("Certificate pinning failure")) {
+        		String certUrl = "https://api.service.example/ssl";
+        		MyApp.getHttpClient().getNewCertificate(certUrl, new RegisterCertificateCallback(this));
+        		return;
+        	} 
+        	else if (result.contains("The username has already been taken")){
+                if (MyApp.getUiHandler() == null){
+                	return;
+                }
+                Message msg = new Message();
+                msg.what = 19;	
+                Bundle bundle = new Bundle();
+                bundle.putString("msg", "An account with " + username + " already exists. Please sign in or create a new account." );
+                msg.setData(bundle);
+                MyApp.getUiHandler().sendMessage(msg);
+        	} 
+        	else {
+	        	try {
+	                JSONObject jsonObject = new JSONObject(result);
+	                String message = jsonObject.getString("message");
+	                if (message != null){
+	        			if (MyApp.getUiHandler() != null){
+		                    Message msg = new Message();
+		                    msg.what = 19;			
+		                    Bundle bundle = new Bundle();
+		                    bundle.putString("msg", message);
+		                    msg.setData(bundle);
+		                    MyApp.getUiHandler().sendMessage(msg);	
+	        			}
+	                } else {
+	        			if (MyApp.getUiHandler() != null){
+		                    Message msg = new Message();
+		                    msg.what = 19;			
+		                    Bundle bundle = new Bundle();
+		                    bundle.putString("msg", MyApp.getAppContext().getResources().getString(R.string.check_connection));
+		                    msg.setData(bundle);
+		                    MyApp.getUiHandler().sendMessage(msg);	
+	        			}
+	                }
+	        	} catch (JSONException e) {
+					if (MyApp.getUiHandler() != null){
+	                    Message msg = new Message();
+	                    msg.what = 19;			
+	                    Bundle bundle = new Bundle();
+	                    bundle.putString("msg", MyApp.getAppContext().getResources().getString(R.string.check_connection));
+	                    msg.setData(bundle);
+	                    MyApp.getUiHandler().sendMessage(msg);	
+					}
+					e.printStackTrace();
+				}
+        	}
+		}
+	}
+
+}
