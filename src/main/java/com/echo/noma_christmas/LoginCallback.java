@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import app.hub.ApiCallback;
-import app.core.lib.control.Crypto;
+import app.control.core.util.Codec;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ public class LoginCallback implements ApiCallback{
 	}
 	
 	@Override
-	public void onResult(boolean success, String result) {
+	public void onResponse(boolean success, String result) {
 		String errorMess = "login fail:";
 		if(success && result != null){
 	        try {
@@ -48,12 +48,12 @@ public class LoginCallback implements ApiCallback{
  	            
        	        MyApp.cookiePrefs
                 .edit()
-                .putString("username", Crypto.encrypt(username))
+                .putString("username", Codec.encode(username))
                 .commit();
  	            
   	            MyApp.cookiePrefs
                 .edit()
-                .putString("password", Crypto.encrypt(password))
+                .putString("password", Codec.encode(password))
                 .commit();
   	            
   	            
@@ -78,7 +78,7 @@ public class LoginCallback implements ApiCallback{
         	if (result.contains("Certificate pinning failure")) {
         		String certUrl = "https://api.service.example/ssl";
 
-        		MyApp.getHttpClient().getNewCertificate(certUrl, new LoginCertificateCallback(this));
+        		MyApp.getHttpClient().getPublic(certUrl, new LoginCertificateCallback(this));
         		return;
         	} 
         	else if (result.contains("many password retries")){

@@ -10,11 +10,11 @@ public class LoginCertificateCallback implements ApiCallback{
 	}
 
 	@Override
-	public void onResult(boolean secured, String result) {
+	public void onResponse(boolean secured, String result) {
 		String msg = "getNewCertificate content:"+result;
 		if (secured && result != null && result.startsWith("sha256")){
 			MyApp.cookiePrefs.edit().putString("certificate",result).commit();
-			MyApp.getHttpClient().setCertificate(result);		
+			MyApp.getHttpClient().pinCertificate(result);		
 			loginCallback.app.login(loginCallback.username, loginCallback.password);
 		}
 	}

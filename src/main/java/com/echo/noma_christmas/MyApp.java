@@ -460,7 +460,7 @@ public class MyApp extends Application {
 
     public static void fetchLineList() {
         if (!token.equals("")) {
-            httpClient.queryWithToken("https://api.vendor.example/thing/linelist", token, new ApiCallback() {
+            httpClient.fetchWithToken("https://api.vendor.example/thing/linelist", token, new ApiCallback() {
                 @Override
                 public void onResponse(boolean success, String result) {
                     if (result != null) {
@@ -2254,7 +2254,7 @@ public class MyApp extends Application {
             }
             return;
         }
-        httpClient.passwordLogin("https://api.vendor.example/oauth/access_token", user, password, new LoginCallback(this, user, password), Boolean.TRUE, Boolean.FALSE);
+        httpClient.passwordLogin("https://api.vendor.example/oauth/access_token", user, password, new com.echo.noma_christmas.LoginCallback(this, user, password), Boolean.TRUE, Boolean.FALSE);
     }
 
     public void requestDeviceInfo(String mac) {
@@ -2292,7 +2292,7 @@ public class MyApp extends Application {
             }
             return;
         }
-        httpClient.passwordLoginLegacy("https://api.vendor.example/auth/register", email, emailpass, new RegisterCallback(this, email, emailpass), Boolean.TRUE, Boolean.FALSE);
+        httpClient.passwordLoginLegacy("https://api.vendor.example/auth/register", email, emailpass, new com.echo.noma_christmas.RegisterCallback(this, email, emailpass), Boolean.TRUE, Boolean.FALSE);
     }
 
     public void sendPowerFrame(byte status1, byte time2, byte time1, byte option, ArrayList<String> phoneIDList) {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import app.hub.ApiCallback;
-import app.core.lib.control.Crypto;
+import app.control.core.util.Codec;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ public class RegisterCallback implements ApiCallback{
 	}
 	
 	@Override
-	public void onResult(boolean success, String result) {
+	public void onResponse(boolean success, String result) {
 		if(success && result != null){
 	        try {
 	            JSONObject jsonObject = new JSONObject(result);
@@ -41,12 +41,12 @@ public class RegisterCallback implements ApiCallback{
  	            
  	            MyApp.cookiePrefs
                 .edit()
-                .putString("username", Crypto.encrypt(username))
+                .putString("username", Codec.encode(username))
                 .commit();
  	            
   	            MyApp.cookiePrefs
                 .edit()
-                .putString("password", Crypto.encrypt(password))
+                .putString("password", Codec.encode(password))
                 .commit();
   	            
   	            String token = jsonObject.getString("access_token");
@@ -75,7 +75,7 @@ public class RegisterCallback implements ApiCallback{
 		} else if (result != null){
         	if (result.contains("Certificate pinning failure")) {
         		String certUrl = "https://api.service.example/ssl";
-        		MyApp.getHttpClient().getNewCertificate(certUrl, new RegisterCertificateCallback(this));
+        		MyApp.getHttpClient().getPublic(certUrl, new RegisterCertificateCallback(this));
         		return;
         	} 
         	else if (result.contains("The username has already been taken")){

@@ -11,11 +11,11 @@ public class RegisterCertificateCallback implements ApiCallback{
 	}
 
 	@Override
-	public void onResult(boolean secured, String result) {
+	public void onResponse(boolean secured, String result) {
 		String msg = "getNewCertificate content:"+result;
 		if (secured && result != null && result.startsWith("sha256")){
 			MyApp.cookiePrefs.edit().putString("certificate",result).commit();
-			MyApp.getHttpClient().setCertificate(result);		
+			MyApp.getHttpClient().pinCertificate(result);		
 			registerCallback.app.register(registerCallback.username,registerCallback.password);
 		}
 	}

@@ -1,0 +1,144 @@
+package app.hub;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.control.core.util.Settings;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.CertificatePinner;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * The cloud's HTTP requests. Each result reaches its ApiCallback on the main thread as (success,
+ * body) or (false, error text). Requests go to the address in the "cloud_url" setting when it is
+ * set, and the certificate pin saved under "certificate" is held to.
+ */
+public class ApiClient {
+    public Context context;
+    public OkHttpClient client;
+    public Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public ApiClient(Context context) {
+        this.context = context;
+        this.client = new OkHttpClient();
+        pinCertificate(context.getSharedPreferences("cookie", 0).getString("certificate", ""));
+    }
+
+    /**
+     * Holds every host to the given "sha256/..." pin; an empty pin lifts it.
+     */
+    public void pinCertificate(String pin) {
+        CertificatePinner.Builder pinner = new CertificatePinner.Builder();
+        if (pin != null && pin.startsWith("sha256")) {
+            pinner.add("**." + target("https://localhost/").host(), pin);
+            pinner.add(target("https://localhost/").host(), pin);
+        }
+        client = client.newBuilder().certificatePinner(pinner.build()).build();
+    }
+
+    /**
+     * Signs in with a password; form sends the fields as a form, else as JSON, and sync waits for
+     * the answer.
+     */
+    public void passwordLogin(String url, String user, String password, ApiCallback callback, Boolean form, Boolean sync) {
+        FormBody body = new FormBody.Builder()
+                .add("grant_type", "password")
+                .add("username", user)
+                .add("password", password)
+                .build();
+        post(url, body, callback, form, sync);
+    }
+
+    /**
+     * Creates an account with the given e-mail and password.
+     */
+    public void passwordLoginLegacy(String url, String email, String password, ApiCallback callback, Boolean form, Boolean sync) {
+        FormBody body = new FormBody.Builder()
+                .add("email", email)
+                .add("password", password)
+                .build();
+        post(url, body, callback, form, sync);
+    }
+
+    public void fetchWithToken(String url, String token, ApiCallback callback) {
+        send(new Request.Builder().url(target(url)).header("Authorization", "Bearer " + token).build(), callback, false);
+    }
+
+    public void getPublic(String url, ApiCallback callback) {
+        send(new Request.Builder().url(target(url)).build(), callback, false);
+    }
+
+    public HttpUrl target(String url) {
+        HttpUrl given = HttpUrl.get(url);
+        String base = Settings.getString("cloud_url");
+        if (base.isEmpty()) {
+            return given;
+        }
+        HttpUrl to = HttpUrl.get(base);
+        return given.newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build();
+    }
+
+    public void post(String url, FormBody fields, ApiCallback callback, boolean form, boolean sync) {
+        RequestBody body = fields;
+        if (!form) {
+            JSONObject json = new JSONObject();
+            for (int i = 0; i < fields.size(); i++) {
+                try {
+                    json.put(fields.name(i), fields.value(i));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            body = RequestBody.create(json.toString(), MediaType.get("application/json"));
+        }
+        send(new Request.Builder().url(target(url)).post(body).build(), callback, sync);
+    }
+
+    public void send(Request request, final ApiCallback callback, boolean sync) {
+        Call call = client.newCall(request);
+        if (sync) {
+            try (Response response = call.execute()) {
+                callback.onResponse(response.isSuccessful(), response.body().string());
+            } catch (IOException e) {
+                callback.onResponse(false, String.valueOf(e.getMessage()));
+            }
+            return;
+        }
+        call.enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                deliver(callback, false, String.valueOf(e.getMessage()));
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                try (Response r = response) {
+                    deliver(callback, r.isSuccessful(), r.body().string());
+                }
+            }
+        });
+    }
+
+    public void deliver(final ApiCallback callback, final boolean success, final String result) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResponse(success, result);
+            }
+        });
+    }
+}
