@@ -29,25 +29,24 @@ import okhttp3.Response;
  */
 public class ApiClient {
     public Context context;
+    public OkHttpClient publicClient = new OkHttpClient();
     public OkHttpClient client;
     public Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public ApiClient(Context context) {
         this.context = context;
-        this.client = new OkHttpClient();
         pinCertificate(context.getSharedPreferences("cookie", 0).getString("certificate", ""));
     }
 
     /**
-     * Holds every host to the given "sha256/..." pin; an empty pin lifts it.
+     * Holds the cloud's host to the given "sha256/..." pin; any other value lifts it.
      */
     public void pinCertificate(String pin) {
         CertificatePinner.Builder pinner = new CertificatePinner.Builder();
         if (pin != null && pin.startsWith("sha256")) {
-            pinner.add("**." + target("https://localhost/").host(), pin);
-            pinner.add(target("https://localhost/").host(), pin);
+            pinner.add(target("https://api.vendor.example/").host(), pin);
         }
-        client = client.newBuilder().certificatePinner(pinner.build()).build();
+        client = publicClient.newBuilder().certificatePinner(pinner.build()).build();
     }
 
     /**
@@ -78,8 +77,11 @@ public class ApiClient {
         send(new Request.Builder().url(target(url)).header("Authorization", "Bearer " + token).build(), callback, false);
     }
 
+    /**
+     * Fetches without the pin, so that a new pin can be had when the old one fails.
+     */
     public void getPublic(String url, ApiCallback callback) {
-        send(new Request.Builder().url(target(url)).build(), callback, false);
+        send(publicClient, new Request.Builder().url(target(url)).build(), callback, false);
     }
 
     public HttpUrl target(String url) {
@@ -108,8 +110,12 @@ public class ApiClient {
         send(new Request.Builder().url(target(url)).post(body).build(), callback, sync);
     }
 
-    public void send(Request request, final ApiCallback callback, boolean sync) {
-        Call call = client.newCall(request);
+    public void send(Request request, ApiCallback callback, boolean sync) {
+        send(client, request, callback, sync);
+    }
+
+    public void send(OkHttpClient via, Request request, final ApiCallback callback, boolean sync) {
+        Call call = via.newCall(request);
         if (sync) {
             try (Response response = call.execute()) {
                 callback.onResponse(response.isSuccessful(), response.body().string());

@@ -104,8 +104,10 @@ public class MainActivity extends BaseActivity {
             Bundle data = msg.getData();
             String mac = data.getString("mac");
             if (msg.what == 17 || msg.what == 19) {
-                if (signInMessage != null) {
+                if (signInDialog != null) {
                     signInMessage.setText(data.getString("msg"));
+                } else {
+                    Toast.makeText(MainActivity.this, data.getString("msg"), Toast.LENGTH_LONG).show();
                 }
             } else if (msg.what == 18 || msg.what == 20) {
                 if (signInDialog != null) {

@@ -2395,6 +2395,7 @@ public class MyApp extends Application {
                                         String str2 = "Status = " + status;
                                         if (status.name().equals("Connected")) {
                                             MyApp.setConnected(true);
+                                            MyApp.getMainHandler().sendEmptyMessage(12);
                                         }
                                     }
                                 });
