@@ -87,14 +87,14 @@ public class MyApp extends Application {
     public static String token = "";
     public static boolean connected = false;
     public static String timeZoneId = "";
-    public static byte[] statusCmd = {};
-    public static byte[] heartbeatCmd = {};
-    public static byte[] valueFrameCmd = {};
-    public static byte[] powerFrameCmd = {};
-    public static byte[] powerCmd = {};
-    public static byte[] lightShowCmd = {};
-    public static byte[] speedCmd = {};
-    public static byte[] modeFrameCmd = {};
+    public static byte[] statusCmd = {-43, 3, 0, 0, 0, 93};
+    public static byte[] heartbeatCmd = {-43, 3, 0, 0, 0, 93};
+    public static byte[] valueFrameCmd = {-43, 4, 0, 0, 0, 0, 93};
+    public static byte[] powerFrameCmd = {-43, 6, 0, 0, 0, 0, 0, 0, 93};
+    public static byte[] powerCmd = {-43, 4, 0, 0, 0, 0, 93};
+    public static byte[] lightShowCmd = {-43, 4, 0, 0, 0, 0, 93};
+    public static byte[] speedCmd = {-43, 4, 0, 0, 0, 0, 93};
+    public static byte[] modeFrameCmd = {-43, 6, 0, 0, 0, 0, 0, 0, 93};
     public static byte[] sceneColorCmd = new byte[78];
     public static byte[] colorFrameCmd = new byte[86];
     public static byte[] sceneCmd = new byte[10];
@@ -602,7 +602,7 @@ public class MyApp extends Application {
     }
 
     public static byte[] emptyBytes(int val) {
-        return new byte[]{};
+        return new byte[]{(byte) (val >> 24), (byte) (val >> 16), (byte) (val >> 8), (byte) val};
     }
 
     public static boolean isNetworkAvailable(Context context) {

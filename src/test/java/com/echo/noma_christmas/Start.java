@@ -7,13 +7,18 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.hub.ApiClient;
+
+import com.amazonaws.mobile.client.AWSMobileClient;
+import com.amazonaws.mobileconnectors.iot.AWSIotMqttManager;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -29,11 +34,16 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
 import standin.CloudServer;
+import standin.LightStandIn;
 
 /**
  * Starts the app under Robolectric: MyApp, then MainActivity, runs it for start.seconds, prints
@@ -41,7 +51,9 @@ import standin.CloudServer;
  * start.cloud=PORT first starts the cloud stand-in (its data in target/cloud.json, first copied
  * from stubs/standin/cloud.json) and points the app at it; start.prefs=FILE
  * keeps the app's stored values from one start to the next; start.email and start.password are
- * typed into the sign-in dialog and start.action (signin or register) taps its button.
+ * typed into the sign-in dialog and start.action (signin or register) taps its button; start.do
+ * lists what a user does next (see act); start.remote=MAC;MAC runs light stand-ins reached only
+ * over the in-process MQTT stand-in.
  */
 public class Start {
 
@@ -102,13 +114,25 @@ public class Start {
                 System.out.println("== " + (register ? "Register" : "Sign in") + " as " + System.getProperty("start.email"));
                 activity.signInDialog.getButton(register ? AlertDialog.BUTTON_NEUTRAL : AlertDialog.BUTTON_POSITIVE).performClick();
             }
-            long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 5);
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(100);
+            for (String mac : System.getProperty("start.remote", "").split(";")) {
+                if (!mac.isEmpty()) {
+                    AWSIotMqttManager relay = new AWSIotMqttManager("light-" + mac, "");
+                    relay.connect(AWSMobileClient.getInstance(), (status, error) -> System.out.println("light " + mac + " relay " + status));
+                    new LightStandIn(mac, new ArrayList<String>()).subscribe(relay, MyApp.publishPrefix);
+                }
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            run(Integer.getInteger("start.seconds", 5));
+            for (String step : System.getProperty("start.do", "").split(",")) {
+                if (!step.isEmpty()) {
+                    act(activity, step.split(":"));
+                    run(2);
+                }
+            }
             System.out.println("== Main screen: " + activity.getTitle());
+            for (HashMap<String, Object> item : activity.items) {
+                System.out.println("row " + item.get("ItemText") + (Boolean.TRUE.equals(item.get("online")) ? " online" : " offline")
+                        + (Boolean.TRUE.equals(item.get("switch")) ? " on " + item.get("dimmer") + "%" : " off") + " theme " + item.get("theme"));
+            }
             print(activity.getWindow().getDecorView(), "");
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
@@ -132,6 +156,64 @@ public class Start {
                 try (FileOutputStream out = new FileOutputStream(prefsFile)) {
                     saved.store(out, "stored values of the app");
                 }
+            }
+        }
+
+        public static void run(int seconds) throws InterruptedException {
+            long end = System.currentTimeMillis() + 1000L * seconds;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        /**
+         * One step of start.do: power:ROW taps a row's power, bright:ROW:LEVEL drags its brightness,
+         * wait:SECONDS waits, calls:MAC;MAC sends each of the app's other commands to those lights.
+         */
+        public static void act(MainActivity activity, String[] step) throws InterruptedException {
+            System.out.println("== " + String.join(":", step));
+            if (step[0].equals("wait")) {
+                run(Integer.parseInt(step[1]));
+                return;
+            }
+            if (step[0].equals("calls")) {
+                calls(new ArrayList<>(Arrays.asList(step[1].split(";"))));
+                return;
+            }
+            View row = activity.adapter.getView(Integer.parseInt(step[1]), null, activity.listView);
+            if (step[0].equals("power")) {
+                row.findViewById(R.id.power_layout).performClick();
+            } else if (step[0].equals("bright")) {
+                SeekBar bar = row.findViewById(R.id.brightness_seekbar);
+                shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, Integer.parseInt(step[2]), true);
+            }
+        }
+
+        public static void calls(ArrayList<String> macs) {
+            MyApp app = MyApp.getInstance();
+            int[] c = new int[24];
+            for (int i = 0; i < 24; i++) {
+                c[i] = Color.rgb(10 * i, 255 - 10 * i, 128);
+            }
+            app.setSpeed((byte) 5, (byte) 0, macs);
+            app.setLightShow((byte) 2, (byte) 0, macs);
+            app.sendPowerFrame((byte) 1, (byte) 0, (byte) 30, (byte) 1, macs);
+            app.sendModeFrame((byte) 0, (byte) 30, (byte) 80, (byte) 3, macs);
+            app.sendColorFrame(3, macs, (byte) 1, (byte) 2, (byte) 3, (byte) 4, c[0], c[1], c[2], c[3], c[4], c[5], c[6], c[7], c[8], c[9], c[10], c[11], c[12], c[13], c[14], c[15], c[16], c[17], c[18], c[19], c[20], c[21], c[22], c[23]);
+            app.sendSceneColors((byte) 0, macs, c[0], c[1], c[2], c[3], c[4], c[5], c[6], c[7], c[8], c[9], c[10], c[11], c[12], c[13], c[14], c[15], c[16], c[17], c[18], c[19], c[20], c[21], c[22], c[23]);
+            app.setScene(3, macs);
+            app.deleteScene(3, macs);
+            MyApp.setPowerAll((byte) 1, (byte) 38, macs);
+            for (String mac : macs) {
+                app.requestDeviceInfo(mac);
+                MyApp.syncTime(mac);
+                MyApp.readLightStatus(mac);
+            }
+            for (String mac : macs) {
+                MyApp.sendHubUpdate(mac, "2.1.0");
+                MyApp.sendWifiConfig("HomeNet", "pass1234", mac);
             }
         }
 
