@@ -1,15 +1,18 @@
 package com.echo.noma_christmas;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputType;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 import android.widget.Toast;
 
 import app.adapter.DeviceListAdapter;
@@ -55,6 +58,11 @@ public class MainActivity extends BaseActivity {
     public ArrayList<HashMap<String, Object>> items = new ArrayList<>();
     public AlertDialog signInDialog;
     public TextView signInMessage;
+    public AlertDialog timerDialog;
+    public CheckBox onCheck;
+    public CheckBox offCheck;
+    public TimePicker onPicker;
+    public TimePicker offPicker;
 
     /**
      * Whether the time of day now lies in the window from start to stop (epoch milliseconds, read
@@ -175,6 +183,10 @@ public class MainActivity extends BaseActivity {
                 MyApp.setPower((byte) msg.arg2, (byte) 38, mac);
             } else if (msg.what == 6) {
                 MyApp.getInstance().sendValueFrame((byte) msg.arg2, (byte) 0, macs);
+            } else if (msg.what == 7) {
+                showTimer(macs);
+            } else if (msg.what == 8) {
+                showThemes(macs);
             }
         }
     };
@@ -232,6 +244,48 @@ public class MainActivity extends BaseActivity {
             items.add(item);
         }
         adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * The light's on and off times, each with whether it is on; Set sends them to the light.
+     */
+    public void showTimer(final ArrayList<String> macs) {
+        LinearLayout form = new LinearLayout(this);
+        form.setOrientation(LinearLayout.VERTICAL);
+        onCheck = new CheckBox(this);
+        onCheck.setText("On at");
+        onPicker = new TimePicker(this);
+        offCheck = new CheckBox(this);
+        offCheck.setText("Off at");
+        offPicker = new TimePicker(this);
+        for (View view : new View[]{onCheck, onPicker, offCheck, offPicker}) {
+            form.addView(view);
+        }
+        timerDialog = new AlertDialog.Builder(this)
+                .setView(form)
+                .setPositiveButton("Set", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        MyApp.getInstance().setTimer((byte) 0, macs, onCheck.isChecked(), (byte) (int) onPicker.getHour(), (byte) (int) onPicker.getMinute(),
+                                offCheck.isChecked(), (byte) (int) offPicker.getHour(), (byte) (int) offPicker.getMinute());
+                    }
+                })
+                .setNegativeButton("Cancel", null)
+                .show();
+    }
+
+    /**
+     * The theme names the rows show; the chosen one is sent to the light.
+     */
+    public void showThemes(final ArrayList<String> macs) {
+        new AlertDialog.Builder(this)
+                .setItems(adapter.themeNames.toArray(new String[0]), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        MyApp.getInstance().setMode((byte) (which + 1), (byte) 0, macs);
+                    }
+                })
+                .show();
     }
 
     public void showSignIn() {

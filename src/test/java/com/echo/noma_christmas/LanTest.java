@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.LightStandIn;
 
@@ -202,5 +205,60 @@ public class LanTest extends AppTest {
         byte[] reply = {'t', 'i', 'm', 'e', 'r', '=', 1, 18, 5, 1, 23, 30};
         MyApp.handleTimerReply(reply, reply.length, ARCH);
         assertTrue(uiMessage(3) != null && MyApp.cookiePrefs.getBoolean("timer_" + ARCH, false));
+    }
+
+    @Test
+    public void timerSetFromTheRowReachesTheLightAndItsTimesShowOnTheRow() throws Exception {
+        MainActivity activity = launchWithLightsOnline();
+        activity.adapter.getView(0, null, activity.listView).findViewById(R.id.timer_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onCheck.setChecked(true);
+        activity.onPicker.setHour(7);
+        activity.onPicker.setMinute(5);
+        activity.offCheck.setChecked(true);
+        activity.offPicker.setHour(22);
+        activity.offPicker.setMinute(30);
+        activity.timerDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> MyApp.cookiePrefs.getBoolean("timer_" + PORCH, false));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(porch.decoded.stream().anyMatch(line -> line.startsWith("timer on enabled")));
+        TextView times = activity.adapter.getView(0, null, activity.listView).findViewById(R.id.timer_text);
+        assertEquals("07:05\n22:30", times.getText().toString());
+    }
+
+    @Test
+    public void powerTapOutsideTheTimerWindowSendsNothingAndSaysSo() throws Exception {
+        MainActivity activity = launchWithLightsOnline();
+        long hour = 3600 * 1000L;
+        MyApp.cookiePrefs.edit().putBoolean("timer_" + PORCH, true).putLong("starttime_" + PORCH, System.currentTimeMillis() + hour)
+                .putLong("stoptime_" + PORCH, System.currentTimeMillis() + 2 * hour).commit();
+        activity.adapter.getView(0, null, activity.listView).findViewById(R.id.power_layout).performClick();
+        waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.timer_off_period).equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(porch.decoded.contains("power on"));
+    }
+
+    @Test
+    public void timerWindowHoldsInsideAndNotOutsideAlsoAcrossMidnight() {
+        long now = System.currentTimeMillis();
+        long minute = 60 * 1000L;
+        assertTrue(MainActivity.isWithinTimeRange(now - 30 * minute, now + 30 * minute));
+        assertFalse(MainActivity.isWithinTimeRange(now + 30 * minute, now + 90 * minute));
+        assertTrue(MainActivity.isWithinTimeRange(now - minute, now - 2 * minute));
+        assertFalse(MainActivity.isWithinTimeRange(now + minute, now - minute));
+    }
+
+    @Test
+    public void themeChosenFromTheRowReachesTheLightAndShowsOnTheRow() throws Exception {
+        MainActivity activity = launchWithLightsOnline();
+        activity.adapter.getView(0, null, activity.listView).findViewById(R.id.theme_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(11);
+        waitFor(() -> Integer.valueOf(12).equals(activity.items.get(0).get("theme")));
+
+        assertTrue(porch.decoded.contains("theme 12"));
+        TextView name = activity.adapter.getView(0, null, activity.listView).findViewById(R.id.item_theme_value);
+        assertEquals(activity.adapter.themeNames.get(11), name.getText().toString());
     }
 }

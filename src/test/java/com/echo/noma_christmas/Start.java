@@ -28,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -134,6 +136,9 @@ public class Start {
                         + (Boolean.TRUE.equals(item.get("switch")) ? " on " + item.get("dimmer") + "%" : " off") + " theme " + item.get("theme"));
             }
             print(activity.getWindow().getDecorView(), "");
+            if (ShadowToast.getTextOfLatestToast() != null) {
+                System.out.println("== Last toast: " + ShadowToast.getTextOfLatestToast());
+            }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 System.out.println("== Dialog:");
@@ -170,6 +175,7 @@ public class Start {
 
         /**
          * One step of start.do: power:ROW taps a row's power, bright:ROW:LEVEL drags its brightness,
+         * timer:ROW:HH:MM:HH:MM sets its on and off times, theme:ROW:N chooses its theme N,
          * wait:SECONDS waits, calls:MAC;MAC sends each of the app's other commands to those lights.
          */
         public static void act(MainActivity activity, String[] step) throws InterruptedException {
@@ -188,6 +194,20 @@ public class Start {
             } else if (step[0].equals("bright")) {
                 SeekBar bar = row.findViewById(R.id.brightness_seekbar);
                 shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, Integer.parseInt(step[2]), true);
+            } else if (step[0].equals("timer")) {
+                row.findViewById(R.id.timer_layout).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                activity.onCheck.setChecked(true);
+                activity.onPicker.setHour(Integer.parseInt(step[2]));
+                activity.onPicker.setMinute(Integer.parseInt(step[3]));
+                activity.offCheck.setChecked(true);
+                activity.offPicker.setHour(Integer.parseInt(step[4]));
+                activity.offPicker.setMinute(Integer.parseInt(step[5]));
+                activity.timerDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            } else if (step[0].equals("theme")) {
+                row.findViewById(R.id.theme_btn).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Integer.parseInt(step[2]) - 1);
             }
         }
 
