@@ -2,10 +2,13 @@ package com.echo.noma_christmas;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputType;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -207,6 +210,39 @@ public class MainActivity extends BaseActivity {
         } else {
             MyApp.getInstance().loginIfNeeded();
         }
+    }
+
+    /**
+     * The help pages, the user guide, the app tutorial, the four walkthroughs and the video.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        int[] help = {R.string.general_setup, R.string.gen1_setup, R.string.gen2_setup, R.string.google_setup, R.string.amazon_setup};
+        for (int i = 0; i < help.length; i++) {
+            menu.add(0, i + 1, i + 1, help[i]);
+        }
+        menu.add(0, 6, 6, R.string.user_guide);
+        menu.add(0, 7, 7, R.string.app_tutorial);
+        for (int type = 1; type <= 4; type++) {
+            menu.add(0, 7 + type, 7 + type, "Walkthrough " + type);
+        }
+        menu.add(0, 12, 12, "Video tutorial");
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id <= 5) {
+            startActivity(new Intent(this, HelpActivity.class).putExtra("index", id));
+        } else if (id <= 7) {
+            startActivity(new Intent(this, UserGuideActivity.class).putExtra("type", id - 5));
+        } else if (id <= 11) {
+            startActivity(new Intent(this, SplashActivity.class).putExtra("type", id - 7));
+        } else {
+            startActivity(new Intent(this, VideoTutorialsActivity.class));
+        }
+        return true;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.echo.noma_christmas;
 
 import android.app.Activity;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.MediaController;
@@ -19,6 +20,8 @@ public class VideoTutorialsActivity extends Activity {
 		setContentView(R.layout.video);
 
 		videoView = (VideoView) findViewById(R.id.vv);
+		videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.tutorial));
+		videoView.start();
 		
 		// 视频播放完，退出
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -2,18 +2,25 @@ package com.echo.noma_christmas;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import app.hub.ApiClient;
 
@@ -35,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.nio.file.Paths;
@@ -144,12 +152,7 @@ public class Start {
                 System.out.println("== Dialog:");
                 print(dialog.getWindow().getDecorView(), "");
             }
-            View screen = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream(System.getProperty("start.png", "target/main-screen.png"))) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            picture(activity, System.getProperty("start.png", "target/main-screen.png"));
             MyApp.stop();
             if (prefsFile != null) {
                 Properties saved = new Properties();
@@ -161,6 +164,18 @@ public class Start {
                 try (FileOutputStream out = new FileOutputStream(prefsFile)) {
                     saved.store(out, "stored values of the app");
                 }
+            }
+        }
+
+        /** The screen a menu entry opened, which the later steps act on. */
+        public static Activity opened;
+
+        public static void picture(Activity activity, String file) throws IOException {
+            View screen = activity.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            screen.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
 
@@ -176,9 +191,12 @@ public class Start {
         /**
          * One step of start.do: power:ROW taps a row's power, bright:ROW:LEVEL drags its brightness,
          * timer:ROW:HH:MM:HH:MM sets its on and off times, theme:ROW:N chooses its theme N,
-         * wait:SECONDS waits, calls:MAC;MAC sends each of the app's other commands to those lights.
+         * wait:SECONDS waits, calls:MAC;MAC sends each of the app's other commands to those lights,
+         * menu:ID opens that options menu entry's screen; on that screen click:TEXT taps a button,
+         * fling:left|right turns a page and zoom spreads two fingers; exit sends the ExitApp
+         * broadcast.
          */
-        public static void act(MainActivity activity, String[] step) throws InterruptedException {
+        public static void act(MainActivity activity, String[] step) throws Exception {
             System.out.println("== " + String.join(":", step));
             if (step[0].equals("wait")) {
                 run(Integer.parseInt(step[1]));
@@ -186,6 +204,42 @@ public class Start {
             }
             if (step[0].equals("calls")) {
                 calls(new ArrayList<>(Arrays.asList(step[1].split(";"))));
+                return;
+            }
+            if (step[0].equals("menu")) {
+                shadowOf(activity).clickMenuItem(Integer.parseInt(step[1]));
+                Intent intent = shadowOf(activity).getNextStartedActivity();
+                opened = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+                run(1);
+                System.out.println("opened " + opened.getClass().getSimpleName() + " " + intent.getExtras());
+                print(opened.getWindow().getDecorView(), "  ");
+                picture(opened, "target/screen-menu-" + step[1] + ".png");
+                return;
+            }
+            if (step[0].equals("exit")) {
+                activity.sendBroadcast(new Intent("ExitApp"));
+                run(1);
+                System.out.println("main screen finishing: " + activity.isFinishing());
+                return;
+            }
+            if (opened != null && (step[0].equals("click") || step[0].equals("fling") || step[0].equals("zoom"))) {
+                ViewFlipper pages = opened.findViewById(R.id.view_flipper);
+                if (step[0].equals("click")) {
+                    clickText(opened.getWindow().getDecorView(), step[1]);
+                } else if (step[0].equals("fling")) {
+                    float to = step[1].equals("left") ? 100 : 500;
+                    ((GestureDetector.OnGestureListener) opened).onFling(touch(MotionEvent.ACTION_DOWN, 300), touch(MotionEvent.ACTION_UP, to), 0, 0);
+                } else {
+                    View page = pages.getCurrentView();
+                    float[] before = new float[9];
+                    ((ImageView) page).getImageMatrix().getValues(before);
+                    pinch(page, 100, 300);
+                    float[] after = new float[9];
+                    ((ImageView) page).getImageMatrix().getValues(after);
+                    System.out.println("page scale " + before[0] + " -> " + after[0]);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                System.out.println(opened.getClass().getSimpleName() + " page " + (pages.getDisplayedChild() + 1) + " of " + pages.getChildCount() + (opened.isFinishing() ? ", finishing" : ""));
                 return;
             }
             View row = activity.adapter.getView(Integer.parseInt(step[1]), null, activity.listView);
@@ -208,6 +262,41 @@ public class Start {
                 row.findViewById(R.id.theme_btn).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Integer.parseInt(step[2]) - 1);
+            }
+        }
+
+        public static boolean clickText(View view, String text) {
+            if (view instanceof Button && view.isShown() && ((Button) view).getText().toString().equals(text)) {
+                return view.performClick();
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+        public static MotionEvent touch(int action, float x) {
+            return MotionEvent.obtain(0, 0, action, x, 200, 0);
+        }
+
+        /**
+         * Two fingers down on the page, spread from one distance to another, and lifted.
+         */
+        public static void pinch(View page, float from, float to) {
+            MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+            ids[1].id = 1;
+            page.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 200 - from / 2));
+            for (float spread : new float[]{from, to}) {
+                MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+                at[0].x = 200 - spread / 2;
+                at[1].x = 200 + spread / 2;
+                at[0].y = at[1].y = 200;
+                int action = spread == from ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+                page.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
             }
         }
 
