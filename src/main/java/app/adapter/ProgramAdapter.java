@@ -191,7 +191,7 @@ public class ProgramAdapter extends BaseAdapter {
                 Message msg = new Message();
                 msg.what =2;
                 msg.arg1 = getSelected();
-                handler.removeMessages(1);
+                handler.removeMessages(2);
                 handler.sendMessageDelayed(msg, 100);
             }
 		}

@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.control.util.BitmapUtil;
+import app.control.core.util.BitmapUtils;
 
 import com.echo.noma_christmas.R;
 
@@ -168,10 +168,10 @@ public class NewColorPickerView extends View {
         this.r = context.getResources();
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.fanshapedBitmap = BitmapFactory.decodeResource(this.r, R.drawable.light_control_color);
-        this.fanshapedBitmap = BitmapUtil.scale(fanshapedBitmap, screenWidth * 9 / 10, screenHeight * 9 / 10, false);
+        this.fanshapedBitmap = BitmapUtils.scale(fanshapedBitmap, screenWidth * 9 / 10, screenHeight * 9 / 10, false);
 
         this.backgroundBitmap = BitmapFactory.decodeResource(this.r, R.drawable.picker_bg);
-        this.backgroundBitmap = BitmapUtil.scale(this.backgroundBitmap, screenWidth, screenHeight, false);
+        this.backgroundBitmap = BitmapUtils.scale(this.backgroundBitmap, screenWidth, screenHeight, false);
 
         str = "fanshapedBitmap width:" + this.fanshapedBitmap.getWidth();
         str = "fanshapedBitmap height:" + this.fanshapedBitmap.getHeight();
