@@ -8,18 +8,13 @@ import app.control.core.util.Settings;
 
 import java.io.IOException;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.CertificatePinner;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
@@ -50,8 +45,8 @@ public class ApiClient {
     }
 
     /**
-     * Signs in with a password; form sends the fields as a form, else as JSON, and sync waits for
-     * the answer.
+     * Signs in with a password. Every caller passes form TRUE and sync FALSE: the fields go as a
+     * form and the answer comes back later on the main thread.
      */
     public void passwordLogin(String url, String user, String password, ApiCallback callback, Boolean form, Boolean sync) {
         FormBody body = new FormBody.Builder()
@@ -59,7 +54,7 @@ public class ApiClient {
                 .add("username", user)
                 .add("password", password)
                 .build();
-        post(url, body, callback, form, sync);
+        send(new Request.Builder().url(target(url)).post(body).build(), callback);
     }
 
     /**
@@ -70,18 +65,18 @@ public class ApiClient {
                 .add("email", email)
                 .add("password", password)
                 .build();
-        post(url, body, callback, form, sync);
+        send(new Request.Builder().url(target(url)).post(body).build(), callback);
     }
 
     public void fetchWithToken(String url, String token, ApiCallback callback) {
-        send(new Request.Builder().url(target(url)).header("Authorization", "Bearer " + token).build(), callback, false);
+        send(new Request.Builder().url(target(url)).header("Authorization", "Bearer " + token).build(), callback);
     }
 
     /**
      * Fetches without the pin, so that a new pin can be had when the old one fails.
      */
     public void getPublic(String url, ApiCallback callback) {
-        send(publicClient, new Request.Builder().url(target(url)).build(), callback, false);
+        send(publicClient, new Request.Builder().url(target(url)).build(), callback);
     }
 
     public HttpUrl target(String url) {
@@ -94,37 +89,12 @@ public class ApiClient {
         return given.newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build();
     }
 
-    public void post(String url, FormBody fields, ApiCallback callback, boolean form, boolean sync) {
-        RequestBody body = fields;
-        if (!form) {
-            JSONObject json = new JSONObject();
-            for (int i = 0; i < fields.size(); i++) {
-                try {
-                    json.put(fields.name(i), fields.value(i));
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-            body = RequestBody.create(json.toString(), MediaType.get("application/json"));
-        }
-        send(new Request.Builder().url(target(url)).post(body).build(), callback, sync);
+    public void send(Request request, ApiCallback callback) {
+        send(client, request, callback);
     }
 
-    public void send(Request request, ApiCallback callback, boolean sync) {
-        send(client, request, callback, sync);
-    }
-
-    public void send(OkHttpClient via, Request request, final ApiCallback callback, boolean sync) {
-        Call call = via.newCall(request);
-        if (sync) {
-            try (Response response = call.execute()) {
-                callback.onResponse(response.isSuccessful(), response.body().string());
-            } catch (IOException e) {
-                callback.onResponse(false, String.valueOf(e.getMessage()));
-            }
-            return;
-        }
-        call.enqueue(new Callback() {
+    public void send(OkHttpClient via, Request request, final ApiCallback callback) {
+        via.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 deliver(callback, false, String.valueOf(e.getMessage()));

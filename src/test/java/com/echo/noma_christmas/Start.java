@@ -136,13 +136,11 @@ public class Start {
                 if (!step.isEmpty()) {
                     act(activity, step.split(":"));
                     run(2);
+                    rows(activity);
                 }
             }
             System.out.println("== Main screen: " + activity.getTitle());
-            for (HashMap<String, Object> item : activity.items) {
-                System.out.println("row " + item.get("ItemText") + (Boolean.TRUE.equals(item.get("online")) ? " online" : " offline")
-                        + (Boolean.TRUE.equals(item.get("switch")) ? " on " + item.get("dimmer") + "%" : " off") + " theme " + item.get("theme"));
-            }
+            rows(activity);
             print(activity.getWindow().getDecorView(), "");
             if (ShadowToast.getTextOfLatestToast() != null) {
                 System.out.println("== Last toast: " + ShadowToast.getTextOfLatestToast());
@@ -176,6 +174,13 @@ public class Start {
             screen.draw(new Canvas(bitmap));
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+
+        public static void rows(MainActivity activity) {
+            for (HashMap<String, Object> item : activity.items) {
+                System.out.println("row " + item.get("ItemText") + (Boolean.TRUE.equals(item.get("online")) ? " online" : " offline")
+                        + (Boolean.TRUE.equals(item.get("switch")) ? " on " + item.get("dimmer") + "%" : " off") + " theme " + item.get("theme"));
             }
         }
 
