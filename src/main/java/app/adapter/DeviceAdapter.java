@@ -52,7 +52,7 @@ public class DeviceAdapter extends BaseAdapter{
         names.add(this.context.getResources().getString(R.string.theme05));
         names.add(this.context.getResources().getString(R.string.theme04));
         names.add(this.context.getResources().getString(R.string.theme07));
-        names.add(this.context.getResources().getString(R.string.theme05));
+        names.add(this.context.getResources().getString(R.string.theme08));
         names.add(this.context.getResources().getString(R.string.theme09));
 
         names.add(this.context.getResources().getString(R.string.theme10));

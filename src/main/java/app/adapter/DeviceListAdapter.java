@@ -63,7 +63,7 @@ public class DeviceListAdapter extends BaseAdapter {
         themeNames.add(context.getResources().getString(R.string.theme05));
         themeNames.add(context.getResources().getString(R.string.theme04));
         themeNames.add(context.getResources().getString(R.string.theme07));
-        themeNames.add(context.getResources().getString(R.string.theme05));
+        themeNames.add(context.getResources().getString(R.string.theme08));
         themeNames.add(context.getResources().getString(R.string.theme09));
         themeNames.add(context.getResources().getString(R.string.theme10));
         themeNames.add(context.getResources().getString(R.string.theme11));
@@ -331,9 +331,7 @@ public class DeviceListAdapter extends BaseAdapter {
                     handler.sendMessageDelayed(msg, 100);
                 }
 
-                // Returning false leaves the press unconsumed, so the click listener also fires on
-                // release and sends what 2 as well.
-                return false;
+                return true;
             }
         });
 

@@ -138,7 +138,7 @@ public class DiyAdapter extends BaseAdapter {
                     handler.removeMessages(4);
                     handler.sendMessageDelayed(m,100);
                 }
-                return false;
+                return true;
 
             }
         });

@@ -149,9 +149,7 @@ public class DiyAdapter2 extends BaseAdapter {
 					handler.removeMessages(4);
 					handler.sendMessageDelayed(msg, 100);
 				}
-				// Returning false leaves the long press unconsumed, so lifting the finger can also
-				// fire the row click and post what 2.
-				return false;
+				return true;
 			}
 		});
 		convertView.setTag(holder);

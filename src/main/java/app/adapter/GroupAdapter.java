@@ -70,7 +70,7 @@ public class GroupAdapter extends BaseAdapter {
 		themeNames.add(this.context.getResources().getString(
 				R.string.theme07));
 		themeNames.add(this.context.getResources().getString(
-				R.string.theme05));
+				R.string.theme08));
 		themeNames.add(this.context.getResources().getString(
 				R.string.theme09));
 		themeNames.add(this.context.getResources().getString(
@@ -291,9 +291,7 @@ public class GroupAdapter extends BaseAdapter {
 					handler.removeMessages(4);
 					handler.sendMessageDelayed(msg, 100);
 				}
-				// The long press is not consumed, so the row's click handler can also run when the
-				// finger lifts, sending message 2 after message 4.
-				return false;
+				return true;
 			}
 		});
 		brightnessSb

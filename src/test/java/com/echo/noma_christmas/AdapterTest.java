@@ -2,15 +2,18 @@ package com.echo.noma_christmas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 
 import app.adapter.ArrayWheelAdapter;
 import app.adapter.DeviceAdapter;
+import app.adapter.DeviceListAdapter;
 import app.adapter.DiyAdapter;
 import app.adapter.DiyAdapter2;
 import app.adapter.ExistAdapter;
@@ -37,6 +41,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -75,10 +80,12 @@ public class AdapterTest extends AppTest {
         return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** A long press, on a row placed in a layout as a list places it. */
+    /** A long press as a finger gives it, on a row shown in a window: down, held, and up. */
     void longClick(View row) {
-        new FrameLayout(context).addView(row);
-        row.performLongClick();
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(row);
+        row.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+        row.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     static HashMap<String, Object> item(Object... pairs) {
@@ -110,7 +117,7 @@ public class AdapterTest extends AppTest {
         SeekBar bar = row.findViewById(R.id.brightness_seekbar);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 35, true);
         longClick(row);
-        assertEquals(Arrays.asList("1:0:0", "8:0:0", "7:0:0", "4:0:0", "6:0:35"), delivered());
+        assertEquals(Arrays.asList("1:0:0", "8:0:0", "7:0:0", "6:0:35", "4:0:0"), delivered());
     }
 
     @Test
@@ -131,6 +138,21 @@ public class AdapterTest extends AppTest {
         light.findViewById(R.id.power_img).performClick();
         light.findViewById(R.id.theme_btn).performClick();
         assertEquals(Arrays.asList("3:0:0", "2:0:0"), delivered());
+    }
+
+    @Test
+    public void themeTenShowsItsOwnNameOnGroupAndLightRows() {
+        String themeTen = context.getString(R.string.theme08);
+        prefs().putInt("group_count0", 1).putString("group0_mac0", "aa0000000001").commit();
+        MainActivity.multiMaps.add("aa0000000001");
+        MainActivity.putState(MainActivity.modeMaps, "aa0000000001", 10);
+        View group = new GroupAdapter(context, new ArrayList<>(Arrays.asList("Front yard"))).getView(0, null, parent);
+        assertEquals(themeTen, text(group, R.id.item_theme_value));
+
+        ArrayList<HashMap<String, Object>> items = new ArrayList<>();
+        items.add(item("name", "Porch", "ItemText", "Porch", "type", "38", "mac", "m1", "theme", 10, "effect", 1, "speed", 4, "switch", true, "dimmer", 70, "online", true, "check", true));
+        assertTrue(text(new DeviceAdapter(context, items).getView(0, null, parent), R.id.item_theme_value).contains(themeTen));
+        assertEquals(themeTen, text(new DeviceListAdapter(context, items).getView(0, null, parent), R.id.item_theme_value));
     }
 
     @Test
