@@ -31,4 +31,13 @@ public class BaseActivity extends Activity{
 		registerReceiver(exitReceiver, filter);
 	}
 
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
+		try{
+			unregisterReceiver(exitReceiver);
+		}catch (Exception e){
+		}
+	}
+
 }

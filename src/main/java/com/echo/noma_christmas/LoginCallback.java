@@ -72,13 +72,29 @@ public class LoginCallback implements ApiCallback{
   				app.fetchDeviceList();
 	        } catch (JSONException e) {
 	        	e.printStackTrace();
+	        	MyApp.cookiePrefs.edit().putLong("token_time", 0L).commit();
+	        	if (MyApp.getUiHandler() != null){
+                    Message msg = new Message();
+                    msg.what = 17;
+                    Bundle bundle = new Bundle();
+                    bundle.putString("msg", MyApp.getAppContext().getResources().getString(R.string.check_connection));
+                    msg.setData(bundle);
+                    MyApp.getUiHandler().sendMessage(msg);
+	        	}
 	        }
 
 		} else if (result != null){
         	if (result.contains("Certificate pinning failure")) {
-        		String certUrl = "https://api.service.example/ssl";
-
-        		MyApp.getHttpClient().getPublic(certUrl, new LoginCertificateCallback(this));
+        		// The pin is kept: one fetched over the connection that failed it could come from
+        		// whoever is in the way, so sign-in stops and says so.
+        		if (MyApp.getUiHandler() != null){
+                    Message msg = new Message();
+                    msg.what = 17;
+                    Bundle bundle = new Bundle();
+                    bundle.putString("msg", MyApp.getAppContext().getResources().getString(R.string.check_connection));
+                    msg.setData(bundle);
+                    MyApp.getUiHandler().sendMessage(msg);
+        		}
         		return;
         	} 
         	else if (result.contains("many password retries")){

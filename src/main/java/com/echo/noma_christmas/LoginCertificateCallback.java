@@ -1,5 +1,8 @@
 package com.echo.noma_christmas;
 
+import android.os.Bundle;
+import android.os.Message;
+
 import app.hub.ApiCallback;
 
 public class LoginCertificateCallback implements ApiCallback{
@@ -16,6 +19,13 @@ public class LoginCertificateCallback implements ApiCallback{
 			MyApp.cookiePrefs.edit().putString("certificate",result).commit();
 			MyApp.getHttpClient().pinCertificate(result);		
 			loginCallback.app.login(loginCallback.username, loginCallback.password);
+		} else if (MyApp.getUiHandler() != null){
+			Message message = new Message();
+			message.what = 17;
+			Bundle bundle = new Bundle();
+			bundle.putString("msg", MyApp.getAppContext().getResources().getString(R.string.check_connection));
+			message.setData(bundle);
+			MyApp.getUiHandler().sendMessage(message);
 		}
 	}
 

@@ -43,6 +43,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -157,6 +158,9 @@ public class MyApp extends Application {
             } else if (msg.what == 10) {
                 if (MyApp.getClientList().size() > msg.arg1) {
                     ((ClientConnection) MyApp.getClientList().get(msg.arg1)).setRunning(false);
+                    for (int i4 = msg.arg1 + 1; i4 < MyApp.getClientList().size(); i4++) {
+                        ((ClientConnection) MyApp.getClientList().get(i4)).setIndex(i4 - 1);
+                    }
                     MyApp.getClientList().remove(msg.arg1);
                 }
                 if (MyApp.getClientSockets().size() > msg.arg1) {
@@ -328,7 +332,9 @@ public class MyApp extends Application {
                 for (int i4 = 0; i4 < passb.length; i4++) {
                     data[i4 + 37] = passb[i4];
                 }
-                data[passb.length + 37] = 0;
+                if (passb.length < 64) {
+                    data[passb.length + 37] = 0;
+                }
             }
             if (clientSockets.size() > 0 && macList.contains(mac)) {
                 Message msg = new Message();
@@ -435,7 +441,9 @@ public class MyApp extends Application {
             for (int i = 0; i < verb.length; i++) {
                 data[i + 9] = verb[i];
             }
-            data[verb.length + 9] = 0;
+            if (verb.length < 12) {
+                data[verb.length + 9] = 0;
+            }
         }
         String str = "update hub" + phoneID;
         if (clientSockets.size() > 0 && macList.contains(phoneID)) {
@@ -1247,7 +1255,7 @@ public class MyApp extends Application {
                 if (!hubList.contains(mac)) {
                     sendCommand((byte) 39, mac);
                 }
-            } else if (result[0] == 109 && result[1] == 97 && result[2] == 99 && len >= 16 && result[15] == -1) {
+            } else if (result[0] == 109 && result[1] == 97 && result[2] == 99 && len >= 17 && result[15] == -1) {
                 String str18 = "remote hub:" + mac;
                 if (result[16] == 0) {
                     MainActivity.hubStatus.put(mac, Boolean.TRUE);
@@ -2064,10 +2072,11 @@ public class MyApp extends Application {
             @Override
             public void onResponse(boolean success, String result) {
                 if (result != null) {
+                    int total = -1;
                     try {
                         JSONArray colorArray = new JSONArray(result);
                         String str = "make size:" + colorArray.length();
-                        int total = colorArray.length();
+                        total = colorArray.length();
                         MainActivity.diyIds.clear();
                         MyApp.cookiePrefs.edit().putInt("count", total).commit();
                         if (total > 0) {
@@ -2098,6 +2107,15 @@ public class MyApp extends Application {
                             MyApp.getNotifyHandler().sendEmptyMessage(100);
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        // A list that stops at a bad entry counts only the programs whose ids
+                        // were read.
+                        if (total >= 0) {
+                            MyApp.cookiePrefs.edit().putInt("count", MainActivity.diyIds.size()).commit();
+                            if (MyApp.getNotifyHandler() != null) {
+                                MyApp.getNotifyHandler().sendEmptyMessage(100);
+                            }
+                        }
                     }
                 }
             }
@@ -2150,17 +2168,16 @@ public class MyApp extends Application {
                         return;
                     }
                     if (content.contains("Certificate pinning failure")) {
-                        MyApp.getHttpClient().getPublic("https://api.vendor.example/ssl", new ApiCallback() {
-                            @Override
-                            public void onResponse(boolean success, String content) {
-                                String str = "getNewCertificate content:" + content;
-                                if (content != null && content.startsWith("sha256")) {
-                                    MyApp.cookiePrefs.edit().putString("certificate", content).commit();
-                                    MyApp.getHttpClient().pinCertificate(content);
-                                    MyApp.this.loginIfNeeded();
-                                }
-                            }
-                        });
+                        // The pin is kept: a new one fetched over the connection that failed it
+                        // could come from whoever is in the way, so sign-in stops and says so.
+                        if (MyApp.getUiHandler() != null) {
+                            Message message1 = new Message();
+                            message1.what = 17;
+                            Bundle b1 = new Bundle();
+                            b1.putString("msg", MyApp.getAppContext().getResources().getString(R.string.check_connection));
+                            message1.setData(b1);
+                            MyApp.getUiHandler().sendMessage(message1);
+                        }
                         return;
                     }
                     if (content.contains("many password retries")) {
@@ -2236,6 +2253,15 @@ public class MyApp extends Application {
                         MyApp.this.fetchDeviceList();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        MyApp.cookiePrefs.edit().putLong("token_time", 0L).commit();
+                        if (MyApp.getUiHandler() != null) {
+                            Message message7 = new Message();
+                            message7.what = 17;
+                            Bundle b7 = new Bundle();
+                            b7.putString("msg", MyApp.getAppContext().getResources().getString(R.string.check_connection));
+                            message7.setData(b7);
+                            MyApp.getUiHandler().sendMessage(message7);
+                        }
                     }
                 }
             }
@@ -2353,19 +2379,39 @@ public class MyApp extends Application {
                         MyApp.getServerSocket().bind(new InetSocketAddress(8080));
                         MyApp.setThreadPool(MyApp.this, Executors.newCachedThreadPool());
                         while (!MyApp.isStopped()) {
-                            Socket sock = MyApp.getServerSocket().accept();
-                            ClientConnection client = new ClientConnection(sock, MyApp.getClientSockets().size());
-                            MyApp.getClientSockets().add(sock);
-                            MyApp.macList.add("");
-                            MyApp.slotList.add(Byte.valueOf((byte) 0));
-                            MyApp.getClientList().add(client);
-                            MyApp.timeoutCounters.add(Integer.valueOf(0));
-                            MyApp.getThreadPool(MyApp.this).execute(client);
+                            final Socket sock = MyApp.getServerSocket().accept();
+                            // The lists are added to on the main thread, where they are also
+                            // removed from, so that their indexes stay in step.
+                            MyApp.mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // Each link reads into its own slot; 15 more are made when
+                                    // all are taken.
+                                    if (MyApp.getClientSockets().size() >= rxLengths.length) {
+                                        rxLengths = Arrays.copyOf(rxLengths, rxLengths.length + 15);
+                                        rxBuffers = Arrays.copyOf(rxBuffers, rxLengths.length);
+                                        for (int i = rxLengths.length - 15; i < rxLengths.length; i++) {
+                                            rxBuffers[i] = new byte[618];
+                                        }
+                                    }
+                                    ClientConnection client = new ClientConnection(sock, MyApp.getClientSockets().size());
+                                    MyApp.getClientSockets().add(sock);
+                                    MyApp.macList.add("");
+                                    MyApp.slotList.add(Byte.valueOf((byte) 0));
+                                    MyApp.getClientList().add(client);
+                                    MyApp.timeoutCounters.add(Integer.valueOf(0));
+                                    MyApp.getThreadPool(MyApp.this).execute(client);
+                                }
+                            });
                         }
                     } catch (Exception e) {
                         System.out.println("S2: Error");
                         e.printStackTrace();
                         String str = "create server error:" + e.getMessage();
+                        try {
+                            MyApp.getServerSocket().close();
+                        } catch (IOException e3) {
+                        }
                         try {
                             Thread.sleep(2000L);
                         } catch (Exception e2) {
@@ -2678,7 +2724,7 @@ public class MyApp extends Application {
     public class ClientConnection implements Runnable {
         public byte[] pendingWrite;
         public byte[] lastSent;
-        public boolean running = true;
+        public volatile boolean running = true;
         public Handler writeHandler = new Handler(MyApp.getAppContext().getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -2871,6 +2917,11 @@ public class MyApp extends Application {
                             }
                         }
                     } catch (Exception exception) {
+                        // A connection that was already dropped (and its index given to the next
+                        // one) has nothing left to drop.
+                        if (!this.running) {
+                            break;
+                        }
                         this.running = false;
                         Message msg = new Message();
                         msg.what = 10;

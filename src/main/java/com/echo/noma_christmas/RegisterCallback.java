@@ -63,9 +63,19 @@ public class RegisterCallback implements ApiCallback{
 	            .commit();
 	        } catch (JSONException e) {
 	        	e.printStackTrace();
+	        	// The account exists, but without tokens: the next sign-in uses the stored password.
+	        	MyApp.cookiePrefs.edit().putLong("token_time", 0L).commit();
+	        	if (MyApp.getUiHandler() != null){
+                    Message msg = new Message();
+                    msg.what = 19;
+                    Bundle bundle = new Bundle();
+                    bundle.putString("msg", MyApp.getAppContext().getResources().getString(R.string.check_connection));
+                    msg.setData(bundle);
+                    MyApp.getUiHandler().sendMessage(msg);
+	        	}
+	        	return;
 	        }
 
-            // the success message is sent even if the response could not be parsed
             if (MyApp.getUiHandler() == null){
             	return;
             }
@@ -74,8 +84,16 @@ public class RegisterCallback implements ApiCallback{
 			MyApp.getUiHandler().sendMessage(message);
 		} else if (result != null){
         	if (result.contains("Certificate pinning failure")) {
-        		String certUrl = "https://api.service.example/ssl";
-        		MyApp.getHttpClient().getPublic(certUrl, new RegisterCertificateCallback(this));
+        		// The pin is kept: one fetched over the connection that failed it could come from
+        		// whoever is in the way, so registering stops and says so.
+        		if (MyApp.getUiHandler() != null){
+                    Message msg = new Message();
+                    msg.what = 19;
+                    Bundle bundle = new Bundle();
+                    bundle.putString("msg", MyApp.getAppContext().getResources().getString(R.string.check_connection));
+                    msg.setData(bundle);
+                    MyApp.getUiHandler().sendMessage(msg);
+        		}
         		return;
         	} 
         	else if (result.contains("The username has already been taken")){

@@ -352,11 +352,15 @@ public class UserGuideActivity extends Activity implements GestureDetector.OnGes
 			}
 
 		} catch (OutOfMemoryError e) {
-			// After an OutOfMemoryError, the pages decoded or added so far stay, and only a
-			// collection is requested.
+			// Without all of its pages the guide can't be fitted, so after an OutOfMemoryError a
+			// collection is requested and the screen closes.
 			System.gc();
 			System.runFinalization();
+			finish();
+			return;
 		} catch (Exception e) {
+			finish();
+			return;
 		}
 		// The first fitting attempt comes 300 ms after setup, and the handler keeps retrying until
 		// layout gives the flipper a width.
@@ -527,8 +531,10 @@ public class UserGuideActivity extends Activity implements GestureDetector.OnGes
 						float scale = endDistance / startDistance; // 缩放比例
 						imageMatrix.postScale(scale, scale, midPoint.x,
 								midPoint.y);// 縮放
-						scaleX = baseScaleX * scale;
-						scaleY = baseScaleY * scale;
+						float[] values = new float[9];
+						imageMatrix.getValues(values);
+						scaleX = values[Matrix.MSCALE_X];
+						scaleY = values[Matrix.MSCALE_Y];
 						// Zooming out past the fitted size snaps back to the base scale. setScale
 						// also drops any pan, so the image returns to its fitted position.
 						if (scaleX < baseScaleX || scaleY < baseScaleY) {

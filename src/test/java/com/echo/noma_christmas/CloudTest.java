@@ -10,18 +10,23 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import app.control.core.util.Codec;
+import app.hub.ApiCallback;
 import app.hub.ApiClient;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
-import okhttp3.CertificatePinner;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -108,14 +113,67 @@ public class CloudTest extends AppTest {
     }
 
     @Test
-    public void stalePinIsReplacedByTheCloudsAndSignInGoesOn() throws Exception {
-        prefs().edit().putString("certificate", "sha256/AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA=").commit();
+    public void pinTheCloudFailsIsKeptAndSignInRegisterAndStoredSignInStop() throws Exception {
+        String stale = "sha256/AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA=";
+        int tokens = cloud.tokens.length();
+        prefs().edit().putString("certificate", stale).commit();
         MyApp.httpClient = new ApiClient(RuntimeEnvironment.getApplication());
         MainActivity activity = launch();
         submit(activity, "demo@example.com", "lights2026", AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> activity.items.size() == 3);
+        waitFor(() -> activity.signInMessage.getText().toString().equals(text(R.string.check_connection)));
+        activity.signInMessage.setText("");
+        submit(activity, "new@example.com", "secret99", AlertDialog.BUTTON_NEUTRAL);
+        waitFor(() -> activity.signInMessage.getText().toString().equals(text(R.string.check_connection)));
 
-        assertEquals(CertificatePinner.pin(cloud.certificate.certificate()), prefs().getString("certificate", ""));
+        prefs().edit().putString("username", Codec.encode("demo@example.com")).putString("password", Codec.encode("lights2026")).commit();
+        MainActivity returning = launch();
+        waitFor(() -> text(R.string.check_connection).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(stale, prefs().getString("certificate", ""));
+        assertTrue(activity.items.isEmpty() && returning.items.isEmpty());
+        assertEquals(tokens, cloud.tokens.length());
+    }
+
+    @Test
+    public void successfulAnswersWithoutTokensAndAFailedPinFetchAreShownAsFailures() {
+        List<String> ui = new ArrayList<>();
+        MyApp.setUiHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                ui.add(msg.what + ":" + msg.getData().getString("msg"));
+            }
+        });
+        MyApp app = MyApp.getInstance();
+        new RegisterCallback(app, "new@example.com", "secret99").onResponse(true, "{\"access_token\":\"t1\"}");
+        new LoginCallback(app, "demo@example.com", "lights2026").onResponse(true, "{\"access_token\":\"t2\"}");
+        new RegisterCertificateCallback(new RegisterCallback(app, "new@example.com", "secret99")).onResponse(false, "timeout");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String failed = text(R.string.check_connection);
+        assertEquals(List.of("19:" + failed, "17:" + failed, "19:" + failed), ui);
+        assertEquals(0L, prefs().getLong("token_time", -1L));
+    }
+
+    @Test
+    public void diyColoursThatStopAtABadEntryCountOnlyWhatWasRead() {
+        List<Integer> notified = new ArrayList<>();
+        MyApp.setNotifyHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                notified.add(msg.what);
+            }
+        });
+        MyApp.httpClient = new ApiClient(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void fetchWithToken(String url, String token, ApiCallback callback) {
+                callback.onResponse(true, "[{\"\":7,\"diy_effect\":1,\"diy_speed\":2,\"diy_color\":\"1,2\"},{\"\":8,\"diy_effect\":\"fast\"}]");
+            }
+        };
+        MyApp.getInstance().fetchDiyColors();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, prefs().getInt("count", 0));
+        assertEquals(List.of(7), MainActivity.diyIds);
+        assertTrue(notified.contains(100));
     }
 
     @Test

@@ -156,6 +156,10 @@ public class GuideTest extends AppTest {
         assertEquals(before[Matrix.MSCALE_X] * 2, after[Matrix.MSCALE_X], 0.01f);
         assertFalse(fling(guide, 400, 200));
         assertEquals(1, pages.getDisplayedChild());
+        page.dispatchTouchEvent(Start.Screen.touch(MotionEvent.ACTION_UP, 200));
+        Start.Screen.pinch(page, 200, 190);
+        page.getImageMatrix().getValues(after);
+        assertEquals(before[Matrix.MSCALE_X] * 1.9f, after[Matrix.MSCALE_X], 0.01f);
 
         UserGuideActivity tutorial = open(UserGuideActivity.class, "type", 2);
         assertEquals(12, ((ViewFlipper) tutorial.findViewById(R.id.view_flipper)).getChildCount());
@@ -169,5 +173,8 @@ public class GuideTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(main.isFinishing());
+        MainActivity closed = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy().get();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(wrapper -> wrapper.broadcastReceiver == closed.exitReceiver));
     }
 }

@@ -19,6 +19,7 @@ import com.amazonaws.mobile.client.AWSMobileClient;
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttManager;
 
 import java.net.DatagramSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -181,6 +182,53 @@ public class LanTest extends AppTest {
         assertArrayEquals(new byte[]{-43, (byte) (frame.length - 3), 93}, new byte[]{frame[0], frame[1], frame[frame.length - 1]});
         assertEquals((byte) (1 - sum), frame[frame.length - 2]);
         assertEquals(1, frame[4] ^ frame[2]);
+    }
+
+    @Test
+    public void fullLengthPasswordAndVersionReachTheLightsAndAShortHubReplyIsPassedOver() throws Exception {
+        launchWithLightsOnline();
+        String version = "2.10.0-rc.11";
+        String password = "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef";
+        MyApp.sendHubUpdate(PORCH, version);
+        MyApp.sendWifiConfig("HomeNet", password, ARCH);
+        waitFor(() -> porch.decoded.stream().anyMatch(line -> line.startsWith("hub update to " + version))
+                && arch.decoded.stream().anyMatch(line -> line.startsWith("wifi ssid=HomeNet pass=" + password)));
+
+        byte[] reply = {'m', 'a', 'c', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -1};
+        MyApp.handleTimerReply(reply, reply.length, HUB);
+    }
+
+    @Test
+    public void aDroppedLinkHandsItsPlaceOnToTheLinksAfterIt() throws Exception {
+        MainActivity activity = launchWithLightsOnline();
+        String next = MyApp.macList.get(1).equals(HUB) ? MyApp.macList.get(2) : MyApp.macList.get(1);
+        String dropped = MyApp.macList.get(0);
+        Message.obtain(MyApp.getMainHandler(), 10, 0, 0).sendToTarget();
+        waitFor(() -> !MyApp.macList.contains(dropped));
+        MyApp.setPower((byte) 1, (byte) 38, next);
+        int row = next.equals(PORCH) ? 0 : 1;
+        waitFor(() -> Boolean.TRUE.equals(activity.items.get(row).get("switch")));
+
+        assertTrue(MyApp.macList.contains(next));
+    }
+
+    @Test
+    public void aSixteenthLightOnTheLanIsHeardToo() throws Exception {
+        launchWithLightsOnline();
+        List<LightStandIn> more = new ArrayList<>();
+        for (int i = 0; i < 13; i++) {
+            LightStandIn light = new LightStandIn(String.format("b1b2c3d4e5%02x", i), new ArrayList<String>());
+            light.socket = new Socket("127.0.0.1", 8080);
+            light.serve(light.socket);
+            more.add(light);
+        }
+        try {
+            waitFor(() -> MyApp.macList.size() == 16 && more.stream().allMatch(light -> MyApp.macList.contains(light.mac)));
+        } finally {
+            for (LightStandIn light : more) {
+                light.stop();
+            }
+        }
     }
 
     @Test
