@@ -1,10 +1,13 @@
 package com.echo.noma_christmas;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimationHandler;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,9 +15,13 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.echo.noma_christmas.view.AlwaysMarqueeTextView;
 import com.echo.noma_christmas.view.CircleProgressView;
@@ -40,6 +47,7 @@ import com.echo.noma_christmas.view.UserGuideImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -185,6 +193,9 @@ public class ViewTest extends AppTest {
         touch(seek, MotionEvent.ACTION_MOVE, 100, 199);
 
         assertEquals(List.of("progress:25", "progress:50"), sent);
+        touch(seek, MotionEvent.ACTION_MOVE, 100, 199);
+        seek.setProgress(75);
+        assertEquals(270, seek.getAngle());
     }
 
     @Test
@@ -232,6 +243,74 @@ public class ViewTest extends AppTest {
         assertEquals(255, Color.red(levels.get(1)));
     }
 
+    static Parcelable saveAndRead(View view) {
+        SparseArray<Parcelable> states = new SparseArray<>();
+        view.setId(7);
+        view.saveHierarchyState(states);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(states.get(7), 0);
+        parcel.setDataPosition(0);
+        return parcel.readParcelable(ViewTest.class.getClassLoader());
+    }
+
+    static <T extends View> T restored(T view, Parcelable state) {
+        SparseArray<Parcelable> states = new SparseArray<>();
+        states.put(7, state);
+        view.setId(7);
+        view.restoreHierarchyState(states);
+        return view;
+    }
+
+    @Test
+    public void colourBarsSpreadTheirColoursOverTheBarAndKeepThemThroughASavedState() {
+        ColorPickerSeekbar picker = new ColorPickerSeekbar(context, attrs);
+        picker.setColors(Color.BLACK, Color.WHITE);
+        shown(picker, 420, 70);
+        touch(picker, MotionEvent.ACTION_DOWN, 210, 35);
+        assertEquals(128, Color.red(picker.getColor()), 3);
+        ColorPickerSeekbar again = shown(restored(new ColorPickerSeekbar(context, attrs), saveAndRead(picker)), 420, 70);
+        assertEquals(128, Color.red(again.getColor()), 3);
+
+        ColorIntensitySeekbar intensity = new ColorIntensitySeekbar(context, attrs);
+        intensity.setColors(Color.BLACK, Color.WHITE);
+        shown(intensity, 420, 70);
+        touch(intensity, MotionEvent.ACTION_DOWN, 210, 35);
+        assertEquals(128, Color.red(intensity.pickColor()), 3);
+        ColorIntensitySeekbar restoredIntensity = restored(new ColorIntensitySeekbar(context, attrs), saveAndRead(intensity));
+        assertArrayEquals(new int[]{Color.BLACK, Color.WHITE}, restoredIntensity.colors);
+        assertEquals(210, restoredIntensity.thumbX);
+
+        ColorPickerSeekbar padded = new ColorPickerSeekbar(context, attrs);
+        padded.setPadding(0, 20, 0, 20);
+        assertEquals(255, Color.alpha(shown(padded, 420, 70).getColor()));
+    }
+
+    @Test
+    public void intensityBarPlacesItsThumbOnceAtTheEndColourAndEndsTrackingOffTheBar() {
+        ColorIntensitySeekbar vertical = new ColorIntensitySeekbar(context, attrs);
+        vertical.setOrientation(ColorIntensitySeekbar.Orientation.VERTICAL);
+        assertEquals(35, sized(vertical, 70, 420).thumbX);
+
+        ColorIntensitySeekbar bar = sized(new ColorIntensitySeekbar(context, attrs), 420, 70);
+        bar.setOnColorPickerChangeListener(new ColorIntensitySeekbar.OnColorPickerChangeListener() {
+            public void onColorChanged(ColorIntensitySeekbar seekbar, int color) {
+            }
+
+            public void onTrackingStarted(ColorIntensitySeekbar seekbar) {
+                sent.add("start");
+            }
+
+            public void onTrackingStopped(ColorIntensitySeekbar seekbar) {
+                sent.add("stop");
+            }
+        });
+        touch(bar, MotionEvent.ACTION_DOWN, 35, 35);
+        touch(bar, MotionEvent.ACTION_UP, 410, 35);
+        assertEquals(List.of("start", "stop"), sent);
+        sized(bar, 420, 70);
+        assertEquals(35, bar.thumbX);
+    }
+
     @Test
     public void colourWheelsSendTheColourWhereTheFingerLifts() {
         ColorPickerView wheel = sized(new ColorPickerView(context, attrs), 300, 300);
@@ -261,6 +340,9 @@ public class ViewTest extends AppTest {
             touch(slip, MotionEvent.ACTION_UP, x, 24);
         }
         assertEquals(List.of("switch:false", "switch:true"), sent);
+        touch(slip, MotionEvent.ACTION_DOWN, 10, 24);
+        touch(slip, MotionEvent.ACTION_MOVE, 50, 24);
+        assertTrue(slip.sliding);
 
         sent.clear();
         RoundAngleImageView swatch = sized(new RoundAngleImageView(context, attrs), 60, 60);
@@ -292,5 +374,126 @@ public class ViewTest extends AppTest {
 
         assertEquals("at:60", sent.get(sent.size() - 1));
         assertEquals(60, circle.getCurrent());
+    }
+
+    /** The first of the named fields that the view's class has. */
+    static Object field(View view, String... names) throws Exception {
+        for (String name : names) {
+            try {
+                Field field = view.getClass().getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(view);
+            } catch (NoSuchFieldException e) {
+                // the next name
+            }
+        }
+        throw new NoSuchFieldException(view.getClass().getName());
+    }
+
+    static Handler frames(View view) throws Exception {
+        return (Handler) field(view, "animHandler", "animationHandler", "rotateHandler");
+    }
+
+    static void setIndex(View view, int index) throws Exception {
+        view.getClass().getMethod("setIndex", int.class).invoke(view, index);
+    }
+
+    List<View> patternViews() {
+        DiyTreeView diyTree = new DiyTreeView(context, attrs);
+        diyTree.setDiyColorArray(new Integer[24]);
+        return List.of(new ColorProgressView(context, attrs), new MusicColorView(context, attrs), new PreviewView(context, attrs),
+                new PreviewColorView(context, attrs), new RecentColorView(context, attrs), new TreeColorView(context, attrs), diyTree);
+    }
+
+    @Test
+    public void patternViewsRunOneFrameLoopWhichAStaticPatternStops() throws Exception {
+        for (View view : patternViews()) {
+            setIndex(view, 176);
+            setIndex(view, 176);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertEquals(view.getClass().getSimpleName(), 1, field(view, "step", "frameIndex", "frame"));
+            setIndex(view, 5);
+            assertFalse(view.getClass().getSimpleName() + " goes on after a static pattern", frames(view).hasMessages(1));
+        }
+    }
+
+    @Test
+    public void patternViewsPauseTheirFramesOffScreenAndGoOnWhenBack() throws Exception {
+        FrameLayout screen = new FrameLayout(context);
+        Robolectric.buildActivity(android.app.Activity.class).setup().get().setContentView(screen);
+        for (View view : patternViews()) {
+            screen.addView(view);
+            setIndex(view, 176);
+            screen.removeView(view);
+            assertFalse(view.getClass().getSimpleName(), frames(view).hasMessages(1));
+            screen.addView(view);
+            assertTrue(view.getClass().getSimpleName(), frames(view).hasMessages(1));
+        }
+    }
+
+    @Test
+    public void patternViewsDrawAtTheirOwnHeightAndFollowANewSize() throws Exception {
+        for (View view : List.of(new ColorProgressView(context, attrs), new MusicColorView(context, attrs), new PreviewView(context, attrs),
+                new PreviewColorView(context, attrs), new RecentColorView(context, attrs))) {
+            boolean disc = view instanceof RecentColorView;
+            setIndex(view, 0);
+            if (disc) {
+                ((RecentColorView) view).setRecentColor(Color.MAGENTA);
+            }
+            sized(view, 320, disc ? 300 : 100);
+            View other = sized(view.getClass().getConstructor(Context.class, AttributeSet.class).newInstance(context, attrs), 320, 40);
+            Bitmap picture = Bitmap.createBitmap(320, disc ? 300 : 100, Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(picture));
+            assertTrue(view.getClass().getSimpleName(), Color.alpha(disc ? picture.getPixel(160, 200) : picture.getPixel(20, 50)) > 0);
+        }
+        MusicColorView music = sized(new MusicColorView(context, attrs), 320, 60);
+        assertEquals(40, sized(music, 640, 60).spacing);
+    }
+
+    @Test
+    public void replayedPatternsStartOnTheFirstFrameOfThePatternTheyReplay() {
+        MusicColorView music = new MusicColorView(context, attrs);
+        music.setIndex(181);
+        TreeColorView tree = new TreeColorView(context, attrs);
+        tree.setIndex(181);
+        int pink = context.getColor(R.color.led_pink);
+        assertEquals(pink, music.ledColor1);
+        assertEquals(pink, tree.baseColor1);
+    }
+
+    @Test
+    public void wheelsTurnToTheirTargetAndStopAndTheColourWheelReadsItsRim() {
+        NewColorPickerView picker = sized(new NewColorPickerView(context, attrs), 610, 610);
+        picker.setHandler(handler);
+        touch(picker, MotionEvent.ACTION_UP, 579, 305);
+        picker.targetAngle = 3;
+        picker.rotateStep();
+        DiyTreeView tree = new DiyTreeView(context, attrs);
+        tree.targetAngle = 7;
+        DiyTreeView.rotateStep(tree);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3f, picker.currentAngle, 0f);
+        assertEquals(7f, tree.currentAngle, 0f);
+        assertFalse(picker.animHandler.hasCallbacks(picker.rotateRunnable));
+
+        DiyColorView diy = new DiyColorView(context, attrs);
+        diy.paddlingAction = DiyColorView.PaddlingAction.up;
+        diy.stepScroll();
+        assertEquals(-180f, diy.targetAngle, 0f);
+        assertEquals(-5f, diy.currentAngle, 0f);
+    }
+
+    @Test
+    public void materialBarAnimatesOnceAndOnlyWhileShown() {
+        int running = AnimationHandler.getAnimationCount();
+        MaterialProgressBar bar = new MaterialProgressBar(context, attrs);
+        assertEquals(running + 1, AnimationHandler.getAnimationCount());
+        FrameLayout screen = new FrameLayout(context);
+        Robolectric.buildActivity(android.app.Activity.class).setup().get().setContentView(screen);
+        screen.addView(bar);
+        screen.removeView(bar);
+        assertFalse(bar.isAnimating());
+        screen.addView(bar);
+        assertTrue(bar.isAnimating());
     }
 }

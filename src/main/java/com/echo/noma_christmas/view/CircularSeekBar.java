@@ -287,6 +287,7 @@ public class CircularSeekBar extends View {
         setProgressPercent(Math.round(p1));
         fromAngle = true;
         setProgress(Math.round(p2));
+        fromAngle = false;
 
     }
 

@@ -74,7 +74,7 @@ public class ColorIntensitySeekbar extends View {
         barPaint.setAntiAlias(true);
         indicatorPaint = new Paint();
         indicatorPaint.setAntiAlias(true);
-        // MAX_VALUE marks the thumb as unplaced; the first layout then puts it at the right end.
+        // MAX_VALUE marks the thumb as unplaced; the first layout then puts it at the end color.
         thumbX = Integer.MAX_VALUE;
         thumbY = Integer.MAX_VALUE;
 
@@ -115,7 +115,8 @@ public class ColorIntensitySeekbar extends View {
 
     /**
      * Sizes follow the shorter content side: a 420x70 horizontal area gives diameter 70, thickness
-     * 7, thumbRadius 24, barRadius 10 and a 10px tall bar.
+     * 7, thumbRadius 24, barRadius 10 and a 10px tall bar, half of barRadius either side of the
+     * middle.
      */
     public final void updateBarBounds() {
         int trackHeight = contentBottom - contentTop;
@@ -130,18 +131,18 @@ public class ColorIntensitySeekbar extends View {
         }
         int barThickness = diameter / 9;
         thumbRadius = barThickness * 7 / 2;
-        // barRadius must exceed 5, so thickness must be at least 4 (diameter 36); otherwise the
-        // bar height is zero or negative and bitmap creation fails.
+        // barRadius must be at least 2, so thickness must be at least 2 (diameter 18); otherwise
+        // the bar height is zero and bitmap creation fails.
         int barRadius = barThickness * 3 / 2;
         int left, right, top, bottom;
         if (orientation == Orientation.HORIZONTAL) {
             left = contentLeft + thumbRadius;
             right = contentRight - thumbRadius;
-            top = getHeight() / 2 - (barRadius - 5);
-            bottom = getHeight() / 2 + (barRadius - 5);
+            top = getHeight() / 2 - barRadius / 2;
+            bottom = getHeight() / 2 + barRadius / 2;
         } else {
-            left = getWidth() / 2 - (barRadius - 5);
-            right = getWidth() / 2 + (barRadius - 5);
+            left = getWidth() / 2 - barRadius / 2;
+            right = getWidth() / 2 + barRadius / 2;
             top = contentTop + thumbRadius;
             bottom = contentBottom - thumbRadius;
         }
@@ -271,11 +272,11 @@ public class ColorIntensitySeekbar extends View {
         contentLeft = getPaddingLeft();
         contentBottom = getMeasuredHeight() - getPaddingBottom();
         contentRight = getMeasuredWidth() - getPaddingRight();
-        // Both start at MAX_VALUE, so the first layout places the thumb at the right edge,
-        // centered vertically.
-        if (thumbX == thumbY || thumbY == Integer.MAX_VALUE) {
-            thumbX = getWidth() - pointBitmap.getWidth() / 2;
-            thumbY = getHeight() / 2;
+        // Both start at MAX_VALUE, so the first layout places the thumb at the end color: the
+        // right edge of a horizontal bar, centered vertically, or the bottom of a vertical one.
+        if (thumbX == Integer.MAX_VALUE || thumbY == Integer.MAX_VALUE) {
+            thumbX = orientation == Orientation.HORIZONTAL ? getWidth() - pointBitmap.getWidth() / 2 : getWidth() / 2;
+            thumbY = orientation == Orientation.HORIZONTAL ? getHeight() / 2 : getHeight() - pointBitmap.getHeight() / 2;
         }
         // Order matters: setColors builds the gradient from barRect, and recreateBitmaps sizes its
         // bitmaps from barRect and thumbRadius.
@@ -342,6 +343,7 @@ public class ColorIntensitySeekbar extends View {
         SavedState state = new SavedState(parcelable);
         state.thumbX = thumbX;
         state.thumbY = thumbY;
+        state.colors = colors;
         state.barBitmap = barBitmap;
         if (showIndicator) {
             state.indicatorBitmap = indicatorBitmap;
@@ -354,8 +356,12 @@ public class ColorIntensitySeekbar extends View {
         int x = (int) event.getX();
         int y = (int) event.getY();
 
-        // Touches outside the bar are still consumed, so the gesture stream continues.
+        // Touches outside the bar are still consumed, so the gesture stream continues; a finger
+        // lifted there still ends the tracking.
         if (!isInsideBar(x, y)) {
+            if (event.getActionMasked() == MotionEvent.ACTION_UP && null != colorPickerChangeListener) {
+                colorPickerChangeListener.onTrackingStopped(this);
+            }
             return true;
         }
         if (orientation == Orientation.HORIZONTAL) {
@@ -390,16 +396,16 @@ public class ColorIntensitySeekbar extends View {
     }
 
     /**
-     * The gradient spans barRect with evenly spaced colors, so call this only after the bounds are
-     * set.
+     * The gradient spans the length of barRect, from 0 as barBitmap is drawn, with evenly spaced
+     * colors, so call this only after the bounds are set.
      */
     public void setColors(int... cols) {
         gradient = null;
         this.colors = cols;
         if (orientation == Orientation.HORIZONTAL) {
-            gradient = new LinearGradient((float) barRect.left, (float) barRect.top, (float) barRect.right, (float) barRect.top, cols, null, Shader.TileMode.CLAMP);
+            gradient = new LinearGradient(0, 0, (float) barRect.width(), 0, cols, null, Shader.TileMode.CLAMP);
         } else {
-            gradient = new LinearGradient((float) barRect.left, (float) barRect.top, (float) barRect.left, (float) barRect.bottom, cols, null, Shader.TileMode.CLAMP);
+            gradient = new LinearGradient(0, 0, 0, (float) barRect.height(), cols, null, Shader.TileMode.CLAMP);
         }
         shaderDirty = true;
         invalidate();
@@ -448,7 +454,7 @@ public class ColorIntensitySeekbar extends View {
         }
     }
 
-    public class SavedState extends BaseSavedState {
+    public static class SavedState extends BaseSavedState {
         public int[] colors;
         public Bitmap barBitmap;
         public Bitmap indicatorBitmap = null;
@@ -459,9 +465,28 @@ public class ColorIntensitySeekbar extends View {
             super(superState);
         }
 
+        public SavedState(Parcel in) {
+            super(in);
+            thumbX = in.readInt();
+            thumbY = in.readInt();
+            barBitmap = in.readParcelable(Bitmap.class.getClassLoader());
+            colors = in.createIntArray();
+            indicatorBitmap = in.readParcelable(Bitmap.class.getClassLoader());
+        }
+
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
+
         /**
-         * Write order is thumbX, thumbY, barBitmap, colors, then indicatorBitmap only if present;
-         * a reader must follow the same order.
+         * Write order is thumbX, thumbY, barBitmap, colors, then indicatorBitmap or its null
+         * marker; the reading constructor follows the same order.
          */
         @Override
         public void writeToParcel(Parcel out, int flags) {
@@ -470,9 +495,7 @@ public class ColorIntensitySeekbar extends View {
             out.writeInt(thumbY);
             out.writeParcelable(((Parcelable) barBitmap), flags);
             out.writeIntArray(colors);
-            if (indicatorBitmap != null) {
-                out.writeParcelable(indicatorBitmap, flags);
-            }
+            out.writeParcelable(indicatorBitmap, flags);
         }
     }
 }

@@ -164,7 +164,7 @@ public  class ColorPickerSeekbar extends View {
 		final int x2Offset = offset / 9;
 		thumbRadius = 7 * x2Offset / 2;
 		final int barHeight = 3 * x2Offset / 2;
-		final int halfBatHeight = barHeight - 5;
+		final int halfBatHeight = barHeight / 2;
 
 		if (orientation == Orientation.HORIZONTAL) {
 			// The bar is inset by thumbRadius at both ends so the thumb circle still fits when it
@@ -313,9 +313,8 @@ public  class ColorPickerSeekbar extends View {
 		contentBottom = getMeasuredHeight() - getPaddingBottom();
 		contentRight = getMeasuredWidth() - getPaddingRight();
 
-		// Equal coordinates cover the initial MAX_VALUE pair. Any saved position whose x equals y
-		// is also re-centred here.
-		if (selectorX == selectorY || selectorY == Integer.MAX_VALUE) {
+		// MAX_VALUE marks a thumb that has no position yet.
+		if (selectorX == Integer.MAX_VALUE || selectorY == Integer.MAX_VALUE) {
 			selectorX = getWidth() / 2;
 			selectorY = getHeight() / 2;
 		}
@@ -402,6 +401,7 @@ public  class ColorPickerSeekbar extends View {
 
 		ss.selectorX = selectorX;
 		ss.selectorY = selectorY;
+		ss.colors = colors;
 		ss.gradientBitmap = gradientBitmap;
 		// The indicator bitmap is saved only while the thumb is shown.
 		if (showThumb) {
@@ -462,12 +462,12 @@ public  class ColorPickerSeekbar extends View {
 		gradient = null;
 		this.colors = colors;
 		if (orientation == Orientation.HORIZONTAL) {
-			gradient = new LinearGradient(barRect.left, barRect.top,
-					barRect.right, barRect.top, colors, null,
+			gradient = new LinearGradient(0, 0,
+					barRect.width(), 0, colors, null,
 					Shader.TileMode.CLAMP);
 		} else {
-			gradient = new LinearGradient(barRect.left, barRect.top,
-					barRect.left, barRect.bottom, colors, null,
+			gradient = new LinearGradient(0, 0,
+					0, barRect.height(), colors, null,
 					Shader.TileMode.CLAMP);
 		}
 
@@ -522,7 +522,7 @@ public  class ColorPickerSeekbar extends View {
 	}
 
 	// -------------------------------------------------------------------------
-	class SavedState extends View.BaseSavedState {
+	static class SavedState extends View.BaseSavedState {
 		int selectorX;
 		int selectorY;
 		int[] colors;
@@ -535,6 +535,26 @@ public  class ColorPickerSeekbar extends View {
 		}
 
 		// -------------------------------------------------------------------------
+		SavedState(final Parcel in) {
+			super(in);
+			selectorX = in.readInt();
+			selectorY = in.readInt();
+			gradientBitmap = in.readParcelable(Bitmap.class.getClassLoader());
+			colors = in.createIntArray();
+			indicatorBitmap = in.readParcelable(Bitmap.class.getClassLoader());
+		}
+
+		public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+			public SavedState createFromParcel(final Parcel in) {
+				return new SavedState(in);
+			}
+
+			public SavedState[] newArray(final int size) {
+				return new SavedState[size];
+			}
+		};
+
+		// -------------------------------------------------------------------------
 		@Override
 		public void writeToParcel(final Parcel dest, final int flags) {
 			super.writeToParcel(dest, flags);
@@ -542,11 +562,8 @@ public  class ColorPickerSeekbar extends View {
 			dest.writeInt(selectorY);
 			dest.writeParcelable(gradientBitmap, flags);
 			dest.writeIntArray(colors);
-			// The indicator bitmap is written only when present, so its presence depends on
-			// showThumb at save time.
-			if (indicatorBitmap != null) {
-				dest.writeParcelable(indicatorBitmap, flags);
-			}
+			// The indicator bitmap, or its null marker when the thumb was hidden at save time.
+			dest.writeParcelable(indicatorBitmap, flags);
 		}
 
 	}

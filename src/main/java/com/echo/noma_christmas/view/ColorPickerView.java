@@ -30,11 +30,10 @@ public  class ColorPickerView extends View {
 
 	private static final String TAG = ColorPickerView.class.getSimpleName();
 	/**
-	 * These fields are static, so every instance shares them and the last one laid out overwrites
-	 * them.
+	 * This view's own size, set when it is laid out.
 	 */
-	private static int screenWidth=-1;
-	private static int screenHeight=-1;
+	private int screenWidth=-1;
+	private int screenHeight=-1;
 	private static LinkedList<Bitmap> bitmaps = new LinkedList<>();
 	private static LinkedList<String> items = new LinkedList<>();
 	//图片成员
@@ -70,9 +69,9 @@ public  class ColorPickerView extends View {
 
 	private void initLayout(){
 		ready = true;
-		ColorPickerView.screenWidth=getWidth();
-		ColorPickerView.screenHeight=getHeight();
-		String str = "screenWidth=" + ColorPickerView.screenWidth + "  screenHeight=" + ColorPickerView.screenHeight;
+		this.screenWidth=getWidth();
+		this.screenHeight=getHeight();
+		String str = "screenWidth=" + this.screenWidth + "  screenHeight=" + this.screenHeight;
 		// The marker starts at (radius, radius), which is the centre only when the view is square.
 		radius=screenHeight/2;
 		Rect rect_total = new Rect(0, 0, screenWidth, screenHeight);

@@ -34,11 +34,10 @@ public class ColorProgressView extends View {
 
 
     /**
-     * These are static, so all instances share them, and the last view to start its animation sets
-     * the height every instance draws at.
+     * Each view's own size, set when it starts its animation.
      */
-    public static int screenWidth = -1;
-    public static int screenHeight = -1;
+    public int screenWidth = -1;
+    public int screenHeight = -1;
     public Paint paint;
     public static LinkedList<Bitmap> bitmaps = new LinkedList<Bitmap>();
     public static LinkedList<String> items   = new LinkedList<String>();
@@ -198,8 +197,9 @@ public class ColorProgressView extends View {
 
             postRefresh();
             // Every frame schedules the next one, so the loop keeps running until message 1 is
-            // removed from animHandler, even when frameDelay is 0.
-            animHandler.sendEmptyMessageDelayed(1, frameDelay);
+            // removed from animHandler; a frameDelay of 0 stops it.
+            if (frameDelay > 0)
+                animHandler.sendEmptyMessageDelayed(1, frameDelay);
         }
     };
 
@@ -296,8 +296,8 @@ public class ColorProgressView extends View {
         super.onLayout(changed, left, top, right, bottom);
 
         // unit is derived from the width, so the start waits for the first layout with a nonzero
-        // width. initialized keeps later layouts from starting a second frame loop.
-        if(!initialized) {
+        // width, and runs again when the size changes; it replaces the running frame loop.
+        if(!initialized || getWidth() != screenWidth || getHeight() != screenHeight) {
             if (getWidth() > 0) {
                 startAnimation();
             }
@@ -331,8 +331,10 @@ public class ColorProgressView extends View {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         // paint and unit are set before the first frame is queued, so that frame's redraw can use
-        // them.
-        animHandler.sendEmptyMessageDelayed(1, frameDelay);
+        // them. A frame that setIndex queued is replaced, so one chain runs.
+        animHandler.removeMessages(1);
+        if (frameDelay > 0)
+            animHandler.sendEmptyMessageDelayed(1, frameDelay);
     }
 
     public void setHandler(Handler handler){
@@ -509,10 +511,32 @@ public class ColorProgressView extends View {
         }
 
         postRefresh();
-        // With frameDelay 0 no new frame is queued here, so the loaded colors are not replaced by
-        // this call.
+        // The running chain is replaced by one at the new timing. With frameDelay 0 no new frame
+        // is queued here, so the loaded colors are not replaced by this call.
+        animHandler.removeMessages(1);
         if(frameDelay>0)
             animHandler.sendEmptyMessageDelayed(1, frameDelay);
+    }
+
+    public boolean framesPaused;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (framesPaused) {
+            framesPaused = false;
+            if (!animHandler.hasMessages(1)) {
+                animHandler.sendEmptyMessageDelayed(1, frameDelay);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The frames stop while the view is off screen and go on when it is attached again.
+        framesPaused = animHandler.hasMessages(1);
+        animHandler.removeMessages(1);
     }
 
     public final void postRefresh(){
@@ -539,12 +563,12 @@ public class ColorProgressView extends View {
         // The angle moves 5 degrees every 100 ms, so going from 0 to a target of 30 takes six
         // steps and 600 ms. The task reposts itself until the angle reaches the target.
         if(currentAngle < targetAngle) {
-            currentAngle += 5;
+            currentAngle = Math.min(currentAngle + 5, targetAngle);
             animHandler.postDelayed(angleTask, 100);
             postRefresh();
         }
         if(currentAngle > targetAngle) {
-            currentAngle -= 5;
+            currentAngle = Math.max(currentAngle - 5, targetAngle);
             animHandler.postDelayed(angleTask, 100);
             postRefresh();
         }

@@ -27,9 +27,9 @@ public class DiyColorView extends View {
     }
 
     /**
-     * Static, so every instance shares one size, and the last view to lay out overwrites it.
+     * This view's own size, set when it lays out.
      */
-    public static int screenWidth = -1, screenHeight = -1;
+    public int screenWidth = -1, screenHeight = -1;
 
     /* 每个item的大小都是一样的，所以Rect放到全局 */
     public Rect[] rects = new Rect[24];
@@ -92,9 +92,9 @@ public class DiyColorView extends View {
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // Layout runs only once, and only after the view has a real width, because rects stay
-        // empty until then.
-        if (!ready && this.getWidth() > 0) {
+        // Layout runs only after the view has a real width, because rects stay empty until then,
+        // and again when the size changes.
+        if ((!ready || getWidth() != screenWidth || getHeight() != screenHeight) && this.getWidth() > 0) {
             initLayout();
         }
         String layoutMessage = "onLayout this.getWidth():" + this.getWidth();
@@ -160,19 +160,19 @@ public class DiyColorView extends View {
     public final void stepScroll() {
         // While swiping, the target is pushed 180 degrees further each time the angle catches up
         // with it, so the rotation keeps going.
-        if (paddlingAction == PaddlingAction.up && currentAngle < targetAngle)
+        if (paddlingAction == PaddlingAction.up && currentAngle <= targetAngle)
             targetAngle -= 180f;
-        else if (paddlingAction == PaddlingAction.down && currentAngle > targetAngle)
+        else if (paddlingAction == PaddlingAction.down && currentAngle >= targetAngle)
             targetAngle += 180f;
         // The angle moves 5 degrees every 100ms until it reaches the target, with a redraw for
         // each step.
         if (currentAngle < targetAngle) {
-            currentAngle += 5f;
+            currentAngle = Math.min(currentAngle + 5f, targetAngle);
             scrollHandler.postDelayed(scrollTask, 100L);
             postRedraw();
         }
         if (currentAngle > targetAngle) {
-            currentAngle -= 5f;
+            currentAngle = Math.max(currentAngle - 5f, targetAngle);
             scrollHandler.postDelayed(scrollTask, 100L);
             postRedraw();
         }

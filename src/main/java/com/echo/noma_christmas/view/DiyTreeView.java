@@ -25,8 +25,8 @@ public class DiyTreeView extends View {
 
 	public static final String TAG = DiyTreeView.class.getSimpleName();	
 	
-	public static int screenWidth = -1; // screenWidth
-	public static int screenHeight = -1;// screenHeight
+	public int screenWidth = -1; // screenWidth
+	public int screenHeight = -1;// screenHeight
 	
 	public static LinkedList<Bitmap> bitmaps = new LinkedList<Bitmap>();
 	public static LinkedList<String> items = new LinkedList<String>();
@@ -1230,9 +1230,9 @@ public class DiyTreeView extends View {
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 
-		// Positions are computed once, at the first layout with a width above 0. Later size
-		// changes keep the first positions.
-		if (!initialized && getWidth() > 0) {
+		// Positions are computed at the first layout with a width above 0, and again when the
+		// size changes.
+		if ((!initialized || getWidth() != screenWidth || getHeight() != screenHeight) && getWidth() > 0) {
 			initLayout();
 		}
 		String message = "onLayout this.getWidth():" + this.getWidth();
@@ -1241,8 +1241,7 @@ public class DiyTreeView extends View {
 	public final void initLayout() {
 
 		initialized = true;
-		// screenWidth and screenHeight are static, so every instance sees the size of whichever
-		// view ran initLayout last. They are -1 before any view has done so.
+		// This view's own size; -1 before initLayout has run.
 		screenWidth = getWidth();
 		screenHeight = getHeight();
 		String message = "screenWidth=" + screenWidth + "  screenHeight="
@@ -1602,6 +1601,27 @@ public class DiyTreeView extends View {
 	public PaddlingAction paddlingAction = PaddlingAction.no;
 
 	// Invalidates the view from the main handler
+	public boolean framesPaused;
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (framesPaused) {
+			framesPaused = false;
+			if (!rotateHandler.hasMessages(1)) {
+				rotateHandler.sendEmptyMessageDelayed(1, speed);
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The frames stop while the view is off screen and go on when it is attached again.
+		framesPaused = rotateHandler.hasMessages(1);
+		rotateHandler.removeMessages(1);
+	}
+
 	public final void postRedraw() {
 		// invalidate runs on the thread whose looper mainHandler was built on, so postRedraw can
 		// be called from any thread.
@@ -1634,14 +1654,14 @@ public class DiyTreeView extends View {
 		
 		if (currentAngle < targetAngle) {
 			
-			currentAngle += 5;
+			currentAngle = Math.min(currentAngle + 5, targetAngle);
 			rotateHandler.postDelayed(rotateRunnable, 100);
 			postRedraw();
 			
 		}
 		
 		if (currentAngle > targetAngle) {
-			currentAngle -= 5;
+			currentAngle = Math.max(currentAngle - 5, targetAngle);
 			rotateHandler.postDelayed(rotateRunnable, 100);
 			postRedraw();
 		}

@@ -88,12 +88,28 @@ public class MaterialProgressBar extends ProgressBar {
 
     @Override
     public synchronized void setIndeterminate(boolean indeterminate) {
-        // Once started, the animator is reused, so repeated calls do nothing.
-        if (isAnimating()) return;
+        // Once started, the animator is reused, so repeated calls do nothing. ProgressBar's
+        // constructor calls this before duration is read; the constructor here starts it later.
+        if (isAnimating() || duration == 0) return;
         //don't bother actually using the param
         animator = createAnimatorSet();
         animator.setTarget(this);
         animator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        setIndeterminate(true);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Stopped while off screen; attaching again starts a new one.
+        if (animator != null) {
+            animator.cancel();
+        }
     }
 
     public final boolean isAnimating(){

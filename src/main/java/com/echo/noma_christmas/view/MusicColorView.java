@@ -32,11 +32,10 @@ public class MusicColorView extends View {
     public Paint paint;
 
     /**
-     * Static, so every instance shares the size of whichever view ran setup last; onDraw centres
-     * its row on this shared height.
+     * This view's size when setup last ran; onDraw centres its row on this height.
      */
-    public static int screenWidth = -1;
-    public static int screenHeight = -1;
+    public int screenWidth = -1;
+    public int screenHeight = -1;
 
     public int ledColor1;
     public int ledColor2;
@@ -266,9 +265,9 @@ public class MusicColorView extends View {
 
         super.onLayout(changed, left, top, right, bottom);
 
-        // Runs setup once, at the first layout that has a real width, because sizes are 0 before
-        // layout.
-        if (false == ready && getWidth() > 0) {
+        // Runs setup at the first layout that has a real width, because sizes are 0 before
+        // layout, and again when the size changes.
+        if ((false == ready || getWidth() != screenWidth || getHeight() != screenHeight) && getWidth() > 0) {
             setup();
         }
     }
@@ -373,6 +372,27 @@ public class MusicColorView extends View {
 
     }
 
+    public boolean framesPaused;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (framesPaused) {
+            framesPaused = false;
+            if (!animationHandler.hasMessages(1)) {
+                animationHandler.sendEmptyMessageDelayed(1, delay);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The frames stop while the view is off screen and go on when it is attached again.
+        framesPaused = animationHandler.hasMessages(1);
+        animationHandler.removeMessages(1);
+    }
+
     /**
      * Invalidation always goes through handler, which is bound to the looper of the thread that
      * built this view, so callers on other threads can use this.
@@ -414,9 +434,8 @@ public class MusicColorView extends View {
             this.delay = 300;
             this.stepCount = 2;
         } else if (index == 179) {
-            // 179 and 180 replay pattern 176 at other speeds, and 181 plays pattern 179. Only
-            // this.index is remapped. The frame-0 lookup below uses the parameter as passed, and
-            // later frames use the remapped value.
+            // 179 and 180 replay pattern 176 at other speeds, and 181 plays pattern 179. The
+            // frame-0 lookup below and later frames use the remapped this.index.
             this.index = 176;
             this.delay = 700;
             this.stepCount = 8;
@@ -482,70 +501,72 @@ public class MusicColorView extends View {
         }
         step = 0;
         try {
-            String _index = String.format("%02d", index);// 对index进行规格化
+            String _index = String.format("%02d", this.index);// 对index进行规格化
             int colorId1 = LedColorIds.class.getDeclaredField("led1" + _index + "000").getInt(this);
             ledColor1 = context.getResources().getColor(colorId1);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            String _index = String.format("%02d", index);// 对index进行规格化
+            String _index = String.format("%02d", this.index);// 对index进行规格化
             int colorId2 = LedColorIds.class.getDeclaredField("led2" + _index + "000").getInt(this);
             ledColor2 = context.getResources().getColor(colorId2);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            String _index = String.format("%02d", index);// 对index进行规格化
+            String _index = String.format("%02d", this.index);// 对index进行规格化
             int colorId3 = LedColorIds.class.getDeclaredField("led3" + _index + "000").getInt(this);
             ledColor3 = context.getResources().getColor(colorId3);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            String _index = String.format("%02d", index);// 对index进行规格化
+            String _index = String.format("%02d", this.index);// 对index进行规格化
             int colorId4 = LedColorIds.class.getDeclaredField("led4" + _index + "000").getInt(this);
             ledColor4 = context.getResources().getColor(colorId4);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            String _index = String.format("%02d", index);// 对index进行规格化
+            String _index = String.format("%02d", this.index);// 对index进行规格化
             int colorId5 = LedColorIds.class.getDeclaredField("led5" + _index + "000").getInt(this);
             ledColor5 = context.getResources().getColor(colorId5);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            String _index = String.format("%02d", index);// 对index进行规格化
+            String _index = String.format("%02d", this.index);// 对index进行规格化
             int colorId6 = LedColorIds.class.getDeclaredField("led6" + _index + "000").getInt(this);
             ledColor6 = context.getResources().getColor(colorId6);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            String _index = String.format("%02d", index);// 对index进行规格化
+            String _index = String.format("%02d", this.index);// 对index进行规格化
             int colorId7 = LedColorIds.class.getDeclaredField("led7" + _index + "000").getInt(this);
             ledColor7 = context.getResources().getColor(colorId7);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            String _index = String.format("%02d", index);// 对index进行规格化
+            String _index = String.format("%02d", this.index);// 对index进行规格化
             int colorId8 = LedColorIds.class.getDeclaredField("led8" + _index + "000").getInt(this);
             ledColor8 = context.getResources().getColor(colorId8);
         } catch (Exception e) {
             e.printStackTrace();
         }
         postInvalidateOnUi();
+        // One frame loop runs: the previous pattern's is replaced.
+        animationHandler.removeMessages(1);
         if (delay > 0) animationHandler.sendEmptyMessageDelayed(1, delay);
 
     }
 
 
     /**
-     * Moves currentAngle 5 degrees toward targetAngle every 100 ms until they are equal. With
-     * 5-degree steps the gap must be a multiple of 5 for the movement to end.
+     * Moves currentAngle 5 degrees toward targetAngle every 100 ms until they are equal; the last
+     * step stops at the target.
      */
     public final void updateAngle() {
         // Up always turns by decreasing the angle and down by increasing it. If the target lies
@@ -560,12 +581,12 @@ public class MusicColorView extends View {
             }
         }
         if (currentAngle < targetAngle) {
-            currentAngle += 5;
+            currentAngle = Math.min(currentAngle + 5, targetAngle);
             animationHandler.postDelayed(rotateRunnable, 100);
             postInvalidateOnUi();
         }
         if (currentAngle > targetAngle) {
-            currentAngle -= 5;
+            currentAngle = Math.max(currentAngle - 5, targetAngle);
             animationHandler.postDelayed(rotateRunnable, 100);
             postInvalidateOnUi();
         }

@@ -31,12 +31,11 @@ public class NewColorPickerView extends View {
     public static LinkedList<Bitmap> bitmaps = new LinkedList<Bitmap>();
     public static LinkedList<String> items = new LinkedList<String>();
     /**
-     * These are static, so every instance shares them, and the last setupPicker call wins. They
-     * stay -1 until setupPicker runs. Both are then set from the width, so the picker always
+     * This view's own size. They stay -1 until setupPicker runs. Both are then set from the width, so the picker always
      * treats its area as square.
      */
-    public static int screenWidth = -1;
-    public static int screenHeight = -1;
+    public int screenWidth = -1;
+    public int screenHeight = -1;
 
     static {
         new LinkedList<>();
@@ -230,12 +229,12 @@ public class NewColorPickerView extends View {
             }
         }
         if (this.currentAngle < this.targetAngle) {
-            this.currentAngle = this.currentAngle + 5;
+            this.currentAngle = Math.min(this.currentAngle + 5, this.targetAngle);
             this.animHandler.postDelayed(this.rotateRunnable, 100);
             this.invalidateOnUi();
         }
         if (this.currentAngle > this.targetAngle) {
-            this.currentAngle = this.currentAngle - 5;
+            this.currentAngle = Math.max(this.currentAngle - 5, this.targetAngle);
             this.animHandler.postDelayed(this.rotateRunnable, 100);
             this.invalidateOnUi();
         }
@@ -321,9 +320,10 @@ public class NewColorPickerView extends View {
                     // Sends a message only after a move of more than 70 px on either axis since
                     // the last sent point. This limits how many messages a drag produces.
                     if (Math.abs(lastX - slideX) > 70 || Math.abs(lastY - touchY) > 70) {
-                        // Valid because the accepted circle lies inside the wheel's drawn area.
                         // With padding 30, x runs from 31 to 569, so the index runs from 1 to 539.
-                        int pixel = this.fanshapedBitmap.getPixel(slideX - padding, touchY - padding);
+                        // Where the wheel's size rounds down (width 610 scales it to 549), the
+                        // index is held to its last column and row.
+                        int pixel = this.fanshapedBitmap.getPixel(Math.min(slideX - padding, this.fanshapedBitmap.getWidth() - 1), Math.min(touchY - padding, this.fanshapedBitmap.getHeight() - 1));
                         int r = Color.red(pixel);
                         int g = Color.green(pixel);
                         int b = Color.blue(pixel);
@@ -353,7 +353,7 @@ public class NewColorPickerView extends View {
                 }
                 if ((float) Math.sqrt(((x - radius) * (x - radius)) + ((y - radius) * (y - radius))) < radius - padding) {
                     // Release always reports the color under the finger, even without a long drag.
-                    int pixel = this.fanshapedBitmap.getPixel(slideX - padding, touchY - padding);
+                    int pixel = this.fanshapedBitmap.getPixel(Math.min(slideX - padding, this.fanshapedBitmap.getWidth() - 1), Math.min(touchY - padding, this.fanshapedBitmap.getHeight() - 1));
                     int r = Color.red(pixel);
                     int g = Color.green(pixel);
                     int b = Color.blue(pixel);

@@ -147,6 +147,7 @@ public class OnOffSlipButton extends View
                     return false;
                 break;
             case MotionEvent.ACTION_MOVE:
+                sliding = true;
                 slideX = (int) event.getX();
                 break;
             case MotionEvent.ACTION_UP:

@@ -31,8 +31,8 @@ public class PreviewColorView extends View {
 
     public Context context;
 
-    public static int screenWidth = -1;
-    public static int screenHeight = -1;
+    public int screenWidth = -1;
+    public int screenHeight = -1;
 
     public static LinkedList<Bitmap> bitmaps = new LinkedList<Bitmap>();
     public static LinkedList<String> items = new LinkedList<String>();
@@ -131,9 +131,9 @@ public class PreviewColorView extends View {
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // Layout data is built only once, on the first pass where the view has a real width. Later
-        // size changes do not recompute unit or hitRect.
-        if (!ready) {
+        // Layout data is built on the first pass where the view has a real width, and again when
+        // the size changes.
+        if (!ready || getWidth() != screenWidth || getHeight() != screenHeight) {
             if (getWidth() > 0) {
                 initLayout();
             }
@@ -189,8 +189,7 @@ public class PreviewColorView extends View {
     public final void initLayout() {
         ready = true;
 
-        // These fields are static, so the most recently initialised instance sets them for every
-        // PreviewColorView.
+        // This view's own size.
         screenWidth = getWidth();
         screenHeight = getHeight();
 
@@ -284,6 +283,27 @@ public class PreviewColorView extends View {
      * Posts to uiHandler, which is bound to the looper of the thread that created this view. The
      * redraw therefore runs on that thread even when this is called from elsewhere.
      */
+    public boolean framesPaused;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (framesPaused) {
+            framesPaused = false;
+            if (!animHandler.hasMessages(1)) {
+                animHandler.sendEmptyMessageDelayed(1, delay);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The steps stop while the view is off screen and go on when it is attached again.
+        framesPaused = animHandler.hasMessages(1);
+        animHandler.removeMessages(1);
+    }
+
     public final void invalidateOnUiThread() {
         uiHandler.post(new Runnable() {
             @Override
@@ -451,12 +471,12 @@ public class PreviewColorView extends View {
         }
 
         if (currentAngle < targetAngle) {
-            currentAngle += 5;
+            currentAngle = Math.min(currentAngle + 5, targetAngle);
             animHandler.postDelayed(scrollTask, 100);
             invalidateOnUiThread();
         }
         if (currentAngle > targetAngle) {
-            currentAngle -= 5;
+            currentAngle = Math.max(currentAngle - 5, targetAngle);
             animHandler.postDelayed(scrollTask, 100);
             invalidateOnUiThread();
         }

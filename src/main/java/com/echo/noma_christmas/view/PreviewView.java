@@ -28,8 +28,8 @@ public  class PreviewView extends View {
 	public PaddlingAction direction = PaddlingAction.no;
 	public int index = -1;
 	public float currentAngle = 0.0F;
-	public static int screenWidth = -1;
-	public static int screenHeight = -1;
+	public int screenWidth = -1;
+	public int screenHeight = -1;
 
 	static {
 		new LinkedList<>();
@@ -235,9 +235,9 @@ public  class PreviewView extends View {
 		scheduleRedraw();
 
 		// A delay of 0 means a static pattern, so no tick is started. Removing pending message 1
-		// first keeps a single tick chain running.
+		// first keeps a single tick chain running, or none.
+		animHandler.removeMessages(1);
 		if(delay>0){
-			animHandler.removeMessages(1);
 			animHandler.sendEmptyMessageDelayed(1,delay);
 		}
 	}
@@ -365,12 +365,12 @@ public  class PreviewView extends View {
 		// Each tick moves the angle 5 degrees toward targetAngle and posts scrollTask again 100 ms
 		// later while the two differ.
 		if (this.currentAngle < this.targetAngle) {
-			this.currentAngle += 5.0F;
+			this.currentAngle = Math.min(this.currentAngle + 5.0F, this.targetAngle);
 			animHandler.postDelayed(scrollTask, 100L);
 			scheduleRedraw();
 		}
 		if (this.currentAngle > this.targetAngle) {
-			this.currentAngle -= 5.0F;
+			this.currentAngle = Math.max(this.currentAngle - 5.0F, this.targetAngle);
 			animHandler.postDelayed(this.scrollTask, 100L);
 			scheduleRedraw();
 		}
@@ -407,8 +407,7 @@ public  class PreviewView extends View {
 			// sit at odd multiples of spacing, the middle of eight equal slots: a width of 1600
 			// gives spacing 100 and centers 100, 300, up to 1500.
 			paint.setColor(ledColor1 & this.colorMask);
-			// screenHeight is static, so with several instances each one draws at half the height
-			// of whichever was laid out last.
+			// Each view draws at half its own height.
 			canvas.drawCircle(spacing, screenHeight/2, outerRadius, paint);
 			paint.setColor(ledColor2 & this.colorMask);
 			canvas.drawCircle(spacing*3 , screenHeight/2, outerRadius, paint);
@@ -450,9 +449,8 @@ public  class PreviewView extends View {
 	public void onLayout(boolean changed, int left, int top, int right,
                             int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		// Setup runs only once, on the first pass with a nonzero width; later size changes keep
-		// the first spacing and radii.
-		if ((!this.laidOut) && (getWidth() > 0)) {
+		// Setup runs on the first pass with a nonzero width, and again when the size changes.
+		if ((!this.laidOut || getWidth() != screenWidth || getHeight() != screenHeight) && (getWidth() > 0)) {
 			setupLayout();
 		}
 	}
@@ -551,6 +549,27 @@ public  class PreviewView extends View {
 		paint=new Paint(Paint.ANTI_ALIAS_FLAG);
 	}
 	public Handler redrawHandler = new Handler();
+
+	public boolean framesPaused;
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (framesPaused) {
+			framesPaused = false;
+			if (!animHandler.hasMessages(1)) {
+				animHandler.sendEmptyMessageDelayed(1, delay);
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The ticks stop while the view is off screen and go on when it is attached again.
+		framesPaused = animHandler.hasMessages(1);
+		animHandler.removeMessages(1);
+	}
 
 	public final void scheduleRedraw(){
 		// invalidate() runs later on the looper redrawHandler was created on, not inside the

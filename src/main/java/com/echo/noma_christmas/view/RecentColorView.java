@@ -27,11 +27,10 @@ public class RecentColorView extends View
 {
     private static final String TAG = RecentColorView.class.getSimpleName();
     /**
-     * Static, so all instances share these values. The last instance laid out sets them, and
-     * onDraw of every instance uses them.
+     * This view's size, set when it is first laid out and used by onDraw.
      */
-    private static int screenWidth = -1;
-    private static int screenHeight = -1;
+    private int screenWidth = -1;
+    private int screenHeight = -1;
 
     private Paint paint;                 /**< 主画笔 */
 
@@ -133,9 +132,8 @@ public class RecentColorView extends View
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // Runs only once. initialized stays true afterwards, so later size changes do not update
-        // the dimensions.
-        if (!this.initialized && this.getWidth() > 0) {
+        // Runs at the first layout with a width, and again when the size changes.
+        if ((!this.initialized || getWidth() != screenWidth || getHeight() != screenHeight) && this.getWidth() > 0) {
             initDimensions();
         }
     }
@@ -147,7 +145,6 @@ public class RecentColorView extends View
         //获取本组件的宽高度,初始化其它并获取各个视觉元素的属性
         this.initialized = true;
 
-        // These are written to the static fields shared by all instances.
         screenWidth = this.getWidth();
         screenHeight = this.getHeight();
 
@@ -284,6 +281,27 @@ public class RecentColorView extends View
     /**
      * 主动触发重新绘制组件
      */
+    public boolean framesPaused;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (framesPaused) {
+            framesPaused = false;
+            if (!animationHandler.hasMessages(1)) {
+                animationHandler.sendEmptyMessageDelayed(1, frameDelay);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The frames stop while the view is off screen and go on when it is attached again.
+        framesPaused = animationHandler.hasMessages(1);
+        animationHandler.removeMessages(1);
+    }
+
     private void redrawView() {
         // invalidate is posted through mainHandler, which belongs to the thread that constructed
         // the view.
@@ -622,7 +640,9 @@ public class RecentColorView extends View
 
         redrawView();
 
-        // The frame loop starts only for a positive delay, so the static entries never animate.
+        // The frame loop starts only for a positive delay, so the static entries never animate;
+        // the loop of the previous index is removed first.
+        animationHandler.removeMessages(1);
         if (this.frameDelay > 0) {
             animationHandler.sendEmptyMessageDelayed(1, this.frameDelay);
         }

@@ -17,10 +17,9 @@ import android.view.View;
 public class RoundAngleImageView extends View
 {
     /**
-     * Public and static: every instance overwrites it on first layout, and all instances draw with
-     * the latest value.
+     * This view's width, set on its first layout.
      */
-    public static int viewWidth = -1;
+    public int viewWidth = -1;
     private Handler messageHandler;         /**< 消息处理器 */
 
     private boolean chosen = false;

@@ -22,10 +22,10 @@ public class TreeColorView extends View {
     public static final String SIMPLE_NAME = TreeColorView.class.getSimpleName();
 
 
-    public static int SCREEN_WIDTH = -1;
+    public int SCREEN_WIDTH = -1;
 
 
-    public static int SCREEN_HEIGHT = -1;
+    public int SCREEN_HEIGHT = -1;
 
 
     public Context context;
@@ -729,16 +729,37 @@ public float ring16Y;public float targetAngle = 0.0f;
         }
 
         if(currentAngle < targetAngle) {
-            currentAngle += 5;
+            currentAngle = Math.min(currentAngle + 5, targetAngle);
             animationHandler.postDelayed(rotateRunnable, 100);
             refresh();
         }
 
         if(currentAngle > targetAngle) {
-            currentAngle -= 5;
+            currentAngle = Math.max(currentAngle - 5, targetAngle);
             animationHandler.postDelayed(rotateRunnable, 100);
             refresh();
         }
+    }
+
+    public boolean framesPaused;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (framesPaused) {
+            framesPaused = false;
+            if (!animationHandler.hasMessages(1)) {
+                animationHandler.sendEmptyMessageDelayed(1, speed);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The frames stop while the view is off screen and go on when it is attached again.
+        framesPaused = animationHandler.hasMessages(1);
+        animationHandler.removeMessages(1);
     }
 
     /**
@@ -757,8 +778,7 @@ public float ring16Y;public float targetAngle = 0.0f;
 
     public final void initPositions() {
         initialized = true;
-        // These statics are shared by all instances, so the most recently initialized view
-        // overwrites them.
+        // This view's own size.
         SCREEN_WIDTH = this.getWidth();
         SCREEN_HEIGHT = this.getHeight();
 
@@ -941,9 +961,9 @@ public float ring16Y;public float targetAngle = 0.0f;
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
 
-        // Positions are computed once, on the first layout with a non-zero width. Later size
-        // changes do not recompute them, because initialized stays true.
-        if(!initialized && this.getWidth() > 0) {
+        // Positions are computed on the first layout with a non-zero width, and again when the
+        // size changes.
+        if((!initialized || getWidth() != SCREEN_WIDTH || getHeight() != SCREEN_HEIGHT) && this.getWidth() > 0) {
            initPositions();
         }
         String logMsg = "onLayout this.getWidth():" + this.getWidth();
@@ -988,8 +1008,7 @@ public float ring16Y;public float targetAngle = 0.0f;
             stepCount = 2;
         } else if(index == 179) {
             // 179 and 180 reuse the color fields of effect 176 with other timing, and 181 reads
-            // those of 179. Only this.index is remapped; the lookups later in this method use the
-            // parameter index.
+            // those of 179. The lookups later in this method use the remapped this.index.
             this.index = 176;
             speed = 700;
             stepCount = 8;
@@ -1046,7 +1065,7 @@ public float ring16Y;public float targetAngle = 0.0f;
         step = 0;
 
         try {
-            String name = "led1" + String.format("%02d", index) + "000";
+            String name = "led1" + String.format("%02d", this.index) + "000";
             Field field = LedColorIds.class.getDeclaredField(name);
             int resId = field.getInt(this);
             baseColor1 = context.getResources().getColor(resId);
@@ -1055,7 +1074,7 @@ public float ring16Y;public float targetAngle = 0.0f;
         }
 
         try {
-            String name = "led2" + String.format("%02d", index) + "000";
+            String name = "led2" + String.format("%02d", this.index) + "000";
             Field field = LedColorIds.class.getDeclaredField(name);
             int resId = field.getInt(this);
             baseColor2 = context.getResources().getColor(resId);
@@ -1064,7 +1083,7 @@ public float ring16Y;public float targetAngle = 0.0f;
         }
 
         try {
-            String name = "led3" + String.format("%02d", index) + "000";
+            String name = "led3" + String.format("%02d", this.index) + "000";
             Field field = LedColorIds.class.getDeclaredField(name);
             int resId = field.getInt(this);
             baseColor3 = context.getResources().getColor(resId);
@@ -1073,7 +1092,7 @@ public float ring16Y;public float targetAngle = 0.0f;
         }
 
         try {
-            String name = "led4" + String.format("%02d", index) + "000";
+            String name = "led4" + String.format("%02d", this.index) + "000";
             Field field = LedColorIds.class.getDeclaredField(name);
             int resId = field.getInt(this);
             baseColor4 = context.getResources().getColor(resId);
@@ -1082,7 +1101,7 @@ public float ring16Y;public float targetAngle = 0.0f;
         }
 
         try {
-            String name = "led5" + String.format("%02d", index) + "000";
+            String name = "led5" + String.format("%02d", this.index) + "000";
             Field field = LedColorIds.class.getDeclaredField(name);
             int resId = field.getInt(this);
             baseColor5 = context.getResources().getColor(resId);
@@ -1091,7 +1110,7 @@ public float ring16Y;public float targetAngle = 0.0f;
         }
 
         try {
-            String name = "led6" + String.format("%02d", index) + "000";
+            String name = "led6" + String.format("%02d", this.index) + "000";
             Field field = LedColorIds.class.getDeclaredField(name);
             int resId = field.getInt(this);
             baseColor6 = context.getResources().getColor(resId);
@@ -1100,7 +1119,7 @@ public float ring16Y;public float targetAngle = 0.0f;
         }
 
         try {
-            String name = "led7" + String.format("%02d", index) + "000";
+            String name = "led7" + String.format("%02d", this.index) + "000";
             Field field = LedColorIds.class.getDeclaredField(name);
             int resId = field.getInt(this);
             baseColor7 = context.getResources().getColor(resId);
@@ -1109,7 +1128,7 @@ public float ring16Y;public float targetAngle = 0.0f;
         }
 
         try {
-            String name = "led8" + String.format("%02d", index) + "000";
+            String name = "led8" + String.format("%02d", this.index) + "000";
             Field field = LedColorIds.class.getDeclaredField(name);
             int resId = field.getInt(this);
             baseColor8 = context.getResources().getColor(resId);
@@ -1121,13 +1140,13 @@ public float ring16Y;public float targetAngle = 0.0f;
             int resId;
             if(step + 8 < stepCount) {
                 String name = "led1" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", step + 8);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
             } else {
                 String name = "led1" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", (step + 8) % stepCount);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
@@ -1142,13 +1161,13 @@ public float ring16Y;public float targetAngle = 0.0f;
             int resId;
             if(step + 8 < stepCount) {
                 String name = "led2" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", step + 8);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
             } else {
                 String name = "led2" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", (step + 8) % stepCount);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
@@ -1163,13 +1182,13 @@ public float ring16Y;public float targetAngle = 0.0f;
             int resId;
             if(step + 8 < stepCount) {
                 String name = "led3" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", step + 8);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
             } else {
                 String name = "led3" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", (step + 8) % stepCount);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
@@ -1184,13 +1203,13 @@ public float ring16Y;public float targetAngle = 0.0f;
             int resId;
             if(step + 8 < stepCount) {
                 String name = "led4" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", step + 8);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
             } else {
                 String name = "led4" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", (step + 8) % stepCount);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
@@ -1205,13 +1224,13 @@ public float ring16Y;public float targetAngle = 0.0f;
             int resId;
             if(step + 8 < stepCount) {
                 String name = "led5" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", step + 8);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
             } else {
                 String name = "led5" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", (step + 8) % stepCount);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
@@ -1226,13 +1245,13 @@ public float ring16Y;public float targetAngle = 0.0f;
             int resId;
             if(step + 8 < stepCount) {
                 String name = "led6" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", step + 8);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
             } else {
                 String name = "led6" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", (step + 8) % stepCount);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
@@ -1247,13 +1266,13 @@ public float ring16Y;public float targetAngle = 0.0f;
             int resId;
             if(step + 8 < stepCount) {
                 String name = "led7" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", step + 8);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
             } else {
                 String name = "led7" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", (step + 8) % stepCount);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
@@ -1268,13 +1287,13 @@ public float ring16Y;public float targetAngle = 0.0f;
             int resId;
             if(step + 8 < stepCount) {
                 String name = "led8" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", step + 8);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
             } else {
                 String name = "led8" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", (step + 8) % stepCount);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
@@ -1289,13 +1308,13 @@ public float ring16Y;public float targetAngle = 0.0f;
             int resId;
             if(step + 16 < stepCount) {
                 String name = "led1" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", step + 16);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
             } else {
                 String name = "led1" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", (step + 16) % stepCount);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
@@ -1310,13 +1329,13 @@ public float ring16Y;public float targetAngle = 0.0f;
             int resId;
             if(step + 16 < stepCount) {
                 String name = "led2" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", step + 16);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
             } else {
                 String name = "led2" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", (step + 16) % stepCount);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
@@ -1331,13 +1350,13 @@ public float ring16Y;public float targetAngle = 0.0f;
             int resId;
             if(step + 16 < stepCount) {
                 String name = "led3" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", step + 16);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
             } else {
                 String name = "led3" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", (step + 16) % stepCount);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
@@ -1352,13 +1371,13 @@ public float ring16Y;public float targetAngle = 0.0f;
             int resId;
             if(step + 16 < stepCount) {
                 String name = "led4" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", step + 16);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
             } else {
                 String name = "led4" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", (step + 16) % stepCount);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
@@ -1373,13 +1392,13 @@ public float ring16Y;public float targetAngle = 0.0f;
             int resId;
             if(step + 16 < stepCount) {
                 String name = "led5" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", step + 16);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
             } else {
                 String name = "led5" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", (step + 16) % stepCount);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
@@ -1394,13 +1413,13 @@ public float ring16Y;public float targetAngle = 0.0f;
             int resId;
             if(step + 16 < stepCount) {
                 String name = "led6" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", step + 16);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
             } else {
                 String name = "led6" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", (step + 16) % stepCount);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
@@ -1415,13 +1434,13 @@ public float ring16Y;public float targetAngle = 0.0f;
             int resId;
             if(step + 16 < stepCount) {
                 String name = "led7" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", step + 16);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
             } else {
                 String name = "led7" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", (step + 16) % stepCount);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
@@ -1436,13 +1455,13 @@ public float ring16Y;public float targetAngle = 0.0f;
             int resId;
             if(step + 16 < stepCount) {
                 String name = "led8" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", step + 16);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
             } else {
                 String name = "led8" +
-                        String.format("%02d", index) +
+                        String.format("%02d", this.index) +
                         String.format("%03d", (step + 16) % stepCount);
                 Field field = LedColorIds.class.getDeclaredField(name);
                 resId = field.getInt(this);
