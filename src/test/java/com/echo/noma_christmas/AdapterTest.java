@@ -141,7 +141,7 @@ public class AdapterTest extends AppTest {
     }
 
     @Test
-    public void themeTenShowsItsOwnNameOnGroupAndLightRows() {
+    public void themeTenShowsItsOwnNameOnGroupAndLightRowsAndALightRowTakesALongPressAlone() {
         String themeTen = context.getString(R.string.theme08);
         prefs().putInt("group_count0", 1).putString("group0_mac0", "aa0000000001").commit();
         MainActivity.multiMaps.add("aa0000000001");
@@ -152,7 +152,12 @@ public class AdapterTest extends AppTest {
         ArrayList<HashMap<String, Object>> items = new ArrayList<>();
         items.add(item("name", "Porch", "ItemText", "Porch", "type", "38", "mac", "m1", "theme", 10, "effect", 1, "speed", 4, "switch", true, "dimmer", 70, "online", true, "check", true));
         assertTrue(text(new DeviceAdapter(context, items).getView(0, null, parent), R.id.item_theme_value).contains(themeTen));
-        assertEquals(themeTen, text(new DeviceListAdapter(context, items).getView(0, null, parent), R.id.item_theme_value));
+        DeviceListAdapter lights = new DeviceListAdapter(context, items);
+        lights.setHandler(handler);
+        View light = lights.getView(0, null, parent);
+        assertEquals(themeTen, text(light, R.id.item_theme_value));
+        longClick(light);
+        assertEquals(Arrays.asList("5:0:0"), delivered());
     }
 
     @Test
@@ -200,7 +205,8 @@ public class AdapterTest extends AppTest {
         assertEquals(View.GONE, scene.findViewById(R.id.item_edit).getVisibility());
         scene.performClick();
         scene.findViewById(R.id.item_copy).performClick();
-        assertEquals(Arrays.asList("2:0:0", "3:0:0"), delivered());
+        longClick(scene);
+        assertEquals(Arrays.asList("2:0:0", "3:0:0", "4:0:0"), delivered());
     }
 
     @Test
