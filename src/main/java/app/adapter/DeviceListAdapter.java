@@ -50,7 +50,6 @@ public class DeviceListAdapter extends BaseAdapter {
 
 
     public DeviceListAdapter(Context c, ArrayList<HashMap<String, Object>> itemList) {
-        new HashMap<>();
         context = c;
         items = itemList;
 
@@ -192,36 +191,36 @@ public class DeviceListAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View temp = inflater.inflate(R.layout.device_item, parent, false);
-        RelativeLayout mLightLayout = (RelativeLayout) temp.findViewById(R.id.light_layout);
-        RelativeLayout mHubLayout = (RelativeLayout) temp.findViewById(R.id.hub_layout);
+        View row = inflater.inflate(R.layout.device_item, parent, false);
+        RelativeLayout mLightLayout = (RelativeLayout) row.findViewById(R.id.light_layout);
+        RelativeLayout mHubLayout = (RelativeLayout) row.findViewById(R.id.hub_layout);
         // item_name and item_theme_value must be AlwaysMarqueeTextView in device_item, or these
         // casts throw.
-        TextView mItemName = (AlwaysMarqueeTextView) temp.findViewById(R.id.item_name);
+        TextView mItemName = (AlwaysMarqueeTextView) row.findViewById(R.id.item_name);
 
-        TextView mHubName = (TextView) temp.findViewById(R.id.item_hub_name);
-        TextView mHubStatus = (TextView) temp.findViewById(R.id.item_hub_status);
+        TextView mHubName = (TextView) row.findViewById(R.id.item_hub_name);
+        TextView mHubStatus = (TextView) row.findViewById(R.id.item_hub_status);
 
 
-        PreviewView mItemPreviewView = (PreviewView) temp.findViewById(R.id.item_preview);
-        ImageView mPowerImageView = (ImageView) temp.findViewById(R.id.power_img);
+        PreviewView mItemPreviewView = (PreviewView) row.findViewById(R.id.item_preview);
+        ImageView mPowerImageView = (ImageView) row.findViewById(R.id.power_img);
 
-        ImageView mItemDimIcon = (ImageView) temp.findViewById(R.id.item_dim_icon);
-        TextView mItemDimValue = (TextView) temp.findViewById(R.id.item_dim_value);
+        ImageView mItemDimIcon = (ImageView) row.findViewById(R.id.item_dim_icon);
+        TextView mItemDimValue = (TextView) row.findViewById(R.id.item_dim_value);
 
-        Button mThemeBtn = (Button) temp.findViewById(R.id.theme_btn);
+        Button mThemeBtn = (Button) row.findViewById(R.id.theme_btn);
 
-        TextView mItemDesc = (TextView) temp.findViewById(R.id.item_dash);
-        TextView mItemTimerDesc = (TextView) temp.findViewById(R.id.timer_text);
+        TextView mItemDesc = (TextView) row.findViewById(R.id.item_dash);
+        TextView mItemTimerDesc = (TextView) row.findViewById(R.id.timer_text);
 
-        TextView mItemTimerDash = (TextView) temp.findViewById(R.id.timer_dash);
-        SeekBar mBarSeekBar = (SeekBar) temp.findViewById(R.id.brightness_seekbar);
-        RelativeLayout mTimePlaneLayout = (RelativeLayout) temp.findViewById(R.id.timer_layout);
+        TextView mItemTimerDash = (TextView) row.findViewById(R.id.timer_dash);
+        SeekBar mBarSeekBar = (SeekBar) row.findViewById(R.id.brightness_seekbar);
+        RelativeLayout mTimePlaneLayout = (RelativeLayout) row.findViewById(R.id.timer_layout);
 
-        TextView mThemeValue = (AlwaysMarqueeTextView) temp.findViewById(R.id.item_theme_value);
+        TextView mThemeValue = (AlwaysMarqueeTextView) row.findViewById(R.id.item_theme_value);
 
-        LinearLayout mNameLayout = (LinearLayout) temp.findViewById(R.id.name_layout);
-        RelativeLayout mPowerLayout = (RelativeLayout) temp.findViewById(R.id.power_layout);
+        LinearLayout mNameLayout = (LinearLayout) row.findViewById(R.id.name_layout);
+        RelativeLayout mPowerLayout = (RelativeLayout) row.findViewById(R.id.power_layout);
 
         // The theme button message (what 8) is sent at once, without debouncing.
         mThemeBtn.setOnClickListener(new View.OnClickListener() {
@@ -236,7 +235,6 @@ public class DeviceListAdapter extends BaseAdapter {
             }
         });
 
-        String tmp = "theme:" + (int) items.get(position).get("theme");
         // "theme" must be a non-null Integer. 100 shows canada_day with preview position 33 (index
         // 128, as for theme 34). 1..44 use name and preview at theme-1, so theme 1 shows
         // lightshow1 with index 0. 45 shows a name only, 46 a custom color, and anything else is
@@ -268,8 +266,8 @@ public class DeviceListAdapter extends BaseAdapter {
             // The id's position in MainActivity.customThemeIds selects the preference keys.
             // Position 2 reads "name2" and "color1_2".."color8_2", and a missing color reads as
             // -1.
-            if (MainActivity.customThemeIds.contains((Integer) items.get(position).get("theme"))) {
-                int customIndex = MainActivity.customThemeIds.indexOf((Integer) items.get(position).get("theme"));
+            if (MainActivity.customThemeIds.contains(items.get(position).get("theme"))) {
+                int customIndex = MainActivity.customThemeIds.indexOf(items.get(position).get("theme"));
 
                 if (customIndex >= 0) {
                     // Only positions below the stored "count" are filled. Otherwise the theme text
@@ -303,10 +301,9 @@ public class DeviceListAdapter extends BaseAdapter {
         // Clicks are debounced by 100 ms. Any pending what-2 message is removed first, including
         // one queued by another row. Rapid clicks therefore deliver one message carrying the last
         // position.
-        temp.setOnClickListener(new View.OnClickListener() {
+        row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String tmp = "on click " + position;
                 selectedPosition = position;
                 if (handler != null) {
                     Message msg = new Message();
@@ -318,7 +315,7 @@ public class DeviceListAdapter extends BaseAdapter {
             }
         });
 
-        temp.setOnLongClickListener(new View.OnLongClickListener() {
+        row.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
             public boolean onLongClick(View v) {
@@ -462,13 +459,13 @@ public class DeviceListAdapter extends BaseAdapter {
             mHubName.setText(context.getResources().getString(R.string.noma_hub));
 
 
-            String name = (String) (items.get(position).get("mac"));
+            String mac = (String) (items.get(position).get("mac"));
             // Link type is shown only for an online hub with an entry for its mac in
             // hubEthernetStates. An online hub without one gets a blank status, and an offline hub
             // always shows hub_offline.
-            if (MainActivity.hubEthernetStates.containsKey(name)) {
+            if (MainActivity.hubEthernetStates.containsKey(mac)) {
                 if (((Boolean) (items.get(position).get("online")))) {
-                    if (MainActivity.hubEthernetStates.get(name)) {
+                    if (MainActivity.hubEthernetStates.get(mac)) {
                         mHubStatus.setText(context.getResources().getString(R.string.connect_by_ethernet));
                     } else {
                         mHubStatus.setText(" Connected by Wifi");
@@ -487,6 +484,6 @@ public class DeviceListAdapter extends BaseAdapter {
         }
 
 
-        return temp;
+        return row;
     }
 }

@@ -32,9 +32,8 @@ public class DiyAdapter extends BaseAdapter {
     }
 
     public  void reload(int count) {
-       int cnt = 0;
         names.clear();
-        cnt = MyApp.getInstance().cookiePrefs.getInt("count", 0);
+        int cnt = MyApp.getInstance().cookiePrefs.getInt("count", 0);
         for(int i =  0; i < cnt; i++) {
             names.add(MyApp.getInstance().cookiePrefs.getString("name"+ i,String.format("diy-%03d",i+1)));
         }

@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,8 +67,8 @@ public class ExistAdapter extends BaseAdapter {
         checkImage.setImageResource( (Boolean) items.get(position).get("check") ?  R.drawable.item_checked:R.drawable.item_uncheck);
 
         item.name.setText((String)items.get(position).get("ItemText"));
-        boolean isNetEffect = (Boolean)items.get(position).get("online");
-        item.name.setTextColor(isNetEffect ?  0xff00ff00 : 0xffffffff);
+        boolean online = (Boolean)items.get(position).get("online");
+        item.name.setTextColor(online ? Color.GREEN : Color.WHITE);
 
        convertView.setOnClickListener(new View.OnClickListener() {
             @Override

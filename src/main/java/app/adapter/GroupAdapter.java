@@ -25,7 +25,6 @@ import com.echo.noma_christmas.view.PreviewView;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 
 /**
  * One row per group. Each row shows the state of a single member light, and user actions go to the
@@ -41,14 +40,13 @@ public class GroupAdapter extends BaseAdapter {
 
 	/**
 	 * Read as themeNames.get(theme - 1), so order matters. It holds 45 entries against 44 in
-	 * themeIds; the last one ("Custom Theme") only serves theme 45, which has no preview.
+	 * previewIndexes; the last one ("Custom Theme") only serves theme 45, which has no preview.
 	 */
 	public ArrayList<String> themeNames = new ArrayList<String>();
-	public ArrayList<Integer> themeIds;
+	public ArrayList<Integer> previewIndexes;
 
 	public GroupAdapter(Context context, ArrayList<String> groupNames) {
-		new HashMap<>();
-		this.themeIds = new ArrayList<Integer>();
+		this.previewIndexes = new ArrayList<Integer>();
 		this.context = context;
 		this.groupNames = groupNames;
 		themeNames.add(this.context.getResources().getString(
@@ -141,52 +139,52 @@ public class GroupAdapter extends BaseAdapter {
         R.string.classic_multi_colour));
     themeNames.add("Custom Theme");
 		// Parallel to themeNames by index: theme 6 shows themeNames.get(5) with preview index
-		// themeIds.get(5) = 9. Inserting or removing an entry shifts every later theme in both
+		// previewIndexes.get(5) = 9. Inserting or removing an entry shifts every later theme in both
 		// lists.
-		themeIds.add(0);
-		themeIds.add(1);
-		themeIds.add(175);
-		themeIds.add(179);
-		themeIds.add(177);
-		themeIds.add(9);// Cool White
-		themeIds.add(9);
-		themeIds.add(17);
-		themeIds.add(17);
-		themeIds.add(25);
-		themeIds.add(25);
-		themeIds.add(33);
-		themeIds.add(37);
-		themeIds.add(41);
-		themeIds.add(45);
-		themeIds.add(49);
-		themeIds.add(53);
-		themeIds.add(57);
-		themeIds.add(61);
-		themeIds.add(65);
-		themeIds.add(73);
-		themeIds.add(69);
-		themeIds.add(77);
-		themeIds.add(81);
-		themeIds.add(85);
-		themeIds.add(89);
-		themeIds.add(93);
-		themeIds.add(98);
-		themeIds.add(108);
-		themeIds.add(108);
-		themeIds.add(108);
-		themeIds.add(118);
-		themeIds.add(123);
-		themeIds.add(128);
-		themeIds.add(133);
-		themeIds.add(138);
-		themeIds.add(168);
-		themeIds.add(148);
-		themeIds.add(153);
-		themeIds.add(158);
-		themeIds.add(163);
-		themeIds.add(143);
-		themeIds.add(173);
-		themeIds.add(5);
+		previewIndexes.add(0);
+		previewIndexes.add(1);
+		previewIndexes.add(175);
+		previewIndexes.add(179);
+		previewIndexes.add(177);
+		previewIndexes.add(9);// Cool White
+		previewIndexes.add(9);
+		previewIndexes.add(17);
+		previewIndexes.add(17);
+		previewIndexes.add(25);
+		previewIndexes.add(25);
+		previewIndexes.add(33);
+		previewIndexes.add(37);
+		previewIndexes.add(41);
+		previewIndexes.add(45);
+		previewIndexes.add(49);
+		previewIndexes.add(53);
+		previewIndexes.add(57);
+		previewIndexes.add(61);
+		previewIndexes.add(65);
+		previewIndexes.add(73);
+		previewIndexes.add(69);
+		previewIndexes.add(77);
+		previewIndexes.add(81);
+		previewIndexes.add(85);
+		previewIndexes.add(89);
+		previewIndexes.add(93);
+		previewIndexes.add(98);
+		previewIndexes.add(108);
+		previewIndexes.add(108);
+		previewIndexes.add(108);
+		previewIndexes.add(118);
+		previewIndexes.add(123);
+		previewIndexes.add(128);
+		previewIndexes.add(133);
+		previewIndexes.add(138);
+		previewIndexes.add(168);
+		previewIndexes.add(148);
+		previewIndexes.add(153);
+		previewIndexes.add(158);
+		previewIndexes.add(163);
+		previewIndexes.add(143);
+		previewIndexes.add(173);
+		previewIndexes.add(5);
 	}
 
 	/**
@@ -346,10 +344,10 @@ public class GroupAdapter extends BaseAdapter {
 			String gmac = "";
 			// Set once a member has been chosen to represent the group. The loop breaks right
 			// after that member, so later members are never read.
-			boolean ilkbulundu = false;
+			boolean memberChosen = false;
 			boolean isPowered = false;
 			int theme = 0;
-			int tmp_df = 100 ;
+			int dimLevel = 100 ;
 			int rgbcolor = 0;
 			for (int i = 0; i < groupCount; i++) {
 				gmac = MyApp.getInstance().cookiePrefs.getString(groupIndex
@@ -372,9 +370,9 @@ public class GroupAdapter extends BaseAdapter {
 					isFound =MainActivity.multiMaps.contains(gmac);
 				}
 				// the first reachable light, or the last one, decides what the group shows
-				if (ilkbulundu == false
+				if (memberChosen == false
 						&& (isFound || i >= groupCount - 1)) {
-					ilkbulundu = true;
+					memberChosen = true;
 					itemPreview.setVisibility(View.VISIBLE);
 					boolean btnTimerChecked = MyApp.getInstance().cookiePrefs
 							.getBoolean("timer_" + gmac, false);
@@ -387,15 +385,15 @@ public class GroupAdapter extends BaseAdapter {
 						long endDate = MyApp.getInstance().cookiePrefs
 								.getLong("stoptime_" + gmac, 0);
 						if (startDate > 0 && endDate > 0) {
-							Date stardate = new Date(startDate);
-							Date enddate = new Date(endDate);
+							Date start = new Date(startDate);
+							Date end = new Date(endDate);
 							itemTimerText.setVisibility(View.VISIBLE);
 							itemTimerDash.setVisibility(View.VISIBLE);
 							// Hours and minutes are in the device's local time zone, start above
 							// stop, e.g. "18:05\n23:30".
 							itemTimerText.setText(
-									String.format("%02d:%02d\n%02d:%02d", stardate.getHours(), stardate.getMinutes(), 
-											enddate.getHours(), enddate.getMinutes()));
+									String.format("%02d:%02d\n%02d:%02d", start.getHours(), start.getMinutes(), 
+											end.getHours(), end.getMinutes()));
 						} else {
 							itemTimerText.setVisibility(View.GONE);
 							itemTimerDash.setVisibility(View.GONE);
@@ -426,7 +424,7 @@ public class GroupAdapter extends BaseAdapter {
 					if (MainActivity.dimLevels.size() > 0) {
 						for (int l = 0; l < MainActivity.dimLevels.size(); l++) {
 							if (MainActivity.dimLevels.get(l).containsKey(gmac)) {
-								tmp_df = MainActivity.dimLevels.get(l).get(gmac);
+								dimLevel = MainActivity.dimLevels.get(l).get(gmac);
 								break;
 							}
 						}
@@ -449,16 +447,14 @@ public class GroupAdapter extends BaseAdapter {
 						isPowered = true;
 					}
 					break;
-				} else {
-					continue;
 				}
 			}
 			if (isPowered) {
 				powerImg.setImageResource(R.drawable.power_on);
 				// The stored dim level is shown only for a powered light; otherwise the bar and
 				// label read 0.
-				brightnessSb.setProgress(tmp_df);
-				itemDimValue.setText(String.valueOf(tmp_df) + "%");
+				brightnessSb.setProgress(dimLevel);
+				itemDimValue.setText(String.valueOf(dimLevel) + "%");
 			} else {
 				itemDimValue.setText("0%");
 				powerImg.setImageResource(R.drawable.power_off);
@@ -482,10 +478,10 @@ public class GroupAdapter extends BaseAdapter {
 			if (theme == 100) {
 				itemThemeValue.setText(context.getResources().getString(
 						R.string.canada_day));
-				itemPreview.setIndex(themeIds.get(33));
+				itemPreview.setIndex(previewIndexes.get(33));
 			} else if (theme > 0 && theme <= 44) {
 				itemThemeValue.setText(themeNames.get(theme-1));
-				itemPreview.setIndex(themeIds.get(theme-1));
+				itemPreview.setIndex(previewIndexes.get(theme-1));
 			} else if (theme == 45) {
 				itemThemeValue.setText(themeNames.get(theme-1));
 				itemPreview.setVisibility(View.GONE);
@@ -500,24 +496,24 @@ public class GroupAdapter extends BaseAdapter {
 				// Any other theme, including the default 0, is looked up in usedIds. Its position
 				// there is the suffix of the saved custom-theme keys.
 				if (MainActivity.usedIds.contains(theme)) {
-					int pdx = MainActivity.usedIds.indexOf(theme);
-					if (pdx >= 0) {
+					int customIndex = MainActivity.usedIds.indexOf(theme);
+					if (customIndex >= 0) {
 						// Name and colours are applied only when the saved "count" covers this
 						// position. Otherwise the label and preview keep their layout defaults.
-						if (MyApp.getInstance().cookiePrefs.getInt("count", 0) > pdx) {
-							String grab = MyApp.getInstance().cookiePrefs.getString(
-									"name" + pdx, "Custom Theme");
-							itemThemeValue.setText(grab);
+						if (MyApp.getInstance().cookiePrefs.getInt("count", 0) > customIndex) {
+							String name = MyApp.getInstance().cookiePrefs.getString(
+									"name" + customIndex, "Custom Theme");
+							itemThemeValue.setText(name);
 							// Each of the eight preview colours defaults to -1 when no value is
 							// saved.
-							int color1 = MyApp.getInstance().cookiePrefs.getInt("color1_" + pdx, -1);
-							int color2 = MyApp.getInstance().cookiePrefs.getInt("color2_" + pdx, -1);
-							int color3 = MyApp.getInstance().cookiePrefs.getInt("color3_" + pdx, -1);
-							int color4 = MyApp.getInstance().cookiePrefs.getInt("color4_" + pdx, -1);
-            int color5 = MyApp.getInstance().cookiePrefs.getInt("color5_" + pdx, -1);
-            int color6 = MyApp.getInstance().cookiePrefs.getInt("color6_" + pdx, -1);
-            int color7 = MyApp.getInstance().cookiePrefs.getInt("color7_" + pdx, -1);
-            int color8 = MyApp.getInstance().cookiePrefs.getInt("color8_" + pdx, -1);
+							int color1 = MyApp.getInstance().cookiePrefs.getInt("color1_" + customIndex, -1);
+							int color2 = MyApp.getInstance().cookiePrefs.getInt("color2_" + customIndex, -1);
+							int color3 = MyApp.getInstance().cookiePrefs.getInt("color3_" + customIndex, -1);
+							int color4 = MyApp.getInstance().cookiePrefs.getInt("color4_" + customIndex, -1);
+            int color5 = MyApp.getInstance().cookiePrefs.getInt("color5_" + customIndex, -1);
+            int color6 = MyApp.getInstance().cookiePrefs.getInt("color6_" + customIndex, -1);
+            int color7 = MyApp.getInstance().cookiePrefs.getInt("color7_" + customIndex, -1);
+            int color8 = MyApp.getInstance().cookiePrefs.getInt("color8_" + customIndex, -1);
 							itemPreview.setLedColors(color1, color2, color3, color4, color5, color6, color7, color8);
 						}
 					} else {

@@ -14,7 +14,7 @@ public class NumberRangeAdapter extends AbstractWheelAdapter {
 	/**
 	 * Constructor.
 	 * 
-	 * @param context 上下文
+	 * @param context the current context
 	 * @param start The minimum value in the range.
 	 * @param end The maximum value in the range.
 	 * @param format optional formatting string

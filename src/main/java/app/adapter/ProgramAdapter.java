@@ -162,7 +162,6 @@ public class ProgramAdapter extends BaseAdapter {
 		break;
      }
      viewCache.put(position, convertView);
-     final View cv = convertView;
      
      holder.edit.setOnClickListener(new View.OnClickListener() {
 		
@@ -182,7 +181,7 @@ public class ProgramAdapter extends BaseAdapter {
 		}
      });
      
-     cv.setOnClickListener(new View.OnClickListener() {
+     convertView.setOnClickListener(new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
@@ -196,7 +195,7 @@ public class ProgramAdapter extends BaseAdapter {
             }
 		}
      });
-     cv.setTag(holder);
+     convertView.setTag(holder);
      if (position == selected)
         holder.image.setVisibility(View.VISIBLE);
      else

@@ -23,12 +23,12 @@ import app.adapter.ArrayWheelAdapter;
 import app.adapter.DeviceAdapter;
 import app.adapter.DeviceListAdapter;
 import app.adapter.DiyAdapter;
-import app.adapter.DiyAdapter2;
 import app.adapter.ExistAdapter;
 import app.adapter.GroupAdapter;
 import app.adapter.HubAdapter;
 import app.adapter.NumberRangeAdapter;
 import app.adapter.ProgramAdapter;
+import app.adapter.SceneAdapter;
 
 import com.echo.noma_christmas.view.MusicColorView;
 
@@ -197,7 +197,7 @@ public class AdapterTest extends AppTest {
         assertEquals(Arrays.asList("3:1:0", "4:1:0", "1:1:0"), delivered());
 
         sent.clear();
-        DiyAdapter2 scenes = new DiyAdapter2(context);
+        SceneAdapter scenes = new SceneAdapter(context);
         scenes.refresh(0);
         scenes.setHandler(handler);
         View scene = scenes.getView(0, null, parent);

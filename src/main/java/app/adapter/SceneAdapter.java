@@ -24,7 +24,7 @@ import java.util.List;
  * Lists saved scenes, filled by refresh() from preferences. The edit button is hidden in every
  * row.
  */
-public class DiyAdapter2 extends BaseAdapter {
+public class SceneAdapter extends BaseAdapter {
 	public Context context;
 	public Handler handler;
 	public void setHandler(Handler handler) {
@@ -53,7 +53,7 @@ public class DiyAdapter2 extends BaseAdapter {
 
 	public List<String> names = new ArrayList<String>();
 
-	public DiyAdapter2(Context context) {
+	public SceneAdapter(Context context) {
 		this.context = context;
 	}
 
@@ -78,7 +78,7 @@ public class DiyAdapter2 extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		convertView = inflater.inflate(R.layout.diy_item, null);
-		DiyHolder holder = new DiyHolder();
+		SceneHolder holder = new SceneHolder();
 		holder.name = ((TextView) convertView.findViewById(R.id.item_name));
 		holder.image = (ImageView) convertView.findViewById(R.id.item_img);
 		holder.edit = (Button) convertView.findViewById(R.id.item_edit);
@@ -161,7 +161,7 @@ public class DiyAdapter2 extends BaseAdapter {
 		return convertView;
 	}
 
-	public static class DiyHolder {
+	public static class SceneHolder {
 		public TextView name;
 		public ImageView image;
 		public Button edit, copy;
