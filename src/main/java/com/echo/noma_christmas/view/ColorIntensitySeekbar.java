@@ -97,10 +97,8 @@ public class ColorIntensitySeekbar extends View {
         {
             int curX = 0;
             int curY = 0;
-            String a = "curX:" + thumbX;
             if (orientation == Orientation.HORIZONTAL) {
                 curY = (barRect.bottom - barRect.top) / 2;
-                a = "color curX:" + thumbX + " left:" + barRect.left + " right:" + barRect.right + "bitmapForCircle width:" + pointBitmap.getWidth();
                 curX = thumbX - 30 < barRect.left ? 1 : (thumbX + 30 > barRect.right ? (barBitmap.getWidth() - 1) : (thumbX - barRect.left));
             } else {
                 curX = (barRect.right - barRect.left) / 2;
@@ -108,7 +106,6 @@ public class ColorIntensitySeekbar extends View {
             }
             // The end positions report the exact intensity colors rather than a sampled pixel.
             currentColor = curX <= 1 ? intensityColors[0] : (curX >= (barBitmap.getWidth() - 1) ? intensityColors[1] : copyColor(barBitmap.getPixel(curX, curY)));
-            a = "currentColor:" + String.format("%x", currentColor);
             return currentColor;
         }
     }
@@ -417,10 +414,9 @@ public class ColorIntensitySeekbar extends View {
         invalidate();
     }
 
-    public void setIntensityColor(int IntensityColor) {
+    public void setIntensityColor(int intensityColor) {
         // Mutates the shared array in place; colors ends up referring to the same array.
-        intensityColors[1] = IntensityColor;
-        String x = "setIntensityColor:" + IntensityColor;
+        intensityColors[1] = intensityColor;
         intensityChanged = true;
         setColors(intensityColors);
         invalidate();

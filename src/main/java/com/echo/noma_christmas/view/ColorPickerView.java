@@ -8,8 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.PointF;
-import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -71,26 +69,14 @@ public  class ColorPickerView extends View {
 		ready = true;
 		this.screenWidth=getWidth();
 		this.screenHeight=getHeight();
-		String str = "screenWidth=" + this.screenWidth + "  screenHeight=" + this.screenHeight;
 		// The marker starts at (radius, radius), which is the centre only when the view is square.
 		radius=screenHeight/2;
-		Rect rect_total = new Rect(0, 0, screenWidth, screenHeight);
-		Rect rect = new Rect(screenWidth/3, screenHeight/3, screenWidth*2/3, screenHeight*2/3);
-		Rect rect1 = new Rect(screenWidth/3, 0, screenWidth*2/3, screenHeight/3);
-		Rect rect2 = new Rect(screenWidth*2/3, screenHeight/6, screenWidth, screenHeight/2);
-		Rect rect3 = new Rect(screenWidth*2/3, screenHeight/2, screenWidth, screenHeight*5/6);
-		Rect rect4 = new Rect(screenWidth/3, screenHeight*2/3, screenWidth*2/3, screenHeight);
-		Rect rect5 = new Rect(0, screenHeight/2, screenWidth/3, screenHeight*5/6);
-		Rect rect6 = new Rect(0, screenHeight/6, screenWidth/3, screenHeight/2);
 
 		//初始化图片和画笔
 		resources=context.getResources();
-		new Paint(Paint.ANTI_ALIAS_FLAG);
 
 		Bitmap bitmap= BitmapFactory.decodeResource(resources, R.drawable.light_control_color);
 		fanBitmap=BitmapUtils.scale(bitmap, screenWidth, screenHeight, false);
-		String width="fanshapedBitmap width:"+fanBitmap.getWidth();
-		String height="fanshapedBitmap height:"+fanBitmap.getHeight();
 
 
 		paint=new Paint();
@@ -101,11 +87,9 @@ public  class ColorPickerView extends View {
 		colors[2]=Color.BLACK;
 
 		bitmapPaint=new Paint();
-		Bitmap device=BitmapFactory.decodeResource(context.getResources(),R.drawable.reading__color_view__button);
 
 		pressedBitmap=BitmapFactory.decodeResource(context.getResources(),R.drawable.reading__color_view__button_press);
 		pressedHalfSize=pressedBitmap.getWidth()/2;
-		new PointF(24,24);
 		lastX=lastY=radius;
 
 
@@ -199,7 +183,6 @@ public  class ColorPickerView extends View {
 			if (getWidth() > 0) initLayout();
 		}
 
-		final String widthStr="onLayout this.getWidth():"+this.getWidth();
 	}
 
 	@Override
@@ -239,7 +222,6 @@ public  class ColorPickerView extends View {
 					// Acts only after a move of more than 70 px on either axis since the last
 					// reported point, which throttles messages.
 					if( Math.abs( lastX - x )>d || Math.abs(lastY - y)>d ){
-						final String logStr="move:"+x+","+y+" index:"+index;
 						int color = fanBitmap.getPixel(x, y);
 						int r = Color.red(color);
 						int g = Color.green(color);
@@ -276,7 +258,6 @@ public  class ColorPickerView extends View {
 						int r = Color.red(color);
 						int g = Color.green(color);
 						int b = Color.blue(color);
-						final String logStr = "up:" + x + "," + y + " index:" + index;
 
 
 						if (r > 0 || b > 0 || g > 0) {

@@ -1,14 +1,10 @@
 package com.echo.noma_christmas.view;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -42,9 +38,6 @@ public class ColorProgressView extends View {
     public static LinkedList<Bitmap> bitmaps = new LinkedList<Bitmap>();
     public static LinkedList<String> items   = new LinkedList<String>();
 
-    static {
-        new LinkedList<>();
-    }
 
     public float targetAngle = 0;
     public float currentAngle = 0;
@@ -207,7 +200,6 @@ public class ColorProgressView extends View {
 
     public ColorProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        new Matrix();
         this.context = context;
 
     }
@@ -309,24 +301,12 @@ public class ColorProgressView extends View {
 
         screenWidth = getWidth();
         screenHeight = getHeight();
-        String sizeInfo = "screenWidth="+screenWidth +"  screenHeight="+ screenHeight;
         // Sixteen units across hold eight circles two units apart. Integer division makes unit 0
         // for widths under 16, which draws every circle with radius 0.
         unit = screenWidth/16;
 
-        SharedPreferences preferences = context.getSharedPreferences("cookie",Context.MODE_PRIVATE);
 
-        Rect headArea              = new Rect(screenWidth/4, screenHeight/4, screenWidth*3/4, screenHeight*3/4);
-        Rect leftHandArea          = new Rect(screenWidth*3/8, 0, screenWidth*5/8, screenHeight/4);
-        Rect leftShoulderArea      = new Rect(screenWidth*5/8, screenHeight/8, screenWidth*7/8, screenHeight*3/8);
-        Rect leftLegArea           = new Rect(screenWidth*3/4, screenHeight*3/8, screenWidth, screenHeight*5/8);
-        Rect leftFootArea          = new Rect(screenWidth*5/8, screenHeight*5/8, screenWidth*7/8, screenHeight*7/8);
-        Rect rightLegArea          = new Rect(screenWidth*3/8, screenHeight*3/4, screenWidth*5/8, screenHeight);
-        Rect rightFootArea         = new Rect(screenWidth/8, screenHeight*5/8, screenWidth*3/8, screenHeight*7/8);
-        Rect rightHandArea         = new Rect(0, screenHeight*3/8, screenWidth/4, screenHeight*5/8);
-        Rect rightShoulder         = new Rect(screenWidth/8, screenHeight/8, screenWidth*3/8, screenHeight*3/8);
 
-        Resources resources = context.getResources();
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 

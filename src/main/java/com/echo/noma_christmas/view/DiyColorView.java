@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -58,7 +57,6 @@ public class DiyColorView extends View {
     public DiyColorView(Context context, AttributeSet attrs) {
 
         super(context, attrs);
-        new Matrix();
 
         ready = false;
         this.paddlingAction = PaddlingAction.no;
@@ -97,7 +95,6 @@ public class DiyColorView extends View {
         if ((!ready || getWidth() != screenWidth || getHeight() != screenHeight) && this.getWidth() > 0) {
             initLayout();
         }
-        String layoutMessage = "onLayout this.getWidth():" + this.getWidth();
     }
 
     public final void initLayout() {
@@ -105,17 +102,12 @@ public class DiyColorView extends View {
         screenWidth = this.getWidth();
         screenHeight = this.getHeight();
 
-        String sizeMessage = "screenWidth=" + screenWidth + "  screenHeight=" + screenHeight;
 
-        // firstItem在顶部，所以没有top. end在底部没有separator
-        int separator = screenHeight / 2;
         // 6 columns
         float width = (screenWidth - 25) / 6f;
 
-        String widthMessage = "per width:" + width;
         // 4 rows
         float height = (screenHeight - 15) / 4f;
-        String heightMessage = "per height:" + height;
 
         for (int i = 0; i < 6; i++) {
             float left = i * (width + 5f);
@@ -140,7 +132,6 @@ public class DiyColorView extends View {
             rects[i + 18] = new Rect((int) left, (int) top, (int) (left + width), (int) (top + height));
         }
 
-        context.getResources();
         // onDraw uses paint only after ready is set, so it may be created last.
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }

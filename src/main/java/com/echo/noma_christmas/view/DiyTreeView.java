@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Message;
@@ -31,9 +30,6 @@ public class DiyTreeView extends View {
 	public static LinkedList<Bitmap> bitmaps = new LinkedList<Bitmap>();
 	public static LinkedList<String> items = new LinkedList<String>();
 
-	static {
-		new LinkedList<>();
-	}
 	
 	public Handler mainHandler;
 
@@ -268,7 +264,6 @@ public class DiyTreeView extends View {
 		super(context, attr);
 		this.context = context;
 		
-		new Matrix();
 		
 		/**
 		 * Advances the frame, loads the LED colors of the current, next and far frames
@@ -753,7 +748,6 @@ public class DiyTreeView extends View {
 		
 		
 		this.index = index;
-		String message = "index:" + index;
 		
 		int color = 0;
 		switch (index) {
@@ -1235,7 +1229,6 @@ public class DiyTreeView extends View {
 		if ((!initialized || getWidth() != screenWidth || getHeight() != screenHeight) && getWidth() > 0) {
 			initLayout();
 		}
-		String message = "onLayout this.getWidth():" + this.getWidth();
 	}
 
 	public final void initLayout() {
@@ -1244,10 +1237,7 @@ public class DiyTreeView extends View {
 		// This view's own size; -1 before initLayout has run.
 		screenWidth = getWidth();
 		screenHeight = getHeight();
-		String message = "screenWidth=" + screenWidth + "  screenHeight="
-				+ screenHeight;
 
-		context.getSharedPreferences("cookie", Context.MODE_PRIVATE);
 		// LED positions relative to a 1000 x 1091 reference layout
 		ringX1 = screenWidth * 490.0F / 1000.0F;
 		ringY1 = screenHeight * 1060.0F / 1091.0F;
@@ -1554,17 +1544,17 @@ public class DiyTreeView extends View {
 	 * 0 - DIY colors as set, 1 - alpha scaled by the glimmer indexes,
 	 * 2 - colors shifted by the chasing index.
 	 */
-	public void setEffecType(int effectType) {
+	public void setEffectType(int effectType) {
 		this.effectType = effectType;
 		// Only effect 0 redraws here. Effects 1 and 2 appear on the next setGlimmerIndexArray or
 		// setChasingIndex, which both redraw. Values other than 0–2 draw only the gray bases.
 		switch (effectType) {
-		case 0:
+		case EFFECT_KIND_COLOR:
 			postRedraw();
 			break;
-		case 1:
+		case EFFECT_KIND_FADE_OUT:
 			break;
-		case 2:
+		case EFFECT_KIND_REVOLVE:
 			break;
 		default:
 			break;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Message;
@@ -22,9 +21,6 @@ import java.util.LinkedList;
 public class MusicColorView extends View {
     public static final String TAG = MusicColorView.class.getSimpleName();
 
-    static {
-        new LinkedList<String>();
-    }
 
     public enum PaddlingAction {no, up, down, click}
 
@@ -73,7 +69,6 @@ public class MusicColorView extends View {
     public MusicColorView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        new Matrix();
 
         index = -1;
         delay = 0;
@@ -282,7 +277,6 @@ public class MusicColorView extends View {
 
         screenWidth = getWidth();
         screenHeight = getHeight();
-        String sizeMessage = "screenWidth=" + screenWidth + "  screenHeight=" + screenHeight;
 
         spacing = screenWidth / 16;
         // On a short, wide view the height limits the radius so circles stay inside it. Height 30
@@ -296,7 +290,6 @@ public class MusicColorView extends View {
             innerRadius = spacing / 2;
         }
 
-        context.getSharedPreferences("cookie", Context.MODE_PRIVATE);
 
 
         try {
@@ -366,7 +359,6 @@ public class MusicColorView extends View {
             e.printStackTrace();
         }
 
-        context.getResources();
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 

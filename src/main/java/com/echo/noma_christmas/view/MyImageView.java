@@ -3,7 +3,6 @@ package com.echo.noma_christmas.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -20,7 +19,6 @@ public class MyImageView extends ImageView {
         super(context, attrs);
         chosen = false;
         paint = new Paint();
-        Color.rgb(67, 191, 239);
     }
 
     public Paint paint;

@@ -6,9 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
@@ -37,9 +35,6 @@ public class NewColorPickerView extends View {
     public int screenWidth = -1;
     public int screenHeight = -1;
 
-    static {
-        new LinkedList<>();
-    }
 
     public Resources r;
     public Context context;
@@ -81,7 +76,6 @@ public class NewColorPickerView extends View {
     public NewColorPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        new Matrix();
         // -1 keeps the marker hidden, because onDraw draws it only when both coordinates are above
         // zero.
         touchX = -1;
@@ -153,17 +147,7 @@ public class NewColorPickerView extends View {
         screenWidth = getWidth();
         screenHeight = getWidth();
         halfWidth = (float) screenWidth / 2;
-        String str = "screenWidth=" + screenWidth + "  screenHeight=" + screenHeight;
         this.radius = this.screenHeight / 2;
-        str = "halfwidth:" + this.halfWidth;
-        new Rect(0, 0, screenWidth, screenHeight);
-        new Rect(screenWidth / 3, screenHeight / 3, screenWidth * 2 / 3, screenHeight * 2 / 3);
-        new Rect(screenWidth / 3, 0, screenWidth * 2 / 3, screenHeight / 3);
-        new Rect(screenWidth * 2 / 3, screenHeight / 6, screenWidth, screenHeight / 2);
-        new Rect(screenWidth * 2 / 3, screenHeight / 2, screenWidth, screenHeight * 5 / 6);
-        new Rect(screenWidth / 3, screenHeight * 2 / 3, screenWidth * 2 / 3, screenHeight);
-        new Rect(0, screenHeight / 2, screenWidth / 3, screenHeight * 5 / 6);
-        new Rect(0, screenHeight / 6, screenWidth / 3, screenHeight / 2);
         this.r = context.getResources();
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.fanshapedBitmap = BitmapFactory.decodeResource(this.r, R.drawable.light_control_color);
@@ -172,8 +156,6 @@ public class NewColorPickerView extends View {
         this.backgroundBitmap = BitmapFactory.decodeResource(this.r, R.drawable.picker_bg);
         this.backgroundBitmap = BitmapUtils.scale(this.backgroundBitmap, screenWidth, screenHeight, false);
 
-        str = "fanshapedBitmap width:" + this.fanshapedBitmap.getWidth();
-        str = "fanshapedBitmap height:" + this.fanshapedBitmap.getHeight();
 
         this.padding = (int) ((float) screenWidth / 20);
 
@@ -187,11 +169,9 @@ public class NewColorPickerView extends View {
         this.gradientColors[2] = 0xFF000000;
 
         paint = new Paint();
-        pressedBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.reading__color_view__button);
         pressedBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.reading__color_view__button_press);
         // Half the marker image width, used to center the marker on the touch point.
         pressRadius = pressedBitmap.getWidth() / 2;
-        PointF point = new PointF(24f, 24f);
         // The marker starts at the center of the wheel.
         touchX = this.touchY = this.radius;
     }
@@ -281,7 +261,6 @@ public class NewColorPickerView extends View {
         // flag keeps later layouts from reloading the bitmaps.
         if (!this.initialized && this.getWidth() > 0)
             this.setupPicker();
-        String str = "onLayout this.getWidth():" + this.getWidth();
 
     }
 

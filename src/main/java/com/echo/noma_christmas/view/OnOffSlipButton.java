@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -68,8 +66,6 @@ public class OnOffSlipButton extends View
         super.onDraw(paramCanvas);
         if(!this.initialized)
             return;
-        Matrix localMatrix = new Matrix();
-        Paint localPaint = new Paint();
         Bitmap localBitmap;
         Rect localRect;
         // When disabled, the off background is always shown, whatever the state.

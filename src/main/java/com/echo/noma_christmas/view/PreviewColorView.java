@@ -1,12 +1,9 @@
 package com.echo.noma_christmas.view;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -37,9 +34,6 @@ public class PreviewColorView extends View {
     public static LinkedList<Bitmap> bitmaps = new LinkedList<Bitmap>();
     public static LinkedList<String> items = new LinkedList<String>();
 
-    static {
-        new LinkedList<>();
-    }
 
     public Paint paint;
     public Handler handler;
@@ -77,7 +71,6 @@ public class PreviewColorView extends View {
 
     public PreviewColorView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        new Matrix();
         this.context = context;
     }
 
@@ -138,7 +131,6 @@ public class PreviewColorView extends View {
                 initLayout();
             }
         }
-        String result = "onLayout this.getWidth():" + this.getWidth();
     }
 
     @Override
@@ -193,15 +185,12 @@ public class PreviewColorView extends View {
         screenWidth = getWidth();
         screenHeight = getHeight();
 
-        String result = "screenWidth=" + screenWidth + "  screenHeight=" + screenHeight;
 
         // The width is split into 16 units, and the circles sit at the odd units. With a width of
         // 1080, unit is 67 and the centres are at 67, 201, ... 1005.
         unit = screenWidth / 16;
 
-        SharedPreferences preferences = context.getSharedPreferences("cookie", Context.MODE_PRIVATE);
 
-        // Each LED's color resource is looked up by name: led<led number><index %02d><step %03d>
         try {
             // Uses the current index and step. While index is still -1, "%02d" gives "-1", the
             // name matches no field, and the colours keep their previous values.
@@ -264,16 +253,7 @@ public class PreviewColorView extends View {
         // view it spans 270..810 by 100..300.
         hitRect = new Rect(screenWidth / 4, screenHeight / 4, screenWidth * 3 / 4, screenHeight * 3 / 4);
 
-        new Rect(screenWidth * 3 / 8, 0, screenWidth * 5 / 8, screenHeight * 1 / 4);
-        new Rect(screenWidth * 5 / 8, screenHeight * 1 / 8, screenWidth * 7 / 8, screenHeight * 3 / 8);
-        new Rect(screenWidth * 3 / 4, screenHeight * 3 / 8, screenWidth, screenHeight * 5 / 8);
-        new Rect(screenWidth * 5 / 8, screenHeight * 5 / 8, screenWidth * 7 / 8, screenHeight * 7 / 8);
-        new Rect(screenWidth * 3 / 8, screenHeight * 3 / 4, screenWidth * 5 / 8, screenHeight);
-        new Rect(screenWidth * 1 / 8, screenHeight * 5 / 8, screenWidth * 3 / 8, screenHeight * 7 / 8);
-        new Rect(0, screenHeight * 3 / 8, screenWidth / 4, screenHeight * 5 / 8);
-        new Rect(screenWidth * 1 / 8, screenHeight * 1 / 8, screenWidth * 3 / 8, screenHeight * 3 / 8);
 
-        Resources mResources = context.getResources();
         // paint is created only here. onDraw depends on the ready flag so that it never uses paint
         // before this point.
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -339,7 +319,6 @@ public class PreviewColorView extends View {
         animHandler.removeMessages(1);
 
         this.index = index;
-        String result = "index:" + index;
 
         // Index 0 and index 1 have fixed timings. Indexes 2-89 repeat a 4-way cycle and indexes 90
         // and up repeat a 5-way cycle. For example, index 7 gives (7-2)%4 == 1, so 300 ms and 10

@@ -1,12 +1,10 @@
 package com.echo.noma_christmas.view;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Message;
@@ -31,9 +29,6 @@ public  class PreviewView extends View {
 	public int screenWidth = -1;
 	public int screenHeight = -1;
 
-	static {
-		new LinkedList<>();
-	}
 
 	public boolean laidOut;
 	public int ledColor1;
@@ -260,7 +255,6 @@ public  class PreviewView extends View {
 
 	public PreviewView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		Matrix localMatrix = new Matrix();
 		// 0x66FFFFFF keeps the RGB bits and ANDs the alpha down to at most 0x66, so an opaque
 		// color becomes a halo of about 40 percent opacity.
 		this.colorMask = 1728053247;
@@ -464,7 +458,6 @@ public  class PreviewView extends View {
 		this.laidOut = true;
 		screenWidth = getWidth();
 		screenHeight = getHeight();
-		String cc = "preview screenWidth=" + screenWidth + "  screenHeight=" + screenHeight;
 
 		spacing = screenWidth/16;
 		// When the view is shorter than one slot, the radii follow the height: height 48 gives
@@ -478,7 +471,6 @@ public  class PreviewView extends View {
 			outerRadius = spacing / 2 + spacing / 8;
 			innerRadius = spacing / 2;
 		}
-		SharedPreferences prefs = context.getSharedPreferences("cookie", 0);
 		// Reloads the frame for the current index and step. With the initial index of -1 the name
 		// contains "-1", no field matches, and every LED stays 0, which draws as transparent.
 		try{

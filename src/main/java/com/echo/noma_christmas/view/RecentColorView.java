@@ -1,14 +1,11 @@
 package com.echo.noma_christmas.view;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -148,15 +145,11 @@ public class RecentColorView extends View
         screenWidth = this.getWidth();
         screenHeight = this.getHeight();
 
-        String result = "screenWidth=" + screenWidth + "  screenHeight=" + screenHeight;
 
         circleSize = screenWidth/2;
 
-        SharedPreferences preferences = context.getSharedPreferences("cookie", Context.MODE_PRIVATE);
 
         //初始化参数
-        Rect ringRect = new Rect(0,0,screenWidth, screenHeight);                //绘制区域
-        Resources resources = this.context.getResources();
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);                      /**< 初始化画笔 */
     }

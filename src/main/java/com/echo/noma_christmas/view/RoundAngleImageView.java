@@ -42,7 +42,6 @@ public class RoundAngleImageView extends View
         this.initialized = true;
 
         viewWidth = this.getWidth();
-        int viewHeight = this.getHeight();
 
         //初始化画笔
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -95,7 +94,6 @@ public class RoundAngleImageView extends View
         if (!this.initialized && this.getWidth() > 0) {
             initPaints();
         }
-        String result = "onLayout this.getWidth():" + this.getWidth();
     }
 
 

@@ -22,10 +22,10 @@ public class TreeColorView extends View {
     public static final String SIMPLE_NAME = TreeColorView.class.getSimpleName();
 
 
-    public int SCREEN_WIDTH = -1;
+    public int screenWidth = -1;
 
 
-    public int SCREEN_HEIGHT = -1;
+    public int screenHeight = -1;
 
 
     public Context context;
@@ -779,122 +779,115 @@ public float ring16Y;public float targetAngle = 0.0f;
     public final void initPositions() {
         initialized = true;
         // This view's own size.
-        SCREEN_WIDTH = this.getWidth();
-        SCREEN_HEIGHT = this.getHeight();
+        screenWidth = this.getWidth();
+        screenHeight = this.getHeight();
 
-        String logMsg = "screenWidth=" + SCREEN_WIDTH +
-                "  screenHeight=" + SCREEN_HEIGHT;
-
-
-        context.getSharedPreferences("cookie",
-                Context.MODE_PRIVATE);
 
         /* 按宽 1000、高 1091 的比例换算各圆心位置 */
-        ring1X = SCREEN_WIDTH * 490f / 1000;
+        ring1X = screenWidth * 490f / 1000;
 
         // Coordinates are fractions of a 1000 × 1091 reference layout. A 1080 × 1200 view puts
         // ring 1 at 1080 × 490 / 1000 = 529.2 and 1200 × 1064 / 1091 ≈ 1170.3. The f suffix keeps
         // the division in floating point.
-        ring1Y = SCREEN_HEIGHT * 1064f / 1091;
+        ring1Y = screenHeight * 1064f / 1091;
 
-        ring2X = SCREEN_WIDTH * 533f / 1000;
+        ring2X = screenWidth * 533f / 1000;
 
-        ring2Y = SCREEN_HEIGHT * 917f / 1091;
+        ring2Y = screenHeight * 917f / 1091;
 
-        ring3X = SCREEN_WIDTH * 717f / 1000;
+        ring3X = screenWidth * 717f / 1000;
 
-        ring3Y = SCREEN_HEIGHT * 901f / 1091;
+        ring3Y = screenHeight * 901f / 1091;
 
-        ring4X = SCREEN_WIDTH * 941f / 1000;
+        ring4X = screenWidth * 941f / 1000;
 
-        ring4Y = SCREEN_HEIGHT * 881f / 1091;
+        ring4Y = screenHeight * 881f / 1091;
 
-        ring5X = SCREEN_WIDTH * 957f / 1000;
+        ring5X = screenWidth * 957f / 1000;
 
-        ring5Y = SCREEN_HEIGHT * 737f / 1091;
+        ring5Y = screenHeight * 737f / 1091;
 
-        ring6X = SCREEN_WIDTH * 837f / 1000;
+        ring6X = screenWidth * 837f / 1000;
 
-        ring6Y = SCREEN_HEIGHT * 709f / 1091;
+        ring6Y = screenHeight * 709f / 1091;
 
-        ring7X = SCREEN_WIDTH * 609f / 1000;
+        ring7X = screenWidth * 609f / 1000;
 
-        ring7Y = SCREEN_HEIGHT * 761f / 1091;
+        ring7Y = screenHeight * 761f / 1091;
 
-        ring8X = SCREEN_WIDTH * 361f / 1000;
+        ring8X = screenWidth * 361f / 1000;
 
-        ring8Y = SCREEN_HEIGHT * 809f / 1091;
+        ring8Y = screenHeight * 809f / 1091;
 
-        ring9X = SCREEN_WIDTH * 165f / 1000;
+        ring9X = screenWidth * 165f / 1000;
 
-        ring9Y = SCREEN_HEIGHT * 801f / 1091;
+        ring9Y = screenHeight * 801f / 1091;
 
-        ring10X = SCREEN_WIDTH * 21f / 1000;
+        ring10X = screenWidth * 21f / 1000;
 
-        ring10Y = SCREEN_HEIGHT * 729f / 1091;
+        ring10Y = screenHeight * 729f / 1091;
 
-        ring11X = SCREEN_WIDTH * 93f / 1000;
+        ring11X = screenWidth * 93f / 1000;
 
-        ring11Y = SCREEN_HEIGHT * 585f / 1091;
+        ring11Y = screenHeight * 585f / 1091;
 
-        ring12X = SCREEN_WIDTH * 301f / 1000;
+        ring12X = screenWidth * 301f / 1000;
 
-        ring12Y = SCREEN_HEIGHT * 589f / 1091;
-
-
-        ring13X = SCREEN_WIDTH * 569f / 1000;
-
-        ring13Y = SCREEN_HEIGHT * 621f / 1091;
+        ring12Y = screenHeight * 589f / 1091;
 
 
-        ring14X = SCREEN_WIDTH * 813f / 1000;
+        ring13X = screenWidth * 569f / 1000;
 
-        ring14Y = SCREEN_HEIGHT * 573f / 1091;
-
-        ring15X = SCREEN_WIDTH * 757f / 1000;
-
-        ring15Y = SCREEN_HEIGHT * 441f / 1091;
-
-        ring16X = SCREEN_WIDTH * 493f / 1000;
-
-        ring16Y = SCREEN_HEIGHT * 433f / 1091;
-
-        ring17X = SCREEN_WIDTH * 241f / 1000;
-
-        ring17Y = SCREEN_HEIGHT * 445f / 1091;
-
-        ring18X = SCREEN_WIDTH * 121f / 1000;
-
-        ring18Y = SCREEN_HEIGHT * 337f / 1091;
-
-        ring19X = SCREEN_WIDTH * 253f / 1000;
-
-        ring19Y = SCREEN_HEIGHT * 269f / 1091;
+        ring13Y = screenHeight * 621f / 1091;
 
 
+        ring14X = screenWidth * 813f / 1000;
+
+        ring14Y = screenHeight * 573f / 1091;
+
+        ring15X = screenWidth * 757f / 1000;
+
+        ring15Y = screenHeight * 441f / 1091;
+
+        ring16X = screenWidth * 493f / 1000;
+
+        ring16Y = screenHeight * 433f / 1091;
+
+        ring17X = screenWidth * 241f / 1000;
+
+        ring17Y = screenHeight * 445f / 1091;
+
+        ring18X = screenWidth * 121f / 1000;
+
+        ring18Y = screenHeight * 337f / 1091;
+
+        ring19X = screenWidth * 253f / 1000;
+
+        ring19Y = screenHeight * 269f / 1091;
 
 
-        ring20X = SCREEN_WIDTH * 477f / 1000;
 
-        ring20Y = SCREEN_HEIGHT * 289f / 1091;
 
-        ring21X = SCREEN_WIDTH * 749f / 1000;
+        ring20X = screenWidth * 477f / 1000;
 
-        ring21Y = SCREEN_HEIGHT * 301f / 1091;
+        ring20Y = screenHeight * 289f / 1091;
 
-        ring22X = SCREEN_WIDTH * 641f / 1000;
+        ring21X = screenWidth * 749f / 1000;
 
-        ring22Y = SCREEN_HEIGHT * 201f / 1091;
+        ring21Y = screenHeight * 301f / 1091;
 
-        ring23X = SCREEN_WIDTH * 512f / 1000;
+        ring22X = screenWidth * 641f / 1000;
 
-        ring23Y = SCREEN_HEIGHT * 156f / 1091;
+        ring22Y = screenHeight * 201f / 1091;
 
-        ring24X = SCREEN_WIDTH * 489f / 1000;
+        ring23X = screenWidth * 512f / 1000;
 
-        ring24Y = SCREEN_HEIGHT * 44f / 1091;
+        ring23Y = screenHeight * 156f / 1091;
 
-        context.getResources();
+        ring24X = screenWidth * 489f / 1000;
+
+        ring24Y = screenHeight * 44f / 1091;
+
 
         /* 画笔 */
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -963,10 +956,9 @@ public float ring16Y;public float targetAngle = 0.0f;
 
         // Positions are computed on the first layout with a non-zero width, and again when the
         // size changes.
-        if((!initialized || getWidth() != SCREEN_WIDTH || getHeight() != SCREEN_HEIGHT) && this.getWidth() > 0) {
+        if((!initialized || getWidth() != screenWidth || getHeight() != screenHeight) && this.getWidth() > 0) {
            initPositions();
         }
-        String logMsg = "onLayout this.getWidth():" + this.getWidth();
     }
 
     public void setHandler(Handler handler) {
@@ -984,7 +976,6 @@ public float ring16Y;public float targetAngle = 0.0f;
         // and are not removed here.
         animationHandler.removeMessages(1);
         this.index = index;
-        String logMsg = "index:" + index;
 
         // Indices 175–181 are tested before the range checks, so they never reach the modulo
         // cycles below. Index 0 and 1 likewise skip the (index - 2) formula.
