@@ -28,7 +28,6 @@ public class HelpActivity extends Activity {
 		String language = Locale.getDefault().getLanguage();
 		
 		int index = this.getIntent().getIntExtra("index", 1);
-				String logInfo = "language:"+language;
 					if (language.contains("fr")){
 						switch (index){
 						case 1:

@@ -23,7 +23,6 @@ public class LoginCallback implements ApiCallback{
 	
 	@Override
 	public void onResponse(boolean success, String result) {
-		String errorMess = "login fail:";
 		if(success && result != null){
 	        try {
 	            JSONObject jsonObject = new JSONObject(result);
@@ -121,7 +120,6 @@ public class LoginCallback implements ApiCallback{
                 message.setData(bundle);
 				MyApp.getUiHandler().sendMessage(message);
         	} else {
-	        	errorMess += result;
 	        	try {
 	                JSONObject jsonObject = new JSONObject(result);
 	                String message = jsonObject.getString("message");

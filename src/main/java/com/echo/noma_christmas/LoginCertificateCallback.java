@@ -14,7 +14,6 @@ public class LoginCertificateCallback implements ApiCallback{
 
 	@Override
 	public void onResponse(boolean secured, String result) {
-		String msg = "getNewCertificate content:"+result;
 		if (secured && result != null && result.startsWith("sha256")){
 			MyApp.cookiePrefs.edit().putString("certificate",result).commit();
 			MyApp.getHttpClient().pinCertificate(result);		

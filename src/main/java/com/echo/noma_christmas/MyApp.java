@@ -11,7 +11,6 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -131,7 +130,6 @@ public class MyApp extends Application {
                                 MyApp.getClientSockets().remove(i3);
                             }
                             if (MyApp.macList.size() > i3) {
-                                String str2 = "timeout:" + MyApp.macList.get(i3);
                                 if (MyApp.getNotifyHandler() != null) {
                                     Message msg2 = new Message();
                                     msg2.what = 4;
@@ -209,10 +207,8 @@ public class MyApp extends Application {
                                     public void onMessageArrived(String topic, byte[] data) {
                                         try {
                                             int len = data.length;
-                                            String str2 = "messageArrived:" + data.length;
                                             if (topic.length() >= 56) {
                                                 String mac3 = topic.substring(44);
-                                                String str3 = "mac:" + mac3;
                                                 MyApp.handleTimerReply(data, len, mac3);
                                             }
                                         } catch (Exception e) {
@@ -238,7 +234,6 @@ public class MyApp extends Application {
                 Toast.makeText(MyApp.getAppContext(), MyApp.getAppContext().getResources().getString(R.string.timer_on_period), 1).show();
             } else if (msg.what == 211 && MyApp.getClientSockets().size() > 0) {
                 String ip = msg.getData().getString("mac");
-                String str3 = "remove:" + ip;
                 if (ip != null && MyApp.macList.contains(ip)) {
                     int i5 = MyApp.macList.indexOf(ip);
                     if (MyApp.getClientList().size() > i5) {
@@ -320,7 +315,6 @@ public class MyApp extends Application {
         data[4] = 105;
         byte[] ssidb = ssid.getBytes();
         byte[] passb = password.getBytes();
-        String str = "setWifiConfig ssid=" + ssid + " pass=" + password;
         if (ssidb.length > 0 && ssidb.length <= 32) {
             for (int i3 = 0; i3 < ssidb.length; i3++) {
                 data[i3 + 5] = ssidb[i3];
@@ -382,15 +376,11 @@ public class MyApp extends Application {
 
     public static Date toLocalDate(byte hour, byte minute, String timezone) {
         new SimpleDateFormat(timezone);
-        String str = " TimeZone.getDefault().getDisplayName():" + TimeZone.getDefault().getDisplayName();
         Date tset = new Date(System.currentTimeMillis());
         tset.setHours((int) hour);
         tset.setMinutes((int) minute);
-        String str3 = "default hour:" + tset.getHours();
         int offset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) - TimeZone.getTimeZone("Asia/Shanghai").getRawOffset();
-        String str4 = "offset:" + offset;
         Date tn = new Date(tset.getTime() - ((long) offset));
-        String str5 = "shanghai hour:" + tn.getHours();
         return tn;
     }
 
@@ -400,15 +390,11 @@ public class MyApp extends Application {
 
     public static Date toUtcDate(byte hour, byte minute, String timezone) {
         new SimpleDateFormat(timezone);
-        String str = " TimeZone.getDefault().getDisplayName():" + TimeZone.getDefault().getDisplayName();
         Date tset = new Date(System.currentTimeMillis());
         tset.setHours((int) hour);
         tset.setMinutes((int) minute);
-        String str3 = "shanghai hour:" + tset.getHours();
         int offset = TimeZone.getTimeZone("Asia/Shanghai").getRawOffset() - TimeZone.getDefault().getOffset(System.currentTimeMillis());
-        String str4 = "offset:" + offset;
         Date tn = new Date(tset.getTime() - ((long) offset));
-        String str5 = "local hour:" + tn.getHours();
         return tn;
     }
 
@@ -445,7 +431,6 @@ public class MyApp extends Application {
                 data[verb.length + 9] = 0;
             }
         }
-        String str = "update hub" + phoneID;
         if (clientSockets.size() > 0 && macList.contains(phoneID)) {
             Message msg = new Message();
             msg.what = 211;
@@ -482,20 +467,16 @@ public class MyApp extends Application {
                                     bundle.putInt("count", jsDevices.length());
                                     for (int i = 0; i < jsDevices.length(); i++) {
                                         String mac = ((JSONObject) jsDevices.get(i)).getString("mac");
-                                        String str2 = "online mac " + i + ":" + mac;
                                         bundle.putString("addr" + i, mac);
                                         if (!MyApp.macList.contains(mac) && !MainActivity.registeredMacs.contains(mac)) {
                                             if (!MainActivity.bleMacs.contains(mac)) {
                                                 if (MainActivity.gatewayMacs.contains(mac)) {
-                                                    String str4 = "check mac remote: " + i + ":" + mac;
                                                     MyApp.sendRaw(MyApp.getMacPrefix(), mac);
                                                 } else {
-                                                    String str5 = "read timer remote: " + i + ":" + mac;
                                                     MyApp.requestTimer(mac);
                                                 }
                                             }
                                         } else if (!MyApp.macList.contains(mac) && MainActivity.gatewayMacs.contains(mac)) {
-                                            String str3 = "check ble remote: " + i + ":" + mac;
                                             MyApp.sendRaw(MyApp.getBlePrefix(), mac);
                                         }
                                     }
@@ -624,7 +605,6 @@ public class MyApp extends Application {
     }
 
     public static void readLightStatus(String mac) {
-        String str = "Read Light Status:" + mac;
         statusCmd[2] = (byte) (256.0d * Math.random());
         statusCmd[3] = -90;
         statusCmd[3] = (byte) (statusCmd[3] ^ statusCmd[2]);
@@ -662,7 +642,6 @@ public class MyApp extends Application {
             payload[2] = 110;
             payload[3] = 84;
             int seconds = (int) (System.currentTimeMillis() / 1000L);
-            String str = "sync time:" + seconds;
             byte[] secondBytes = emptyBytes(seconds);
             payload[4] = secondBytes[0];
             payload[5] = secondBytes[1];
@@ -670,7 +649,6 @@ public class MyApp extends Application {
             payload[7] = secondBytes[3];
             sendRaw(payload, mac);
         } catch (Exception e) {
-            String str2 = "error:" + e.getMessage();
             e.printStackTrace();
         }
     }
@@ -716,7 +694,6 @@ public class MyApp extends Application {
                 }
                 requestTimer(macList.get(index));
             } else if (len >= 7 && result[0] == 115 && result[1] == 119 && result[2] == 105 && result[3] == 116 && result[4] == 99 && result[5] == 104) {
-                String str3 = "read switch:" + ((int) result[6]);
                 if (uiHandler == null) {
                     return;
                 }
@@ -732,7 +709,6 @@ public class MyApp extends Application {
                 msg3.setData(bundle2);
                 uiHandler.sendMessage(msg3);
             } else if (len >= 5 && result[0] == 109 && result[1] == 111 && result[2] == 100 && result[3] == 101) {
-                String str4 = "read theme:" + ((int) result[4]);
                 if (uiHandler == null) {
                     return;
                 }
@@ -745,7 +721,6 @@ public class MyApp extends Application {
                 uiHandler.sendMessage(msg8);
             } else if (len >= 13 && result[0] == 66 && result[1] == 116 && result[2] == 104 && result[3] == 101 && result[4] == 109 && result[5] == 101) {
                 String bleMac = String.format("", Byte.valueOf(result[6]), Byte.valueOf(result[7]), Byte.valueOf(result[8]), Byte.valueOf(result[9]), Byte.valueOf(result[10]), Byte.valueOf(result[11]));
-                String str31 = "read ble theme:" + bleMac + "=" + ((int) result[12]);
                 if (uiHandler == null) {
                     return;
                 }
@@ -773,7 +748,6 @@ public class MyApp extends Application {
                 uiHandler.sendMessage(msg);
             } else if (len >= 14 && result[0] == 66 && result[1] == 115 && result[2] == 119 && result[3] == 105 && result[4] == 116 && result[5] == 99 && result[6] == 104) {
                 String bleMac = String.format("", Byte.valueOf(result[7]), Byte.valueOf(result[8]), Byte.valueOf(result[9]), Byte.valueOf(result[10]), Byte.valueOf(result[11]), Byte.valueOf(result[12]));
-                String str30 = "read ble switch:" + bleMac + "=" + ((int) result[13]);
                 if (uiHandler != null) {
                     Message msg3 = new Message();
                     msg3.what = 25;
@@ -790,7 +764,6 @@ public class MyApp extends Application {
                 }
             } else if (len >= 14 && result[0] == 66 && result[1] == 98 && result[2] == 114 && result[3] == 105 && result[4] == 103 && result[5] == 104 && result[6] == 116) {
                 String bleMac = String.format("", Byte.valueOf(result[7]), Byte.valueOf(result[8]), Byte.valueOf(result[9]), Byte.valueOf(result[10]), Byte.valueOf(result[11]), Byte.valueOf(result[12]));
-                String str29 = "read ble brightness:" + bleMac + "=" + ((int) result[13]);
                 if (uiHandler != null) {
                     Message msg = new Message();
                     msg.what = 28;
@@ -802,7 +775,6 @@ public class MyApp extends Application {
                     uiHandler.sendMessage(msg);
                 }
             } else if (len >= 7 && result[0] == 98 && result[1] == 114 && result[2] == 105 && result[3] == 103 && result[4] == 104 && result[5] == 116) {
-                String str5 = "read brightness:" + ((int) result[6]);
                 if (uiHandler != null) {
                     Message msg7 = new Message();
                     msg7.what = 5;
@@ -813,7 +785,6 @@ public class MyApp extends Application {
                     uiHandler.sendMessage(msg7);
                 }
             } else if (len >= 4 && result[0] == 76 && result[1] == 111 && result[2] == 103 && result[3] == 58) {
-                String str = "read log:" + new String(result);
                 if (uiHandler != null) {
                     Message msg18 = new Message();
                     msg18.what = 23;
@@ -826,8 +797,6 @@ public class MyApp extends Application {
                 String str6 = "read Timer:" + String.format("", Byte.valueOf(result[6]), Byte.valueOf(result[7]), Byte.valueOf(result[8]), Byte.valueOf(result[9]), Byte.valueOf(result[10]), Byte.valueOf(result[11]));
                 Date start2 = toUtcDate(result[7], result[8], timeZoneId);
                 Date stop2 = toUtcDate(result[10], result[11], timeZoneId);
-                String str7 = "start time:" + start2.getTime();
-                String str8 = "stop time:" + stop2.getTime();
                 cookiePrefs.edit().putLong("starttime_" + macList.get(index), start2.getTime()).commit();
                 cookiePrefs.edit().putLong("stoptime_" + macList.get(index), stop2.getTime()).commit();
                 if (result[6] == 0 && result[9] == 0) {
@@ -860,7 +829,6 @@ public class MyApp extends Application {
                 syncTime(macList.get(index));
             } else if (result[0] == 98 && result[1] == 108 && result[2] == 101) {
                 byte count = result[3];
-                String str9 = "ble count:" + ((int) count);
                 if (notifyHandler == null) {
                     return;
                 }
@@ -883,7 +851,6 @@ public class MyApp extends Application {
                 notifyHandler.sendMessage(msg10);
             } else if (len >= 8 && result[0] == 72 && result[1] == 116 && result[2] == 105 && result[3] == 109 && result[4] == 101 && result[5] == 114 && result[6] == 61) {
                 byte count5 = result[7];
-                String str25 = "ble timer count:" + ((int) count5);
                 if (uiHandler == null || count5 <= 0) {
                     return;
                 }
@@ -898,8 +865,6 @@ public class MyApp extends Application {
                     String str26 = "read Timer:" + blemac + " " + String.format("", Byte.valueOf(result[(i9 * 12) + 14]), Byte.valueOf(result[(i9 * 12) + 15]), Byte.valueOf(result[(i9 * 12) + 16]), Byte.valueOf(result[(i9 * 12) + 17]), Byte.valueOf(result[(i9 * 12) + 18]), Byte.valueOf(result[(i9 * 12) + 19]));
                     Date start3 = toUtcDate(result[(i9 * 12) + 15], result[(i9 * 12) + 16], timeZoneId);
                     Date stop3 = toUtcDate(result[(i9 * 12) + 18], result[(i9 * 12) + 19], timeZoneId);
-                    String str27 = "start time:" + start3.getTime();
-                    String str28 = "stop time:" + stop3.getTime();
                     cookiePrefs.edit().putLong("starttime_" + blemac, start3.getTime()).commit();
                     cookiePrefs.edit().putLong("stoptime_" + blemac, stop3.getTime()).commit();
                     if (result[(i9 * 12) + 14] == 0 && result[(i9 * 12) + 17] == 0) {
@@ -974,7 +939,6 @@ public class MyApp extends Application {
                 }
                 String mac = new String(result).substring(3, 15);
                 if (result[15] == 97) {
-                    String str12 = "found:" + mac;
                     lastFoundMac = mac;
                     macList.set(index, mac);
                     int count2 = cookiePrefs.getInt("lightcount", 0);
@@ -997,7 +961,6 @@ public class MyApp extends Application {
                         sendCommand((byte) 39, lastFoundMac);
                     }
                 } else if (result[15] == -1) {
-                    String str13 = "found hub:" + mac;
                     cookiePrefs.edit().putBoolean("" + mac, true).commit();
                     macList.set(index, mac);
                     if (result[16] == 0) {
@@ -1047,7 +1010,6 @@ public class MyApp extends Application {
                     }
                     if (result[3] == -94) {
                         String str21 = String.format("", Byte.valueOf(result[5]), Byte.valueOf(result[6]), Byte.valueOf(result[7]));
-                        String str22 = "MCU Vesrsion:" + str21 + " mac:" + macList.get(index);
                         if (uiHandler != null) {
                             Message msg14 = new Message();
                             msg14.what = 22;
@@ -1107,8 +1069,6 @@ public class MyApp extends Application {
                 String str6 = "read Timer:" + String.format("", Byte.valueOf(result[6]), Byte.valueOf(result[7]), Byte.valueOf(result[8]), Byte.valueOf(result[9]), Byte.valueOf(result[10]), Byte.valueOf(result[11]));
                 Date start2 = toUtcDate(result[7], result[8], timeZoneId);
                 Date stop2 = toUtcDate(result[10], result[11], timeZoneId);
-                String str7 = "start time:" + start2.getTime();
-                String str8 = "stop time:" + stop2.getTime();
                 cookiePrefs.edit().putLong("starttime_" + mac, start2.getTime()).commit();
                 cookiePrefs.edit().putLong("stoptime_" + mac, stop2.getTime()).commit();
                 if (result[6] == 0 && result[9] == 0) {
@@ -1143,7 +1103,6 @@ public class MyApp extends Application {
                 }
             } else if (len >= 8 && result[0] == 72 && result[1] == 116 && result[2] == 105 && result[3] == 109 && result[4] == 101 && result[5] == 114 && result[6] == 61) {
                 byte count = result[7];
-                String str10 = "ble timer count:" + ((int) count);
                 if (uiHandler != null && count > 0) {
                     Message msg10 = new Message();
                     msg10.what = 24;
@@ -1156,8 +1115,6 @@ public class MyApp extends Application {
                         String str12 = "read Timer:" + str11 + " " + String.format("", Byte.valueOf(result[(i4 * 12) + 14]), Byte.valueOf(result[(i4 * 12) + 15]), Byte.valueOf(result[(i4 * 12) + 16]), Byte.valueOf(result[(i4 * 12) + 17]), Byte.valueOf(result[(i4 * 12) + 18]), Byte.valueOf(result[(i4 * 12) + 19]));
                         Date start3 = toUtcDate(result[(i4 * 12) + 15], result[(i4 * 12) + 16], timeZoneId);
                         Date stop3 = toUtcDate(result[(i4 * 12) + 18], result[(i4 * 12) + 19], timeZoneId);
-                        String str13 = "start time:" + start3.getTime();
-                        String str14 = "stop time:" + stop3.getTime();
                         cookiePrefs.edit().putLong("starttime_" + str11, start3.getTime()).commit();
                         cookiePrefs.edit().putLong("stoptime_" + str11, stop3.getTime()).commit();
                         if (result[(i4 * 12) + 14] == 0 && result[(i4 * 12) + 17] == 0) {
@@ -1207,7 +1164,6 @@ public class MyApp extends Application {
                 // Reset acknowledgement needs no handling.
                 return;
             } else if (len >= 7 && result[0] == 115 && result[1] == 119 && result[2] == 105 && result[3] == 116 && result[4] == 99 && result[5] == 104) {
-                String str15 = "read switch:" + ((int) result[6]);
                 if (uiHandler == null) {
                     return;
                 }
@@ -1219,7 +1175,6 @@ public class MyApp extends Application {
                 msg5.setData(bundle5);
                 uiHandler.sendMessage(msg5);
             } else if (len >= 7 && result[0] == 98 && result[1] == 114 && result[2] == 105 && result[3] == 103 && result[4] == 104 && result[5] == 116) {
-                String str16 = "read brightness:" + ((int) result[6]);
                 if (uiHandler == null) {
                     return;
                 }
@@ -1232,7 +1187,6 @@ public class MyApp extends Application {
                 uiHandler.sendMessage(msg7);
             } else if (result[0] == 98 && result[1] == 108 && result[2] == 101) {
                 byte count2 = result[3];
-                String str17 = "ble count:" + ((int) count2);
                 if (notifyHandler != null) {
                     Message msg42 = new Message();
                     msg42.what = 10;
@@ -1256,7 +1210,6 @@ public class MyApp extends Application {
                     sendCommand((byte) 39, mac);
                 }
             } else if (result[0] == 109 && result[1] == 97 && result[2] == 99 && len >= 17 && result[15] == -1) {
-                String str18 = "remote hub:" + mac;
                 if (result[16] == 0) {
                     MainActivity.hubStatus.put(mac, Boolean.TRUE);
                 } else {
@@ -1296,7 +1249,6 @@ public class MyApp extends Application {
         try {
             sendRaw(new byte[]{}, mac);
         } catch (Exception e) {
-            String str = "error:" + e.getMessage();
             e.printStackTrace();
         }
     }
@@ -1342,7 +1294,6 @@ public class MyApp extends Application {
     }
 
     public static void sendBleBatch(byte[] mData, String subject, ArrayList<String> phoneIDList) {
-        String str = "sendBleData len:" + phoneIDList.size();
         if (phoneIDList != null && phoneIDList.size() > 0) {
             mainHandler.removeMessages(6);
             mainHandler.sendEmptyMessageDelayed(6, 2000L);
@@ -1365,7 +1316,6 @@ public class MyApp extends Application {
                 }
             }
 
-            String str2 = "sendhubmap size:" + hubSubscriptions.size();
             if (hubSubscriptions.size() > 0) {
                 for (String mac2 : hubSubscriptions.keySet()) {
                     int count = hubSubscriptions.get(mac2).size();
@@ -1378,7 +1328,6 @@ public class MyApp extends Application {
                         if (count <= 1 || count < total) {
                             // Address each sub device by its 6-byte mac.
                             data2 = new byte[(mData.length + 6 + (count * 6))];
-                            String str3 = "send length count:" + count;
                             data2[0] = 115;
                             data2[1] = 101;
                             data2[2] = 110;
@@ -1413,11 +1362,9 @@ public class MyApp extends Application {
                         if (macList.size() > 0 && macList.contains(mac2)) {
                             int lastIndex = macList.indexOf(mac2);
                             if (clientList.size() > lastIndex) {
-                                String str4 = "send length:" + data2.length;
                                 clientList.get(lastIndex).sendPacket(data2);
                             }
                         } else if (connected) {
-                            String str5 = "send remote:" + mac2;
                             try {
                                 iotManager.publishData(data2, publishPrefix + mac2, AWSIotMqttQos.QOS0);
                             } catch (Exception e) {
@@ -1447,7 +1394,6 @@ public class MyApp extends Application {
     }
 
     public static void sendToList(byte[] data, ArrayList<String> list) {
-        String str = "sendData len:" + list.size();
         if (list != null && list.size() > 0) {
             mainHandler.removeMessages(6);
             mainHandler.sendEmptyMessageDelayed(6, 2000L);
@@ -1510,7 +1456,6 @@ public class MyApp extends Application {
                             clientList.get(lastIndex).sendPacket(data);
                         }
                     } else if (connected) {
-                        String str4 = "send remote:" + mac;
                         try {
                             iotManager.publishData(data, publishPrefix + mac, AWSIotMqttQos.QOS0);
                         } catch (Exception e2) {
@@ -1518,7 +1463,6 @@ public class MyApp extends Application {
                     }
                 }
             }
-            String str5 = "sendhubmap size:" + hubSubscriptions.size();
             if (hubSubscriptions.size() > 0) {
                 for (String hubMac : hubSubscriptions.keySet()) {
                     int count = hubSubscriptions.get(hubMac).size();
@@ -1530,7 +1474,6 @@ public class MyApp extends Application {
                         byte[] data3;
                         if (count <= 1 || count < total) {
                             data3 = new byte[(data.length + 6 + (count * 6))];
-                            String str6 = "send length count:" + count;
                             data3[0] = 115;
                             data3[1] = 101;
                             data3[2] = 110;
@@ -1564,11 +1507,9 @@ public class MyApp extends Application {
                         if (macList.size() > 0 && macList.contains(hubMac)) {
                             int lastIndex2 = macList.indexOf(hubMac);
                             if (clientList.size() > lastIndex2) {
-                                String str7 = "send length:" + data3.length;
                                 clientList.get(lastIndex2).sendPacket(data3);
                             }
                         } else if (connected) {
-                            String str8 = "send remote:" + hubMac;
                             try {
                                 iotManager.publishData(data3, publishPrefix + hubMac, AWSIotMqttQos.QOS0);
                             } catch (Exception e3) {
@@ -1587,7 +1528,6 @@ public class MyApp extends Application {
 
     // Sends over the local TCP connection when the device is connected, otherwise over MQTT.
     public static boolean sendRaw(byte[] mData, String mac) {
-        String str = "sendData:mac=" + mac;
         if (mac == null || mac.equals("")) {
             return false;
         }
@@ -1676,7 +1616,6 @@ public class MyApp extends Application {
     }
 
     public static void setPower(byte mode, byte status, String phoneID) {
-        String str = "set power:" + phoneID + " " + ((int) mode);
         try {
             powerCmd[2] = (byte) (256.0d * Math.random());
             powerCmd[3] = -67;
@@ -1686,7 +1625,6 @@ public class MyApp extends Application {
             powerCmd[5] = (byte) (1 - (powerCmd[1] + powerCmd[2] + powerCmd[3] + powerCmd[4]));
             sendToMac(powerCmd, status, phoneID);
         } catch (Exception e) {
-            String str2 = "error:" + e.getMessage();
             e.printStackTrace();
         }
     }
@@ -1705,7 +1643,6 @@ public class MyApp extends Application {
             powerCmd[5] = (byte) (1 - (powerCmd[1] + powerCmd[2] + powerCmd[3] + powerCmd[4]));
             sendToList(powerCmd, phoneIDList);
         } catch (Exception e) {
-            String str = "error:" + e.getMessage();
             e.printStackTrace();
         }
     }
@@ -1812,13 +1749,11 @@ public class MyApp extends Application {
             colorFrameCmd[84] = (byte) (1 - total);
             sendToList(colorFrameCmd, phoneIDList);
         } catch (Exception e) {
-            String str = "error:" + e.getMessage();
             e.printStackTrace();
         }
     }
 
     public void setSpeed(byte speed, byte mode, ArrayList<String> phoneIDList) {
-        String str = "set speed:" + ((int) speed);
         try {
             speedCmd[2] = (byte) (256.0d * Math.random());
             speedCmd[3] = -50;
@@ -1828,7 +1763,6 @@ public class MyApp extends Application {
             speedCmd[5] = (byte) (1 - (speedCmd[1] + speedCmd[2] + speedCmd[3] + speedCmd[4]));
             sendToList(speedCmd, phoneIDList);
         } catch (Exception e) {
-            String str2 = "error:" + e.getMessage();
             e.printStackTrace();
         }
     }
@@ -1843,7 +1777,6 @@ public class MyApp extends Application {
             powerCmd[5] = (byte) (1 - (powerCmd[1] + powerCmd[2] + powerCmd[3] + powerCmd[4]));
             sendToList(powerCmd, phoneIDList);
         } catch (Exception e) {
-            String str = "error:" + e.getMessage();
             e.printStackTrace();
         }
     }
@@ -1858,7 +1791,6 @@ public class MyApp extends Application {
             powerCmd[5] = (byte) (1 - (powerCmd[1] + powerCmd[2] + powerCmd[3] + powerCmd[4]));
             sendRaw(powerCmd, phoneID);
         } catch (Exception e) {
-            String str = "error:" + e.getMessage();
             e.printStackTrace();
         }
     }
@@ -1884,7 +1816,6 @@ public class MyApp extends Application {
             sceneCmd[9] = 93;
             sendToList(sceneCmd, phoneIDList);
         } catch (Exception e) {
-            String ex = "error:" + e.getMessage();
             e.printStackTrace();
         }
     }
@@ -1937,7 +1868,6 @@ public class MyApp extends Application {
                                         int subBrightness = subObject.getInt("brightness");
                                         int subMode = subObject.getInt("mode");
                                         int subColor = subObject.getInt("color") | 0xff000000;
-                                        String str1 = "color:" + subColor;
                                         int found = -1;
                                         for (int k = 0; k < MainActivity.brightnessMaps.size(); k++) {
                                             if (MainActivity.brightnessMaps.get(k).containsKey(subMac)) {
@@ -2026,7 +1956,6 @@ public class MyApp extends Application {
                                 MainActivity.colorMaps.add(map);
                             }
                             if (MyApp.isConnected()) {
-                                String str1 = "subscribeToTopic:" + mac;
                                 try {
                                     MyApp.getIotManager().subscribeToTopic(MyApp.getTopicPrefix() + mac, AWSIotMqttQos.QOS0, new AWSIotMqttNewMessageCallback() {
                                         @Override
@@ -2034,10 +1963,8 @@ public class MyApp extends Application {
                                             try {
                                                 new String(data, "UTF-8");
                                                 int len = data.length;
-                                                String str2 = "messageArrived:" + data.length;
                                                 if (topic.length() >= 56) {
                                                     String mac3 = topic.substring(44);
-                                                    String str3 = "mac:" + mac3;
                                                     MyApp.handleTimerReply(data, len, mac3);
                                                 }
                                             } catch (UnsupportedEncodingException e) {
@@ -2075,7 +2002,6 @@ public class MyApp extends Application {
                     int total = -1;
                     try {
                         JSONArray colorArray = new JSONArray(result);
-                        String str = "make size:" + colorArray.length();
                         total = colorArray.length();
                         MainActivity.diyIds.clear();
                         MyApp.cookiePrefs.edit().putInt("count", total).commit();
@@ -2094,7 +2020,6 @@ public class MyApp extends Application {
                                 MyApp.cookiePrefs.edit().putString("name" + i, name).commit();
                                 if (diyColor.contains(",")) {
                                     String[] ca = diyColor.split(",");
-                                    String str3 = "make color size:" + ca.length;
                                     if (ca.length == 24) {
                                         for (int k = 1; k <= 24; k++) {
                                             MyApp.cookiePrefs.edit().putInt("color" + k + "_" + i, Integer.parseInt(ca[k - 1])).commit();
@@ -2134,8 +2059,6 @@ public class MyApp extends Application {
             }
             return;
         }
-        String str2 = "userid:" + cookiePrefs.getString("userid", "");
-        String str3 = "username:" + cookiePrefs.getString("username", "");
         // Migrate credentials stored by older versions under "userid".
         if (!cookiePrefs.getString("userid", "").equals("") && cookiePrefs.getString("userid", "").contains("@")) {
             cookiePrefs.edit().putLong("token_time", 0L).commit();
@@ -2144,10 +2067,8 @@ public class MyApp extends Application {
             cookiePrefs.edit().putString("userid", "").commit();
         }
         long timeToken = cookiePrefs.getLong("token_time", 0L);
-        String str4 = "token_time:" + timeToken;
         if (timeToken > 0L) {
             long dx = System.currentTimeMillis() - timeToken;
-            String str5 = "distance:" + dx;
             if (dx > 0L && dx < 561600000L) {
                 token = cookiePrefs.getString("token", "");
                 if (uiHandler != null) {
@@ -2240,9 +2161,7 @@ public class MyApp extends Application {
                         JSONObject loginObject = new JSONObject(content);
                         MyApp.cookiePrefs.edit().putLong("token_time", System.currentTimeMillis()).commit();
                         MyApp.setToken(loginObject.getString("access_token"));
-                        String str = "token:" + MyApp.getToken();
                         MyApp.cookiePrefs.edit().putString("token", MyApp.getToken()).commit();
-                        String str2 = "refresh token:" + loginObject.getString("access_token");
                         MyApp.cookiePrefs.edit().putString("refresh_token", loginObject.getString("refresh_token")).commit();
                         if (MyApp.getUiHandler() != null) {
                             Message message = new Message();
@@ -2300,7 +2219,6 @@ public class MyApp extends Application {
                     sendRaw(heartbeatCmd, mac);
                 }
             } catch (Exception e) {
-                String str = "error:" + e.getMessage();
                 e.printStackTrace();
             }
         }
@@ -2335,7 +2253,6 @@ public class MyApp extends Application {
             powerFrameCmd[7] = (byte) (1 - (powerFrameCmd[1] + powerFrameCmd[2] + powerFrameCmd[3] + powerFrameCmd[4] + powerFrameCmd[5] + powerFrameCmd[6]));
             sendToList(powerFrameCmd, phoneIDList);
         } catch (Exception e) {
-            String str = "error:" + e.getMessage();
             e.printStackTrace();
         }
     }
@@ -2345,7 +2262,6 @@ public class MyApp extends Application {
         super.onCreate();
         instance = this;
         appContext = getApplicationContext();
-        TelephonyManager tm = (TelephonyManager) getSystemService("phone");
         wifiManager = (WifiManager) getSystemService("wifi");
         macPrefix[0] = 109;
         macPrefix[1] = 97;
@@ -2407,7 +2323,6 @@ public class MyApp extends Application {
                     } catch (Exception e) {
                         System.out.println("S2: Error");
                         e.printStackTrace();
-                        String str = "create server error:" + e.getMessage();
                         try {
                             MyApp.getServerSocket().close();
                         } catch (IOException e3) {
@@ -2432,13 +2347,11 @@ public class MyApp extends Application {
                         public void onResult(UserStateDetails result) {
                             MyApp.passThrough(true);
                             MyApp.setClientId(UUID.randomUUID().toString());
-                            String str = "connect:" + MyApp.getClientId();
                             MyApp.setIotManager(new AWSIotMqttManager(MyApp.getClientId(), ""));
                             try {
                                 MyApp.getIotManager().connect(AWSMobileClient.getInstance(), new AWSIotMqttClientStatusCallback() {
                                     @Override
                                     public void onStatusChanged(AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus status, Throwable throwable) {
-                                        String str2 = "Status = " + status;
                                         if (status.name().equals("Connected")) {
                                             MyApp.setConnected(true);
                                             MyApp.getMainHandler().sendEmptyMessage(12);
@@ -2475,7 +2388,6 @@ public class MyApp extends Application {
             modeFrameCmd[7] = (byte) (1 - (modeFrameCmd[1] + modeFrameCmd[2] + modeFrameCmd[3] + modeFrameCmd[4] + modeFrameCmd[5] + modeFrameCmd[6]));
             sendToList(modeFrameCmd, phoneIDList);
         } catch (Exception e) {
-            String str = "error:" + e.getMessage();
             e.printStackTrace();
         }
     }
@@ -2490,7 +2402,6 @@ public class MyApp extends Application {
             valueFrameCmd[5] = (byte) (1 - (valueFrameCmd[1] + valueFrameCmd[2] + valueFrameCmd[3] + valueFrameCmd[4]));
             sendToList(valueFrameCmd, phoneIDList);
         } catch (Exception e) {
-            String str = "error:" + e.getMessage();
             e.printStackTrace();
         }
     }
@@ -2584,13 +2495,11 @@ public class MyApp extends Application {
             sceneColorCmd[76] = (byte) (1 - total);
             sendToList(sceneColorCmd, phoneIDList);
         } catch (Exception e) {
-            String str = "error:" + e.getMessage();
             e.printStackTrace();
         }
     }
 
     public void setLightShow(byte mode, byte mode2, ArrayList<String> phoneIDList) {
-        String str = "setLightShow:" + ((int) mode);
         try {
             lightShowCmd[2] = (byte) (256.0d * Math.random());
             lightShowCmd[3] = -51;
@@ -2600,7 +2509,6 @@ public class MyApp extends Application {
             lightShowCmd[5] = (byte) (1 - (lightShowCmd[1] + lightShowCmd[2] + lightShowCmd[3] + lightShowCmd[4]));
             sendToList(lightShowCmd, phoneIDList);
         } catch (Exception e) {
-            String str2 = "error:" + e.getMessage();
             e.printStackTrace();
         }
     }
@@ -2652,7 +2560,6 @@ public class MyApp extends Application {
             sceneCmd[9] = 93;
             sendToList(sceneCmd, phoneIDList);
         } catch (Exception e) {
-            String str2 = "error:" + e.getMessage();
             e.printStackTrace();
         }
     }
@@ -2707,7 +2614,6 @@ public class MyApp extends Application {
                         Thread.sleep(2000L);
                     }
                 } catch (Exception e) {
-                    String e22 = "broadcat error:" + e.toString();
                     try {
                         if (MyApp.getUdpSocket() != null) {
                             MyApp.getUdpSocket().close();

@@ -6,13 +6,10 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AnimationUtils;
-import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
@@ -46,11 +43,6 @@ public class SplashActivity extends Activity implements GestureDetector.OnGestur
     public Drawable stepDrawable8, stepDrawable9, stepDrawable10, stepDrawable11, stepDrawable12, stepDrawable13, stepDrawable14;
 
     public int guideType;
-
-    public SplashActivity() {
-        new AccelerateInterpolator();
-        new DecelerateInterpolator();
-    }
 
     public void OnCloseClicked(View v){
 
@@ -163,8 +155,6 @@ public class SplashActivity extends Activity implements GestureDetector.OnGestur
 
         gestureDetector = new GestureDetector(this);
 
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         // Each page gets its own inflated instance because a view can have only one parent.
         // Reusing one step_skip view for two pages would fail when the second addView runs.

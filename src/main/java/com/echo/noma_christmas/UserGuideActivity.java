@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -170,8 +169,6 @@ public class UserGuideActivity extends Activity implements GestureDetector.OnGes
 		// 创建手势检测器
 		gestureDetector = new GestureDetector(this);
 
-		DisplayMetrics dm = new DisplayMetrics();
-		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		try {
 			if (guideType == 1) {
