@@ -124,8 +124,8 @@ public class MyApp extends Application {
                                 Socket s3 = (Socket) MyApp.getClientSockets().get(i3);
                                 try {
                                     s3.close();
-                                } catch (IOException e2) {
-                                    e2.printStackTrace();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
                                 }
                                 MyApp.getClientSockets().remove(i3);
                             }
@@ -165,8 +165,8 @@ public class MyApp extends Application {
                     Socket s2 = (Socket) MyApp.getClientSockets().get(msg.arg1);
                     try {
                         s2.close();
-                    } catch (IOException e3) {
-                        e3.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     MyApp.getClientSockets().remove(msg.arg1);
                 }
@@ -177,9 +177,9 @@ public class MyApp extends Application {
                     if (MyApp.getNotifyHandler() != null) {
                         Message msg3 = new Message();
                         msg3.what = 4;
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putString("addr", MyApp.macList.get(msg.arg1));
-                        msg3.setData(bundle2);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("addr", MyApp.macList.get(msg.arg1));
+                        msg3.setData(bundle);
                         MyApp.getNotifyHandler().sendMessage(msg3);
                     }
                     MyApp.macList.remove(msg.arg1);
@@ -201,15 +201,15 @@ public class MyApp extends Application {
                         int lightCount = MyApp.cookiePrefs.getInt("lightcount", 0);
                         if (lightCount > 0) {
                             for (int i = 0; i < lightCount; i++) {
-                                String mac2 = MyApp.cookiePrefs.getString("lightmac" + i, "");
-                                MyApp.getIotManager().subscribeToTopic(MyApp.getTopicPrefix() + mac2, AWSIotMqttQos.QOS0, new AWSIotMqttNewMessageCallback() {
+                                String mac = MyApp.cookiePrefs.getString("lightmac" + i, "");
+                                MyApp.getIotManager().subscribeToTopic(MyApp.getTopicPrefix() + mac, AWSIotMqttQos.QOS0, new AWSIotMqttNewMessageCallback() {
                                     @Override
                                     public void onMessageArrived(String topic, byte[] data) {
                                         try {
                                             int len = data.length;
                                             if (topic.length() >= 56) {
-                                                String mac3 = topic.substring(44);
-                                                MyApp.handleTimerReply(data, len, mac3);
+                                                String topicMac = topic.substring(44);
+                                                MyApp.handleTimerReply(data, len, topicMac);
                                             }
                                         } catch (Exception e) {
                                         }
@@ -249,8 +249,8 @@ public class MyApp extends Application {
                         Socket s = (Socket) MyApp.getClientSockets().get(i5);
                         try {
                             s.close();
-                        } catch (IOException e4) {
-                            e4.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                         MyApp.getClientSockets().remove(i5);
                     }
@@ -258,9 +258,9 @@ public class MyApp extends Application {
                         if (MyApp.getNotifyHandler() != null) {
                             Message msg4 = new Message();
                             msg4.what = 4;
-                            Bundle bundle3 = new Bundle();
-                            bundle3.putString("addr", MyApp.macList.get(i5));
-                            msg4.setData(bundle3);
+                            Bundle bundle = new Bundle();
+                            bundle.putString("addr", MyApp.macList.get(i5));
+                            msg4.setData(bundle);
                             MyApp.getNotifyHandler().sendMessage(msg4);
                         }
                         MyApp.macList.remove(i5);
@@ -316,15 +316,15 @@ public class MyApp extends Application {
         byte[] ssidb = ssid.getBytes();
         byte[] passb = password.getBytes();
         if (ssidb.length > 0 && ssidb.length <= 32) {
-            for (int i3 = 0; i3 < ssidb.length; i3++) {
-                data[i3 + 5] = ssidb[i3];
+            for (int i = 0; i < ssidb.length; i++) {
+                data[i + 5] = ssidb[i];
             }
             data[ssidb.length + 5] = 0;
             if (passb.length <= 0 || passb.length > 64) {
                 data[ssidb.length + 37] = 0;
             } else {
-                for (int i4 = 0; i4 < passb.length; i4++) {
-                    data[i4 + 37] = passb[i4];
+                for (int i = 0; i < passb.length; i++) {
+                    data[i + 37] = passb[i];
                 }
                 if (passb.length < 64) {
                     data[passb.length + 37] = 0;
@@ -677,17 +677,17 @@ public class MyApp extends Application {
             }
             if (len > 15 && result[0] == 119 && result[1] == 105 && result[2] == 102 && result[3] == 105 && result[4] == 118 && result[5] == 61) {
                 if (uiHandler != null) {
-                    Message msg11 = new Message();
-                    msg11.what = 21;
-                    Bundle bundle10 = new Bundle();
-                    char[] cc2 = new char[10];
-                    for (int i3 = 0; i3 < 10; i3++) {
-                        cc2[i3] = (char) result[i3 + 6];
+                    Message msg = new Message();
+                    msg.what = 21;
+                    Bundle bundle = new Bundle();
+                    char[] cc = new char[10];
+                    for (int i = 0; i < 10; i++) {
+                        cc[i] = (char) result[i + 6];
                     }
-                    bundle10.putString("wifiver", new String(cc2));
-                    bundle10.putString("mac", macList.get(index));
-                    msg11.setData(bundle10);
-                    uiHandler.sendMessage(msg11);
+                    bundle.putString("wifiver", new String(cc));
+                    bundle.putString("mac", macList.get(index));
+                    msg.setData(bundle);
+                    uiHandler.sendMessage(msg);
                 }
                 if (!hubList.contains(macList.get(index))) {
                     hubList.add(macList.get(index));
@@ -697,28 +697,28 @@ public class MyApp extends Application {
                 if (uiHandler == null) {
                     return;
                 }
-                Message msg3 = new Message();
-                msg3.what = 15;
-                Bundle bundle2 = new Bundle();
+                Message msg = new Message();
+                msg.what = 15;
+                Bundle bundle = new Bundle();
                 if (result[6] == 0) {
-                    bundle2.putBoolean("switch", false);
+                    bundle.putBoolean("switch", false);
                 } else {
-                    bundle2.putBoolean("switch", true);
+                    bundle.putBoolean("switch", true);
                 }
-                bundle2.putString("mac", macList.get(index));
-                msg3.setData(bundle2);
-                uiHandler.sendMessage(msg3);
+                bundle.putString("mac", macList.get(index));
+                msg.setData(bundle);
+                uiHandler.sendMessage(msg);
             } else if (len >= 5 && result[0] == 109 && result[1] == 111 && result[2] == 100 && result[3] == 101) {
                 if (uiHandler == null) {
                     return;
                 }
-                Message msg8 = new Message();
-                msg8.what = 27;
-                Bundle bundle7 = new Bundle();
-                bundle7.putInt("theme", result[4]);
-                bundle7.putString("mac", macList.get(index));
-                msg8.setData(bundle7);
-                uiHandler.sendMessage(msg8);
+                Message msg = new Message();
+                msg.what = 27;
+                Bundle bundle = new Bundle();
+                bundle.putInt("theme", result[4]);
+                bundle.putString("mac", macList.get(index));
+                msg.setData(bundle);
+                uiHandler.sendMessage(msg);
             } else if (len >= 13 && result[0] == 66 && result[1] == 116 && result[2] == 104 && result[3] == 101 && result[4] == 109 && result[5] == 101) {
                 String bleMac = String.format("", Byte.valueOf(result[6]), Byte.valueOf(result[7]), Byte.valueOf(result[8]), Byte.valueOf(result[9]), Byte.valueOf(result[10]), Byte.valueOf(result[11]));
                 if (uiHandler == null) {
@@ -749,18 +749,18 @@ public class MyApp extends Application {
             } else if (len >= 14 && result[0] == 66 && result[1] == 115 && result[2] == 119 && result[3] == 105 && result[4] == 116 && result[5] == 99 && result[6] == 104) {
                 String bleMac = String.format("", Byte.valueOf(result[7]), Byte.valueOf(result[8]), Byte.valueOf(result[9]), Byte.valueOf(result[10]), Byte.valueOf(result[11]), Byte.valueOf(result[12]));
                 if (uiHandler != null) {
-                    Message msg3 = new Message();
-                    msg3.what = 25;
-                    Bundle bundle2 = new Bundle();
+                    Message msg = new Message();
+                    msg.what = 25;
+                    Bundle bundle = new Bundle();
                     if (result[13] == 0) {
-                        bundle2.putBoolean("switch", false);
+                        bundle.putBoolean("switch", false);
                     } else {
-                        bundle2.putBoolean("switch", true);
+                        bundle.putBoolean("switch", true);
                     }
-                    bundle2.putString("mac", bleMac);
-                    bundle2.putString("", macList.get(index));
-                    msg3.setData(bundle2);
-                    uiHandler.sendMessage(msg3);
+                    bundle.putString("mac", bleMac);
+                    bundle.putString("", macList.get(index));
+                    msg.setData(bundle);
+                    uiHandler.sendMessage(msg);
                 }
             } else if (len >= 14 && result[0] == 66 && result[1] == 98 && result[2] == 114 && result[3] == 105 && result[4] == 103 && result[5] == 104 && result[6] == 116) {
                 String bleMac = String.format("", Byte.valueOf(result[7]), Byte.valueOf(result[8]), Byte.valueOf(result[9]), Byte.valueOf(result[10]), Byte.valueOf(result[11]), Byte.valueOf(result[12]));
@@ -776,55 +776,55 @@ public class MyApp extends Application {
                 }
             } else if (len >= 7 && result[0] == 98 && result[1] == 114 && result[2] == 105 && result[3] == 103 && result[4] == 104 && result[5] == 116) {
                 if (uiHandler != null) {
-                    Message msg7 = new Message();
-                    msg7.what = 5;
-                    Bundle bundle6 = new Bundle();
-                    bundle6.putInt("dimmer", result[6]);
-                    bundle6.putString("mac", macList.get(index));
-                    msg7.setData(bundle6);
-                    uiHandler.sendMessage(msg7);
+                    Message msg = new Message();
+                    msg.what = 5;
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("dimmer", result[6]);
+                    bundle.putString("mac", macList.get(index));
+                    msg.setData(bundle);
+                    uiHandler.sendMessage(msg);
                 }
             } else if (len >= 4 && result[0] == 76 && result[1] == 111 && result[2] == 103 && result[3] == 58) {
                 if (uiHandler != null) {
-                    Message msg18 = new Message();
-                    msg18.what = 23;
-                    Bundle bundle16 = new Bundle();
-                    bundle16.putString("log", new String(result, 0, len));
-                    msg18.setData(bundle16);
-                    uiHandler.sendMessage(msg18);
+                    Message msg = new Message();
+                    msg.what = 23;
+                    Bundle bundle = new Bundle();
+                    bundle.putString("log", new String(result, 0, len));
+                    msg.setData(bundle);
+                    uiHandler.sendMessage(msg);
                 }
             } else if (len > 11 && result[0] == 116 && result[1] == 105 && result[2] == 109 && result[3] == 101 && result[4] == 114 && result[5] == 61) {
                 String str6 = "read Timer:" + String.format("", Byte.valueOf(result[6]), Byte.valueOf(result[7]), Byte.valueOf(result[8]), Byte.valueOf(result[9]), Byte.valueOf(result[10]), Byte.valueOf(result[11]));
-                Date start2 = toUtcDate(result[7], result[8], timeZoneId);
-                Date stop2 = toUtcDate(result[10], result[11], timeZoneId);
-                cookiePrefs.edit().putLong("starttime_" + macList.get(index), start2.getTime()).commit();
-                cookiePrefs.edit().putLong("stoptime_" + macList.get(index), stop2.getTime()).commit();
+                Date start = toUtcDate(result[7], result[8], timeZoneId);
+                Date stop = toUtcDate(result[10], result[11], timeZoneId);
+                cookiePrefs.edit().putLong("starttime_" + macList.get(index), start.getTime()).commit();
+                cookiePrefs.edit().putLong("stoptime_" + macList.get(index), stop.getTime()).commit();
                 if (result[6] == 0 && result[9] == 0) {
                     cookiePrefs.edit().putBoolean("timer_" + macList.get(index), false).commit();
                 } else {
                     cookiePrefs.edit().putBoolean("timer_" + macList.get(index), true).commit();
                 }
                 if (uiHandler != null) {
-                    Message msg9 = new Message();
-                    msg9.what = 3;
-                    Bundle bundle8 = new Bundle();
+                    Message msg = new Message();
+                    msg.what = 3;
+                    Bundle bundle = new Bundle();
                     if (result[6] == 0) {
-                        bundle8.putBoolean("on_enable", false);
+                        bundle.putBoolean("on_enable", false);
                     } else {
-                        bundle8.putBoolean("on_enable", true);
+                        bundle.putBoolean("on_enable", true);
                     }
-                    bundle8.putString("mac", macList.get(index));
-                    bundle8.putInt("on_hour", start2.getHours());
-                    bundle8.putInt("on_minute", start2.getMinutes());
+                    bundle.putString("mac", macList.get(index));
+                    bundle.putInt("on_hour", start.getHours());
+                    bundle.putInt("on_minute", start.getMinutes());
                     if (result[9] == 0) {
-                        bundle8.putBoolean("off_enable", false);
+                        bundle.putBoolean("off_enable", false);
                     } else {
-                        bundle8.putBoolean("off_enable", true);
+                        bundle.putBoolean("off_enable", true);
                     }
-                    bundle8.putInt("off_hour", stop2.getHours());
-                    bundle8.putInt("off_minute", stop2.getMinutes());
-                    msg9.setData(bundle8);
-                    uiHandler.sendMessage(msg9);
+                    bundle.putInt("off_hour", stop.getHours());
+                    bundle.putInt("off_minute", stop.getMinutes());
+                    msg.setData(bundle);
+                    uiHandler.sendMessage(msg);
                 }
                 syncTime(macList.get(index));
             } else if (result[0] == 98 && result[1] == 108 && result[2] == 101) {
@@ -832,63 +832,63 @@ public class MyApp extends Application {
                 if (notifyHandler == null) {
                     return;
                 }
-                Message msg10 = new Message();
-                msg10.what = 10;
-                Bundle bundle9 = new Bundle();
-                bundle9.putString("", macList.get(index));
-                bundle9.putInt("ble_count", count);
+                Message msg = new Message();
+                msg.what = 10;
+                Bundle bundle = new Bundle();
+                bundle.putString("", macList.get(index));
+                bundle.putInt("ble_count", count);
                 if (count > 0) {
-                    for (int i4 = 0; i4 < count; i4++) {
-                        bundle9.putString("" + i4, String.format("", Byte.valueOf(result[(i4 * 7) + 4]), Byte.valueOf(result[(i4 * 7) + 5]), Byte.valueOf(result[(i4 * 7) + 6]), Byte.valueOf(result[(i4 * 7) + 7]), Byte.valueOf(result[(i4 * 7) + 8]), Byte.valueOf(result[(i4 * 7) + 9])));
-                        if (result[(i4 * 7) + 10] == 0) {
-                            bundle9.putBoolean("online" + i4, false);
+                    for (int i = 0; i < count; i++) {
+                        bundle.putString("" + i, String.format("", Byte.valueOf(result[(i * 7) + 4]), Byte.valueOf(result[(i * 7) + 5]), Byte.valueOf(result[(i * 7) + 6]), Byte.valueOf(result[(i * 7) + 7]), Byte.valueOf(result[(i * 7) + 8]), Byte.valueOf(result[(i * 7) + 9])));
+                        if (result[(i * 7) + 10] == 0) {
+                            bundle.putBoolean("online" + i, false);
                         } else {
-                            bundle9.putBoolean("online" + i4, true);
+                            bundle.putBoolean("online" + i, true);
                         }
                     }
                 }
-                msg10.setData(bundle9);
-                notifyHandler.sendMessage(msg10);
+                msg.setData(bundle);
+                notifyHandler.sendMessage(msg);
             } else if (len >= 8 && result[0] == 72 && result[1] == 116 && result[2] == 105 && result[3] == 109 && result[4] == 101 && result[5] == 114 && result[6] == 61) {
-                byte count5 = result[7];
-                if (uiHandler == null || count5 <= 0) {
+                byte count = result[7];
+                if (uiHandler == null || count <= 0) {
                     return;
                 }
-                Message msg19 = new Message();
-                msg19.what = 24;
-                Bundle bundle17 = new Bundle();
-                bundle17.putString("", macList.get(index));
-                bundle17.putInt("ble_count", count5);
-                for (int i9 = 0; i9 < count5; i9++) {
-                    String blemac = String.format("", Byte.valueOf(result[(i9 * 12) + 8]), Byte.valueOf(result[(i9 * 12) + 9]), Byte.valueOf(result[(i9 * 12) + 10]), Byte.valueOf(result[(i9 * 12) + 11]), Byte.valueOf(result[(i9 * 12) + 12]), Byte.valueOf(result[(i9 * 12) + 13]));
-                    bundle17.putString("" + i9, blemac);
-                    String str26 = "read Timer:" + blemac + " " + String.format("", Byte.valueOf(result[(i9 * 12) + 14]), Byte.valueOf(result[(i9 * 12) + 15]), Byte.valueOf(result[(i9 * 12) + 16]), Byte.valueOf(result[(i9 * 12) + 17]), Byte.valueOf(result[(i9 * 12) + 18]), Byte.valueOf(result[(i9 * 12) + 19]));
-                    Date start3 = toUtcDate(result[(i9 * 12) + 15], result[(i9 * 12) + 16], timeZoneId);
-                    Date stop3 = toUtcDate(result[(i9 * 12) + 18], result[(i9 * 12) + 19], timeZoneId);
-                    cookiePrefs.edit().putLong("starttime_" + blemac, start3.getTime()).commit();
-                    cookiePrefs.edit().putLong("stoptime_" + blemac, stop3.getTime()).commit();
-                    if (result[(i9 * 12) + 14] == 0 && result[(i9 * 12) + 17] == 0) {
+                Message msg = new Message();
+                msg.what = 24;
+                Bundle bundle = new Bundle();
+                bundle.putString("", macList.get(index));
+                bundle.putInt("ble_count", count);
+                for (int i = 0; i < count; i++) {
+                    String blemac = String.format("", Byte.valueOf(result[(i * 12) + 8]), Byte.valueOf(result[(i * 12) + 9]), Byte.valueOf(result[(i * 12) + 10]), Byte.valueOf(result[(i * 12) + 11]), Byte.valueOf(result[(i * 12) + 12]), Byte.valueOf(result[(i * 12) + 13]));
+                    bundle.putString("" + i, blemac);
+                    String str26 = "read Timer:" + blemac + " " + String.format("", Byte.valueOf(result[(i * 12) + 14]), Byte.valueOf(result[(i * 12) + 15]), Byte.valueOf(result[(i * 12) + 16]), Byte.valueOf(result[(i * 12) + 17]), Byte.valueOf(result[(i * 12) + 18]), Byte.valueOf(result[(i * 12) + 19]));
+                    Date start = toUtcDate(result[(i * 12) + 15], result[(i * 12) + 16], timeZoneId);
+                    Date stop = toUtcDate(result[(i * 12) + 18], result[(i * 12) + 19], timeZoneId);
+                    cookiePrefs.edit().putLong("starttime_" + blemac, start.getTime()).commit();
+                    cookiePrefs.edit().putLong("stoptime_" + blemac, stop.getTime()).commit();
+                    if (result[(i * 12) + 14] == 0 && result[(i * 12) + 17] == 0) {
                         cookiePrefs.edit().putBoolean("timer_" + blemac, false).commit();
                     } else {
                         cookiePrefs.edit().putBoolean("timer_" + blemac, true).commit();
                     }
-                    if (result[(i9 * 12) + 14] == 0) {
-                        bundle17.putBoolean("on_enable" + i9, false);
+                    if (result[(i * 12) + 14] == 0) {
+                        bundle.putBoolean("on_enable" + i, false);
                     } else {
-                        bundle17.putBoolean("on_enable" + i9, true);
+                        bundle.putBoolean("on_enable" + i, true);
                     }
-                    bundle17.putInt("on_hour" + i9, start3.getHours());
-                    bundle17.putInt("on_minute" + i9, start3.getMinutes());
-                    if (result[(i9 * 12) + 17] == 0) {
-                        bundle17.putBoolean("off_enable" + i9, false);
+                    bundle.putInt("on_hour" + i, start.getHours());
+                    bundle.putInt("on_minute" + i, start.getMinutes());
+                    if (result[(i * 12) + 17] == 0) {
+                        bundle.putBoolean("off_enable" + i, false);
                     } else {
-                        bundle17.putBoolean("off_enable" + i9, true);
+                        bundle.putBoolean("off_enable" + i, true);
                     }
-                    bundle17.putInt("off_hour" + i9, stop3.getHours());
-                    bundle17.putInt("off_minute" + i9, stop3.getMinutes());
+                    bundle.putInt("off_hour" + i, stop.getHours());
+                    bundle.putInt("off_minute" + i, stop.getMinutes());
                 }
-                msg19.setData(bundle17);
-                uiHandler.sendMessage(msg19);
+                msg.setData(bundle);
+                uiHandler.sendMessage(msg);
                 syncTime(macList.get(index));
             } else if (result[0] == 66 && result[1] == 100 && result[2] == 97 && result[3] == 116 && result[4] == 97) {
                 // Sub device data relayed by a hub: 6-byte mac, then an xor-obfuscated frame.
@@ -941,21 +941,21 @@ public class MyApp extends Application {
                 if (result[15] == 97) {
                     lastFoundMac = mac;
                     macList.set(index, mac);
-                    int count2 = cookiePrefs.getInt("lightcount", 0);
+                    int count = cookiePrefs.getInt("lightcount", 0);
                     boolean exist = false;
-                    for (int i5 = 0; i5 < count2; i5++) {
-                        if (cookiePrefs.getString("lightmac" + i5, "").equals(mac)) {
+                    for (int i = 0; i < count; i++) {
+                        if (cookiePrefs.getString("lightmac" + i, "").equals(mac)) {
                             exist = true;
                             break;
                         }
                     }
                     if (exist && notifyHandler != null) {
-                        Message msg4 = new Message();
-                        msg4.what = 2;
-                        Bundle bundle3 = new Bundle();
-                        bundle3.putString("addr", mac);
-                        msg4.setData(bundle3);
-                        notifyHandler.sendMessage(msg4);
+                        Message msg = new Message();
+                        msg.what = 2;
+                        Bundle bundle = new Bundle();
+                        bundle.putString("addr", mac);
+                        msg.setData(bundle);
+                        notifyHandler.sendMessage(msg);
                     }
                     if (exist && !hubList.contains(lastFoundMac) && !legacyBroadcast) {
                         sendCommand((byte) 39, lastFoundMac);
@@ -968,32 +968,32 @@ public class MyApp extends Application {
                     } else {
                         MainActivity.hubStatus.put(mac, Boolean.FALSE);
                     }
-                    boolean newhub2 = len >= 18 && result[17] == 1;
+                    boolean newhub = len >= 18 && result[17] == 1;
                     if (notifyHandler != null) {
-                        Message msg5 = new Message();
-                        msg5.what = 1;
-                        Bundle bundle4 = new Bundle();
-                        bundle4.putString("addr", mac);
-                        msg5.setData(bundle4);
-                        notifyHandler.sendMessage(msg5);
+                        Message msg = new Message();
+                        msg.what = 1;
+                        Bundle bundle = new Bundle();
+                        bundle.putString("addr", mac);
+                        msg.setData(bundle);
+                        notifyHandler.sendMessage(msg);
                     }
-                    int count3 = cookiePrefs.getInt("lightcount", 0);
-                    boolean exist2 = false;
-                    for (int i6 = 0; i6 < count3; i6++) {
-                        if (cookiePrefs.getString("lightmac" + i6, "").equals(mac)) {
-                            exist2 = true;
+                    int count = cookiePrefs.getInt("lightcount", 0);
+                    boolean exist = false;
+                    for (int i = 0; i < count; i++) {
+                        if (cookiePrefs.getString("lightmac" + i, "").equals(mac)) {
+                            exist = true;
                             break;
                         }
                     }
-                    if (exist2 && notifyHandler != null) {
-                        Message msg6 = new Message();
-                        msg6.what = 2;
-                        Bundle bundle5 = new Bundle();
-                        bundle5.putString("addr", mac);
-                        msg6.setData(bundle5);
-                        notifyHandler.sendMessage(msg6);
+                    if (exist && notifyHandler != null) {
+                        Message msg = new Message();
+                        msg.what = 2;
+                        Bundle bundle = new Bundle();
+                        bundle.putString("addr", mac);
+                        msg.setData(bundle);
+                        notifyHandler.sendMessage(msg);
                     }
-                    if (!newhub2 && exist2 && !hubList.contains(mac)) {
+                    if (!newhub && exist && !hubList.contains(mac)) {
                         sendCommand((byte) 39, mac);
                     }
                 }
@@ -1001,8 +1001,8 @@ public class MyApp extends Application {
                 // Encrypted frame: [1] length, [2] xor key, payload from index 3.
                 byte frameLen = result[1];
                 if (len >= frameLen + 3) {
-                    for (int i8 = 3; i8 < frameLen + 2; i8++) {
-                        result[i8] ^= result[2];
+                    for (int i = 3; i < frameLen + 2; i++) {
+                        result[i] ^= result[2];
                     }
                     StringBuilder sb2 = new StringBuilder(len);
                     for (byte num2 : result) {
@@ -1011,46 +1011,46 @@ public class MyApp extends Application {
                     if (result[3] == -94) {
                         String str21 = String.format("", Byte.valueOf(result[5]), Byte.valueOf(result[6]), Byte.valueOf(result[7]));
                         if (uiHandler != null) {
-                            Message msg14 = new Message();
-                            msg14.what = 22;
-                            Bundle bundle13 = new Bundle();
-                            bundle13.putString("", str21);
-                            bundle13.putString("mac", macList.get(index));
-                            msg14.setData(bundle13);
-                            uiHandler.sendMessage(msg14);
+                            Message msg = new Message();
+                            msg.what = 22;
+                            Bundle bundle = new Bundle();
+                            bundle.putString("", str21);
+                            bundle.putString("mac", macList.get(index));
+                            msg.setData(bundle);
+                            uiHandler.sendMessage(msg);
                         }
                     } else if (result[3] == -79) {
                         String str24 = "" + ((int) result[4]) + " mac:" + macList.get(index);
                         if (uiHandler != null && result[4] != 0) {
-                            Message msg16 = new Message();
-                            msg16.what = 16;
-                            Bundle bundle14 = new Bundle();
-                            bundle14.putString("", "123");
-                            bundle14.putString("mac", macList.get(index));
+                            Message msg = new Message();
+                            msg.what = 16;
+                            Bundle bundle = new Bundle();
+                            bundle.putString("", "123");
+                            bundle.putString("mac", macList.get(index));
                             byte type = result[4];
                             if (type == 41) {
-                                bundle14.putInt("type", 4);
+                                bundle.putInt("type", 4);
                             } else if (type == 38 || type == 42 || type == 43 || type == 44 || type == 45) {
-                                bundle14.putInt("type", 1);
+                                bundle.putInt("type", 1);
                             } else if (type == 40) {
-                                bundle14.putInt("type", 3);
+                                bundle.putInt("type", 3);
                             } else if (type == 39) {
-                                bundle14.putInt("type", 2);
+                                bundle.putInt("type", 2);
                             } else if (type == 48) {
-                                bundle14.putInt("type", 7);
+                                bundle.putInt("type", 7);
                             } else if (type == 47) {
-                                bundle14.putInt("type", 6);
+                                bundle.putInt("type", 6);
                             } else if (type == 46) {
-                                bundle14.putInt("type", 5);
+                                bundle.putInt("type", 5);
                             } else if (type == 49) {
-                                bundle14.putInt("type", 8);
+                                bundle.putInt("type", 8);
                             } else if (type == 50) {
-                                bundle14.putInt("type", 9);
+                                bundle.putInt("type", 9);
                             } else if (type == 56) {
-                                bundle14.putInt("type", 10);
+                                bundle.putInt("type", 10);
                             }
-                            msg16.setData(bundle14);
-                            uiHandler.sendMessage(msg16);
+                            msg.setData(bundle);
+                            uiHandler.sendMessage(msg);
                         }
                     }
                 }
@@ -1067,10 +1067,10 @@ public class MyApp extends Application {
         if (len > 0 && len >= 3) {
             if (len > 11 && result[0] == 116 && result[1] == 105 && result[2] == 109 && result[3] == 101 && result[4] == 114 && result[5] == 61) {
                 String str6 = "read Timer:" + String.format("", Byte.valueOf(result[6]), Byte.valueOf(result[7]), Byte.valueOf(result[8]), Byte.valueOf(result[9]), Byte.valueOf(result[10]), Byte.valueOf(result[11]));
-                Date start2 = toUtcDate(result[7], result[8], timeZoneId);
-                Date stop2 = toUtcDate(result[10], result[11], timeZoneId);
-                cookiePrefs.edit().putLong("starttime_" + mac, start2.getTime()).commit();
-                cookiePrefs.edit().putLong("stoptime_" + mac, stop2.getTime()).commit();
+                Date start = toUtcDate(result[7], result[8], timeZoneId);
+                Date stop = toUtcDate(result[10], result[11], timeZoneId);
+                cookiePrefs.edit().putLong("starttime_" + mac, start.getTime()).commit();
+                cookiePrefs.edit().putLong("stoptime_" + mac, stop.getTime()).commit();
                 if (result[6] == 0 && result[9] == 0) {
                     cookiePrefs.edit().putBoolean("timer_" + mac, false).commit();
                 } else {
@@ -1082,23 +1082,23 @@ public class MyApp extends Application {
                 if (uiHandler != null) {
                     Message msg9 = new Message();
                     msg9.what = 3;
-                    Bundle bundle8 = new Bundle();
+                    Bundle bundle = new Bundle();
                     if (result[6] == 0) {
-                        bundle8.putBoolean("on_enable", false);
+                        bundle.putBoolean("on_enable", false);
                     } else {
-                        bundle8.putBoolean("on_enable", true);
+                        bundle.putBoolean("on_enable", true);
                     }
-                    bundle8.putString("mac", mac);
-                    bundle8.putInt("on_hour", start2.getHours());
-                    bundle8.putInt("on_minute", start2.getMinutes());
+                    bundle.putString("mac", mac);
+                    bundle.putInt("on_hour", start.getHours());
+                    bundle.putInt("on_minute", start.getMinutes());
                     if (result[9] == 0) {
-                        bundle8.putBoolean("off_enable", false);
+                        bundle.putBoolean("off_enable", false);
                     } else {
-                        bundle8.putBoolean("off_enable", true);
+                        bundle.putBoolean("off_enable", true);
                     }
-                    bundle8.putInt("off_hour", stop2.getHours());
-                    bundle8.putInt("off_minute", stop2.getMinutes());
-                    msg9.setData(bundle8);
+                    bundle.putInt("off_hour", stop.getHours());
+                    bundle.putInt("off_minute", stop.getMinutes());
+                    msg9.setData(bundle);
                     uiHandler.sendMessage(msg9);
                 }
             } else if (len >= 8 && result[0] == 72 && result[1] == 116 && result[2] == 105 && result[3] == 109 && result[4] == 101 && result[5] == 114 && result[6] == 61) {
@@ -1106,38 +1106,38 @@ public class MyApp extends Application {
                 if (uiHandler != null && count > 0) {
                     Message msg10 = new Message();
                     msg10.what = 24;
-                    Bundle bundle9 = new Bundle();
-                    bundle9.putString("", mac);
-                    bundle9.putInt("ble_count", count);
-                    for (int i4 = 0; i4 < count; i4++) {
-                        String str11 = String.format("", Byte.valueOf(result[(i4 * 12) + 8]), Byte.valueOf(result[(i4 * 12) + 9]), Byte.valueOf(result[(i4 * 12) + 10]), Byte.valueOf(result[(i4 * 12) + 11]), Byte.valueOf(result[(i4 * 12) + 12]), Byte.valueOf(result[(i4 * 12) + 13]));
-                        bundle9.putString("" + i4, str11);
-                        String str12 = "read Timer:" + str11 + " " + String.format("", Byte.valueOf(result[(i4 * 12) + 14]), Byte.valueOf(result[(i4 * 12) + 15]), Byte.valueOf(result[(i4 * 12) + 16]), Byte.valueOf(result[(i4 * 12) + 17]), Byte.valueOf(result[(i4 * 12) + 18]), Byte.valueOf(result[(i4 * 12) + 19]));
-                        Date start3 = toUtcDate(result[(i4 * 12) + 15], result[(i4 * 12) + 16], timeZoneId);
-                        Date stop3 = toUtcDate(result[(i4 * 12) + 18], result[(i4 * 12) + 19], timeZoneId);
-                        cookiePrefs.edit().putLong("starttime_" + str11, start3.getTime()).commit();
-                        cookiePrefs.edit().putLong("stoptime_" + str11, stop3.getTime()).commit();
-                        if (result[(i4 * 12) + 14] == 0 && result[(i4 * 12) + 17] == 0) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("", mac);
+                    bundle.putInt("ble_count", count);
+                    for (int i = 0; i < count; i++) {
+                        String str11 = String.format("", Byte.valueOf(result[(i * 12) + 8]), Byte.valueOf(result[(i * 12) + 9]), Byte.valueOf(result[(i * 12) + 10]), Byte.valueOf(result[(i * 12) + 11]), Byte.valueOf(result[(i * 12) + 12]), Byte.valueOf(result[(i * 12) + 13]));
+                        bundle.putString("" + i, str11);
+                        String str12 = "read Timer:" + str11 + " " + String.format("", Byte.valueOf(result[(i * 12) + 14]), Byte.valueOf(result[(i * 12) + 15]), Byte.valueOf(result[(i * 12) + 16]), Byte.valueOf(result[(i * 12) + 17]), Byte.valueOf(result[(i * 12) + 18]), Byte.valueOf(result[(i * 12) + 19]));
+                        Date start = toUtcDate(result[(i * 12) + 15], result[(i * 12) + 16], timeZoneId);
+                        Date stop = toUtcDate(result[(i * 12) + 18], result[(i * 12) + 19], timeZoneId);
+                        cookiePrefs.edit().putLong("starttime_" + str11, start.getTime()).commit();
+                        cookiePrefs.edit().putLong("stoptime_" + str11, stop.getTime()).commit();
+                        if (result[(i * 12) + 14] == 0 && result[(i * 12) + 17] == 0) {
                             cookiePrefs.edit().putBoolean("timer_" + str11, false).commit();
                         } else {
                             cookiePrefs.edit().putBoolean("timer_" + str11, true).commit();
                         }
-                        if (result[(i4 * 12) + 14] == 0) {
-                            bundle9.putBoolean("on_enable" + i4, false);
+                        if (result[(i * 12) + 14] == 0) {
+                            bundle.putBoolean("on_enable" + i, false);
                         } else {
-                            bundle9.putBoolean("on_enable" + i4, true);
+                            bundle.putBoolean("on_enable" + i, true);
                         }
-                        bundle9.putInt("on_hour" + i4, start3.getHours());
-                        bundle9.putInt("on_minute" + i4, start3.getMinutes());
-                        if (result[(i4 * 12) + 17] == 0) {
-                            bundle9.putBoolean("off_enable" + i4, false);
+                        bundle.putInt("on_hour" + i, start.getHours());
+                        bundle.putInt("on_minute" + i, start.getMinutes());
+                        if (result[(i * 12) + 17] == 0) {
+                            bundle.putBoolean("off_enable" + i, false);
                         } else {
-                            bundle9.putBoolean("off_enable" + i4, true);
+                            bundle.putBoolean("off_enable" + i, true);
                         }
-                        bundle9.putInt("off_hour" + i4, stop3.getHours());
-                        bundle9.putInt("off_minute" + i4, stop3.getMinutes());
+                        bundle.putInt("off_hour" + i, stop.getHours());
+                        bundle.putInt("off_minute" + i, stop.getMinutes());
                     }
-                    msg10.setData(bundle9);
+                    msg10.setData(bundle);
                     uiHandler.sendMessage(msg10);
                 }
                 if (!hubList.contains(mac)) {
@@ -1147,14 +1147,14 @@ public class MyApp extends Application {
                 if (uiHandler != null) {
                     Message msg11 = new Message();
                     msg11.what = 21;
-                    Bundle bundle10 = new Bundle();
-                    char[] cc2 = new char[10];
-                    for (int i2 = 0; i2 < 10; i2++) {
-                        cc2[i2] = (char) result[i2 + 6];
+                    Bundle bundle = new Bundle();
+                    char[] cc = new char[10];
+                    for (int i = 0; i < 10; i++) {
+                        cc[i] = (char) result[i + 6];
                     }
-                    bundle10.putString("wifiver", new String(cc2));
-                    bundle10.putString("mac", mac);
-                    msg11.setData(bundle10);
+                    bundle.putString("wifiver", new String(cc));
+                    bundle.putString("mac", mac);
+                    msg11.setData(bundle);
                     uiHandler.sendMessage(msg11);
                 }
                 if (!hubList.contains(mac)) {
@@ -1169,10 +1169,10 @@ public class MyApp extends Application {
                 }
                 Message msg5 = new Message();
                 msg5.what = 15;
-                Bundle bundle5 = new Bundle();
-                bundle5.putBoolean("switch", result[6] != 0);
-                bundle5.putString("mac", mac);
-                msg5.setData(bundle5);
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("switch", result[6] != 0);
+                bundle.putString("mac", mac);
+                msg5.setData(bundle);
                 uiHandler.sendMessage(msg5);
             } else if (len >= 7 && result[0] == 98 && result[1] == 114 && result[2] == 105 && result[3] == 103 && result[4] == 104 && result[5] == 116) {
                 if (uiHandler == null) {
@@ -1180,30 +1180,30 @@ public class MyApp extends Application {
                 }
                 Message msg7 = new Message();
                 msg7.what = 5;
-                Bundle bundle7 = new Bundle();
-                bundle7.putInt("dimmer", result[6]);
-                bundle7.putString("mac", mac);
-                msg7.setData(bundle7);
+                Bundle bundle = new Bundle();
+                bundle.putInt("dimmer", result[6]);
+                bundle.putString("mac", mac);
+                msg7.setData(bundle);
                 uiHandler.sendMessage(msg7);
             } else if (result[0] == 98 && result[1] == 108 && result[2] == 101) {
-                byte count2 = result[3];
+                byte count = result[3];
                 if (notifyHandler != null) {
                     Message msg42 = new Message();
                     msg42.what = 10;
-                    Bundle bundle42 = new Bundle();
-                    bundle42.putString("", mac);
-                    bundle42.putInt("ble_count", count2);
-                    if (count2 > 0) {
-                        for (int i3 = 0; i3 < count2; i3++) {
-                            bundle42.putString("" + i3, String.format("", Byte.valueOf(result[(i3 * 7) + 4]), Byte.valueOf(result[(i3 * 7) + 5]), Byte.valueOf(result[(i3 * 7) + 6]), Byte.valueOf(result[(i3 * 7) + 7]), Byte.valueOf(result[(i3 * 7) + 8]), Byte.valueOf(result[(i3 * 7) + 9])));
-                            if (result[(i3 * 7) + 10] == 0) {
-                                bundle42.putBoolean("online" + i3, false);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("", mac);
+                    bundle.putInt("ble_count", count);
+                    if (count > 0) {
+                        for (int i = 0; i < count; i++) {
+                            bundle.putString("" + i, String.format("", Byte.valueOf(result[(i * 7) + 4]), Byte.valueOf(result[(i * 7) + 5]), Byte.valueOf(result[(i * 7) + 6]), Byte.valueOf(result[(i * 7) + 7]), Byte.valueOf(result[(i * 7) + 8]), Byte.valueOf(result[(i * 7) + 9])));
+                            if (result[(i * 7) + 10] == 0) {
+                                bundle.putBoolean("online" + i, false);
                             } else {
-                                bundle42.putBoolean("online" + i3, true);
+                                bundle.putBoolean("online" + i, true);
                             }
                         }
                     }
-                    msg42.setData(bundle42);
+                    msg42.setData(bundle);
                     notifyHandler.sendMessage(msg42);
                 }
                 if (!hubList.contains(mac)) {
@@ -1317,56 +1317,56 @@ public class MyApp extends Application {
             }
 
             if (hubSubscriptions.size() > 0) {
-                for (String mac2 : hubSubscriptions.keySet()) {
-                    int count = hubSubscriptions.get(mac2).size();
+                for (String mac : hubSubscriptions.keySet()) {
+                    int count = hubSubscriptions.get(mac).size();
                     if (count > 0) {
                         int total = 0;
-                        if (MainActivity.subDevices.containsKey(mac2)) {
-                            total = MainActivity.subDevices.get(mac2).size();
+                        if (MainActivity.subDevices.containsKey(mac)) {
+                            total = MainActivity.subDevices.get(mac).size();
                         }
-                        byte[] data2;
+                        byte[] data;
                         if (count <= 1 || count < total) {
                             // Address each sub device by its 6-byte mac.
-                            data2 = new byte[(mData.length + 6 + (count * 6))];
-                            data2[0] = 115;
-                            data2[1] = 101;
-                            data2[2] = 110;
-                            data2[3] = 100;
-                            data2[4] = 66;
-                            data2[5] = (byte) count;
-                            for (int i2 = 0; i2 < count; i2++) {
-                                byte[] macb = hexToBytes(hubSubscriptions.get(mac2).get(i2));
-                                data2[(i2 * 6) + 6] = macb[0];
-                                data2[(i2 * 6) + 7] = macb[1];
-                                data2[(i2 * 6) + 8] = macb[2];
-                                data2[(i2 * 6) + 9] = macb[3];
-                                data2[(i2 * 6) + 10] = macb[4];
-                                data2[(i2 * 6) + 11] = macb[5];
+                            data = new byte[(mData.length + 6 + (count * 6))];
+                            data[0] = 115;
+                            data[1] = 101;
+                            data[2] = 110;
+                            data[3] = 100;
+                            data[4] = 66;
+                            data[5] = (byte) count;
+                            for (int i = 0; i < count; i++) {
+                                byte[] macb = hexToBytes(hubSubscriptions.get(mac).get(i));
+                                data[(i * 6) + 6] = macb[0];
+                                data[(i * 6) + 7] = macb[1];
+                                data[(i * 6) + 8] = macb[2];
+                                data[(i * 6) + 9] = macb[3];
+                                data[(i * 6) + 10] = macb[4];
+                                data[(i * 6) + 11] = macb[5];
                             }
-                            for (int i3 = 0; i3 < mData.length; i3++) {
-                                data2[(count * 6) + 6 + i3] = mData[i3];
+                            for (int i = 0; i < mData.length; i++) {
+                                data[(count * 6) + 6 + i] = mData[i];
                             }
                         } else {
                             // All sub devices of the hub are addressed: 0xFF means every one.
-                            data2 = new byte[(mData.length + 6)];
-                            data2[0] = 115;
-                            data2[1] = 101;
-                            data2[2] = 110;
-                            data2[3] = 100;
-                            data2[4] = 66;
-                            data2[5] = -1;
-                            for (int i4 = 0; i4 < mData.length; i4++) {
-                                data2[i4 + 6] = mData[i4];
+                            data = new byte[(mData.length + 6)];
+                            data[0] = 115;
+                            data[1] = 101;
+                            data[2] = 110;
+                            data[3] = 100;
+                            data[4] = 66;
+                            data[5] = -1;
+                            for (int i = 0; i < mData.length; i++) {
+                                data[i + 6] = mData[i];
                             }
                         }
-                        if (macList.size() > 0 && macList.contains(mac2)) {
-                            int lastIndex = macList.indexOf(mac2);
+                        if (macList.size() > 0 && macList.contains(mac)) {
+                            int lastIndex = macList.indexOf(mac);
                             if (clientList.size() > lastIndex) {
-                                clientList.get(lastIndex).sendPacket(data2);
+                                clientList.get(lastIndex).sendPacket(data);
                             }
                         } else if (connected) {
                             try {
-                                iotManager.publishData(data2, publishPrefix + mac2, AWSIotMqttQos.QOS0);
+                                iotManager.publishData(data, publishPrefix + mac, AWSIotMqttQos.QOS0);
                             } catch (Exception e) {
                             }
                         }
@@ -1433,9 +1433,9 @@ public class MyApp extends Application {
                                 String devID = MainActivity.subDevices.get(mac).get(d);
                                 if (cookiePrefs.getBoolean(devID, true)) {
                                     if (cookiePrefs.getBoolean("timer_" + devID, false)) {
-                                        long start2 = cookiePrefs.getLong("starttime_" + devID, 0L);
-                                        long stop2 = cookiePrefs.getLong("stoptime_" + devID, 0L);
-                                        if (start2 > 0L && stop2 > 0L && !MainActivity.isWithinTimeRange(start2, stop2)) {
+                                        long start = cookiePrefs.getLong("starttime_" + devID, 0L);
+                                        long stop = cookiePrefs.getLong("stoptime_" + devID, 0L);
+                                        if (start > 0L && stop > 0L && !MainActivity.isWithinTimeRange(start, stop)) {
                                             if (uiHandler != null) {
                                                 uiHandler.removeMessages(88);
                                                 uiHandler.sendEmptyMessageDelayed(88, 500L);
@@ -1458,7 +1458,7 @@ public class MyApp extends Application {
                     } else if (connected) {
                         try {
                             iotManager.publishData(data, publishPrefix + mac, AWSIotMqttQos.QOS0);
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                         }
                     }
                 }
@@ -1480,17 +1480,17 @@ public class MyApp extends Application {
                             data3[3] = 100;
                             data3[4] = 66;
                             data3[5] = (byte) count;
-                            for (int i2 = 0; i2 < count; i2++) {
-                                byte[] macb = hexToBytes(hubSubscriptions.get(hubMac).get(i2));
-                                data3[(i2 * 6) + 6] = macb[0];
-                                data3[(i2 * 6) + 7] = macb[1];
-                                data3[(i2 * 6) + 8] = macb[2];
-                                data3[(i2 * 6) + 9] = macb[3];
-                                data3[(i2 * 6) + 10] = macb[4];
-                                data3[(i2 * 6) + 11] = macb[5];
+                            for (int i = 0; i < count; i++) {
+                                byte[] macb = hexToBytes(hubSubscriptions.get(hubMac).get(i));
+                                data3[(i * 6) + 6] = macb[0];
+                                data3[(i * 6) + 7] = macb[1];
+                                data3[(i * 6) + 8] = macb[2];
+                                data3[(i * 6) + 9] = macb[3];
+                                data3[(i * 6) + 10] = macb[4];
+                                data3[(i * 6) + 11] = macb[5];
                             }
-                            for (int i3 = 0; i3 < data.length; i3++) {
-                                data3[(count * 6) + 6 + i3] = data[i3];
+                            for (int i = 0; i < data.length; i++) {
+                                data3[(count * 6) + 6 + i] = data[i];
                             }
                         } else {
                             data3 = new byte[(data.length + 6)];
@@ -1500,19 +1500,19 @@ public class MyApp extends Application {
                             data3[3] = 100;
                             data3[4] = 66;
                             data3[5] = -1;
-                            for (int i4 = 0; i4 < data.length; i4++) {
-                                data3[i4 + 6] = data[i4];
+                            for (int i = 0; i < data.length; i++) {
+                                data3[i + 6] = data[i];
                             }
                         }
                         if (macList.size() > 0 && macList.contains(hubMac)) {
-                            int lastIndex2 = macList.indexOf(hubMac);
-                            if (clientList.size() > lastIndex2) {
-                                clientList.get(lastIndex2).sendPacket(data3);
+                            int lastIndex = macList.indexOf(hubMac);
+                            if (clientList.size() > lastIndex) {
+                                clientList.get(lastIndex).sendPacket(data3);
                             }
                         } else if (connected) {
                             try {
                                 iotManager.publishData(data3, publishPrefix + hubMac, AWSIotMqttQos.QOS0);
-                            } catch (Exception e3) {
+                            } catch (Exception e) {
                             }
                         }
                     }
@@ -1964,8 +1964,8 @@ public class MyApp extends Application {
                                                 new String(data, "UTF-8");
                                                 int len = data.length;
                                                 if (topic.length() >= 56) {
-                                                    String mac3 = topic.substring(44);
-                                                    MyApp.handleTimerReply(data, len, mac3);
+                                                    String topicMac = topic.substring(44);
+                                                    MyApp.handleTimerReply(data, len, topicMac);
                                                 }
                                             } catch (UnsupportedEncodingException e) {
                                             }
@@ -2072,10 +2072,10 @@ public class MyApp extends Application {
             if (dx > 0L && dx < 561600000L) {
                 token = cookiePrefs.getString("token", "");
                 if (uiHandler != null) {
-                    Message msg2 = new Message();
-                    msg2.what = 20;
-                    msg2.arg1 = 2;
-                    uiHandler.sendMessage(msg2);
+                    Message msg = new Message();
+                    msg.what = 20;
+                    msg.arg1 = 2;
+                    uiHandler.sendMessage(msg);
                 }
                 fetchDeviceList();
                 return;
@@ -2127,13 +2127,13 @@ public class MyApp extends Application {
                     }
                     try {
                         JSONObject pbj = new JSONObject(content);
-                        String msg2 = pbj.getString("message");
-                        if (msg2 != null) {
+                        String msg = pbj.getString("message");
+                        if (msg != null) {
                             if (MyApp.getUiHandler() != null) {
                                 Message message4 = new Message();
                                 message4.what = 17;
                                 Bundle b4 = new Bundle();
-                                b4.putString("msg", msg2);
+                                b4.putString("msg", msg);
                                 message4.setData(b4);
                                 MyApp.getUiHandler().sendMessage(message4);
                             }
@@ -2571,9 +2571,9 @@ public class MyApp extends Application {
 
         @Override
         public void run() {
-            byte[] data2 = new byte[7];
-            data2[0] = -91;
-            data2[6] = 90;
+            byte[] data = new byte[7];
+            data[0] = -91;
+            data[6] = 90;
             while (!MyApp.isStopped()) {
                 try {
                     DatagramPacket packet = new DatagramPacket(MyApp.getUdpBuffer(), 40);
@@ -2591,12 +2591,12 @@ public class MyApp extends Application {
                                         packet.setLength(ip_arr.length);
                                     } else {
                                         this.sendToggle = true;
-                                        data2[1] = (byte) (256.0d * Math.random());
-                                        data2[2] = ip_arr[0];
-                                        data2[3] = ip_arr[1];
-                                        data2[4] = ip_arr[2];
-                                        data2[5] = ip_arr[3];
-                                        packet.setData(data2);
+                                        data[1] = (byte) (256.0d * Math.random());
+                                        data[2] = ip_arr[0];
+                                        data[3] = ip_arr[1];
+                                        data[4] = ip_arr[2];
+                                        data[5] = ip_arr[3];
+                                        packet.setData(data);
                                         packet.setLength(7);
                                     }
                                     packet.setPort(5987);
@@ -2647,8 +2647,8 @@ public class MyApp extends Application {
                         if (MyApp.getClientList().size() > ClientConnection.this.index) {
                             ((ClientConnection) MyApp.getClientList().get(ClientConnection.this.index)).setRunning(false);
                             if (ClientConnection.this.index < MyApp.getClientList().size() - 1) {
-                                for (int i3 = ClientConnection.this.index + 1; i3 < MyApp.getClientList().size(); i3++) {
-                                    ((ClientConnection) MyApp.getClientList().get(i3)).setIndex(i3 - 1);
+                                for (int i = ClientConnection.this.index + 1; i < MyApp.getClientList().size(); i++) {
+                                    ((ClientConnection) MyApp.getClientList().get(i)).setIndex(i - 1);
                                 }
                             }
                             MyApp.getClientList().remove(ClientConnection.this.index);
@@ -2760,8 +2760,8 @@ public class MyApp extends Application {
                     if (MyApp.getClientList().size() > this.index) {
                         ((ClientConnection) MyApp.getClientList().get(this.index)).setRunning(false);
                         if (this.index < MyApp.getClientList().size() - 1) {
-                            for (int i3 = this.index + 1; i3 < MyApp.getClientList().size(); i3++) {
-                                ((ClientConnection) MyApp.getClientList().get(i3)).setIndex(i3 - 1);
+                            for (int i = this.index + 1; i < MyApp.getClientList().size(); i++) {
+                                ((ClientConnection) MyApp.getClientList().get(i)).setIndex(i - 1);
                             }
                         }
                         MyApp.getClientList().remove(this.index);
@@ -2908,16 +2908,16 @@ public class MyApp extends Application {
                 } else {
                     try {
                         JSONObject pbj = new JSONObject(content);
-                        String msg2 = pbj.getString("message");
+                        String msg = pbj.getString("message");
                         if (MyApp.getUiHandler() != null) {
                             Message message4 = new Message();
                             message4.what = 17;
                             Bundle b4 = new Bundle();
-                            b4.putString("msg", msg2 != null ? msg2 : pbj.toString());
+                            b4.putString("msg", msg != null ? msg : pbj.toString());
                             message4.setData(b4);
                             MyApp.getUiHandler().sendMessage(message4);
                         }
-                    } catch (JSONException e2) {
+                    } catch (JSONException e) {
                         if (MyApp.getUiHandler() != null) {
                             Message message6 = new Message();
                             message6.what = 17;
