@@ -30,7 +30,7 @@ public class ApiClient {
 
     public ApiClient(Context context) {
         this.context = context;
-        pinCertificate(context.getSharedPreferences("cookie", 0).getString("certificate", ""));
+        pinCertificate(context.getSharedPreferences("cookie", Context.MODE_PRIVATE).getString("certificate", ""));
     }
 
     /**

@@ -302,8 +302,8 @@ public class MainActivity extends BaseActivity {
                 .setPositiveButton("Set", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        MyApp.getInstance().setTimer((byte) 0, macs, onCheck.isChecked(), (byte) (int) onPicker.getHour(), (byte) (int) onPicker.getMinute(),
-                                offCheck.isChecked(), (byte) (int) offPicker.getHour(), (byte) (int) offPicker.getMinute());
+                        MyApp.getInstance().setTimer((byte) 0, macs, onCheck.isChecked(), (byte) onPicker.getHour(), (byte) onPicker.getMinute(),
+                                offCheck.isChecked(), (byte) offPicker.getHour(), (byte) offPicker.getMinute());
                     }
                 })
                 .setNegativeButton("Cancel", null)

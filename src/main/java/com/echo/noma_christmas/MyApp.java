@@ -285,9 +285,9 @@ public class MyApp extends Application {
         return connected;
     }
 
-    public static boolean setConnected(boolean h) {
-        connected = h;
-        return h;
+    public static boolean setConnected(boolean value) {
+        connected = value;
+        return value;
     }
 
     public static String getTopicPrefix() {
@@ -301,9 +301,9 @@ public class MyApp extends Application {
     public static void attachHandler(Handler handler) {
     }
 
-    public static AWSIotMqttManager setIotManager(AWSIotMqttManager h) {
-        iotManager = h;
-        return h;
+    public static AWSIotMqttManager setIotManager(AWSIotMqttManager value) {
+        iotManager = value;
+        return value;
     }
 
     public static void sendWifiConfig(String ssid, String password, String mac) {
@@ -596,7 +596,7 @@ public class MyApp extends Application {
 
     public static boolean isNetworkAvailable(Context context) {
         if (context != null) {
-            NetworkInfo ni = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+            NetworkInfo ni = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (ni != null) {
                 return ni.isAvailable();
             }
@@ -626,7 +626,7 @@ public class MyApp extends Application {
 
     public static boolean isWifiAvailable(Context context) {
         if (context != null) {
-            NetworkInfo ni = ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkInfo(1);
+            NetworkInfo ni = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (ni != null) {
                 return ni.isAvailable();
             }
@@ -1240,9 +1240,9 @@ public class MyApp extends Application {
         return serverSocket;
     }
 
-    public static ServerSocket setServerSocket(ServerSocket sk) {
-        serverSocket = sk;
-        return sk;
+    public static ServerSocket setServerSocket(ServerSocket value) {
+        serverSocket = value;
+        return value;
     }
 
     public static void requestTimer(String mac) {
@@ -1257,9 +1257,9 @@ public class MyApp extends Application {
         return app.threadPool;
     }
 
-    public static ExecutorService setThreadPool(MyApp app, ExecutorService h) {
-        app.threadPool = h;
-        return h;
+    public static ExecutorService setThreadPool(MyApp app, ExecutorService value) {
+        app.threadPool = value;
+        return value;
     }
 
     public static void enableDevice(byte mode, String phoneID) {
@@ -1376,9 +1376,9 @@ public class MyApp extends Application {
         }
     }
 
-    public static String setClientId(String h) {
-        clientId = h;
-        return h;
+    public static String setClientId(String value) {
+        clientId = value;
+        return value;
     }
 
     public static void sendToMac(byte[] mBytes, byte status, String phoneID) {
@@ -1521,9 +1521,9 @@ public class MyApp extends Application {
         }
     }
 
-    public static String setToken(String h) {
-        token = h;
-        return h;
+    public static String setToken(String value) {
+        token = value;
+        return value;
     }
 
     // Sends over the local TCP connection when the device is connected, otherwise over MQTT.
@@ -1574,9 +1574,9 @@ public class MyApp extends Application {
         return udpSocket;
     }
 
-    public static DatagramSocket setUdpSocket(DatagramSocket h) {
-        udpSocket = h;
-        return h;
+    public static DatagramSocket setUdpSocket(DatagramSocket value) {
+        udpSocket = value;
+        return value;
     }
 
     public static void setEthernetMode(String phoneID) {
@@ -1606,9 +1606,9 @@ public class MyApp extends Application {
         return wifiInfo;
     }
 
-    public static WifiInfo setWifiInfo(WifiInfo h) {
-        wifiInfo = h;
-        return h;
+    public static WifiInfo setWifiInfo(WifiInfo value) {
+        wifiInfo = value;
+        return value;
     }
 
     public static byte[] getMacPrefix() {
@@ -2013,7 +2013,7 @@ public class MyApp extends Application {
                                 int diyEffect = colorObject.getInt("diy_effect");
                                 int diySpeed = colorObject.getInt("diy_speed");
                                 String diyColor = colorObject.getString("diy_color");
-                                MainActivity.diyIds.add(Integer.valueOf(id));
+                                MainActivity.diyIds.add(id);
                                 MyApp.cookiePrefs.edit().putInt("" + i, id).commit();
                                 MyApp.cookiePrefs.edit().putInt("effect" + i, diyEffect).commit();
                                 MyApp.cookiePrefs.edit().putInt("speed" + i, diySpeed).commit();
@@ -2262,7 +2262,7 @@ public class MyApp extends Application {
         super.onCreate();
         instance = this;
         appContext = getApplicationContext();
-        wifiManager = (WifiManager) getSystemService("wifi");
+        wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         macPrefix[0] = 109;
         macPrefix[1] = 97;
         macPrefix[2] = 99;
@@ -2271,14 +2271,14 @@ public class MyApp extends Application {
         blePrefix[1] = 108;
         blePrefix[2] = 101;
         blePrefix[3] = 63;
-        appPrefs = getSharedPreferences("XlinkOfficiaDemo", 0);
+        appPrefs = getSharedPreferences("XlinkOfficiaDemo", Context.MODE_PRIVATE);
         Settings.getInt("appId").intValue();
         Settings.putString("authKey", "");
         String pid = Settings.getString("pid");
         Settings.getString("access_id");
         Settings.getString("access_key");
         Settings.getString("COMPANY_ID");
-        cookiePrefs = getSharedPreferences("cookie", 0);
+        cookiePrefs = getSharedPreferences("cookie", Context.MODE_PRIVATE);
         httpClient = new ApiClient(this);
         if (!TextUtils.isEmpty(pid)) {
             AppConfig.productId = pid.replace(" ", "");
@@ -2315,7 +2315,7 @@ public class MyApp extends Application {
                                     MyApp.macList.add("");
                                     MyApp.slotList.add(Byte.valueOf((byte) 0));
                                     MyApp.getClientList().add(client);
-                                    MyApp.timeoutCounters.add(Integer.valueOf(0));
+                                    MyApp.timeoutCounters.add(0);
                                     MyApp.getThreadPool(MyApp.this).execute(client);
                                 }
                             });
@@ -2513,22 +2513,22 @@ public class MyApp extends Application {
         }
     }
 
-    public void setTimer(byte mac, ArrayList<String> phoneIDList, boolean isEnable, byte hour, byte min, boolean isEnable2, byte hour2, byte min2) {
-        Date start = toLocalDate(hour, min, timeZoneId);
-        Date end = toLocalDate(hour2, min2, timeZoneId);
+    public void setTimer(byte mac, ArrayList<String> phoneIDList, boolean onEnable, byte onHour, byte onMinute, boolean offEnable, byte offHour, byte offMinute) {
+        Date start = toLocalDate(onHour, onMinute, timeZoneId);
+        Date end = toLocalDate(offHour, offMinute, timeZoneId);
         byte[] data = new byte[17];
         data[0] = 115;
         data[1] = 101;
         data[2] = 116;
         data[3] = 84;
-        if (isEnable) {
+        if (onEnable) {
             data[4] = 1;
         } else {
             data[4] = 0;
         }
         data[5] = (byte) start.getHours();
         data[6] = (byte) start.getMinutes();
-        if (isEnable2) {
+        if (offEnable) {
             data[7] = 1;
         } else {
             data[7] = 0;

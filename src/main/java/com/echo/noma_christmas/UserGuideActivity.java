@@ -165,7 +165,6 @@ public class UserGuideActivity extends Activity implements GestureDetector.OnGes
 		// A value of 1 selects the five-page user guide; any other value selects the tutorial
 		// steps.
 		guideType = getIntent().getIntExtra("type", 1);
-		getSharedPreferences("cookie", 0);
 		// 创建手势检测器
 		gestureDetector = new GestureDetector(this);
 
