@@ -108,43 +108,43 @@ public class MyApp extends Application {
             if (msg.what == 6) {
                 // Drop connections that have not answered for ten polling rounds.
                 if (MyApp.timeoutCounters.size() > 0) {
-                    for (int i3 = MyApp.timeoutCounters.size() - 1; i3 >= 0; i3--) {
-                        MyApp.timeoutCounters.set(i3, MyApp.timeoutCounters.get(i3) + 1);
-                        if (MyApp.timeoutCounters.get(i3) >= 10) {
-                            if (MyApp.getClientList().size() > i3) {
-                                ((ClientConnection) MyApp.getClientList().get(i3)).setRunning(false);
-                                if (i3 < MyApp.getClientList().size() - 1) {
-                                    for (int i4 = i3 + 1; i4 < MyApp.getClientList().size(); i4++) {
-                                        ((ClientConnection) MyApp.getClientList().get(i4)).setIndex(i4 - 1);
+                    for (int index = MyApp.timeoutCounters.size() - 1; index >= 0; index--) {
+                        MyApp.timeoutCounters.set(index, MyApp.timeoutCounters.get(index) + 1);
+                        if (MyApp.timeoutCounters.get(index) >= 10) {
+                            if (MyApp.getClientList().size() > index) {
+                                ((ClientConnection) MyApp.getClientList().get(index)).setRunning(false);
+                                if (index < MyApp.getClientList().size() - 1) {
+                                    for (int later = index + 1; later < MyApp.getClientList().size(); later++) {
+                                        ((ClientConnection) MyApp.getClientList().get(later)).setIndex(later - 1);
                                     }
                                 }
-                                MyApp.getClientList().remove(i3);
+                                MyApp.getClientList().remove(index);
                             }
-                            if (MyApp.getClientSockets().size() > i3) {
-                                Socket s3 = (Socket) MyApp.getClientSockets().get(i3);
+                            if (MyApp.getClientSockets().size() > index) {
+                                Socket socket = (Socket) MyApp.getClientSockets().get(index);
                                 try {
-                                    s3.close();
+                                    socket.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                                MyApp.getClientSockets().remove(i3);
+                                MyApp.getClientSockets().remove(index);
                             }
-                            if (MyApp.macList.size() > i3) {
+                            if (MyApp.macList.size() > index) {
                                 if (MyApp.getNotifyHandler() != null) {
-                                    Message msg2 = new Message();
-                                    msg2.what = 4;
+                                    Message notice = new Message();
+                                    notice.what = 4;
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("addr", MyApp.macList.get(i3));
-                                    msg2.setData(bundle);
-                                    MyApp.getNotifyHandler().sendMessage(msg2);
+                                    bundle.putString("addr", MyApp.macList.get(index));
+                                    notice.setData(bundle);
+                                    MyApp.getNotifyHandler().sendMessage(notice);
                                 }
-                                MyApp.macList.remove(i3);
+                                MyApp.macList.remove(index);
                             }
-                            if (MyApp.slotList.size() > i3) {
-                                MyApp.slotList.remove(i3);
+                            if (MyApp.slotList.size() > index) {
+                                MyApp.slotList.remove(index);
                             }
-                            if (MyApp.timeoutCounters.size() > i3) {
-                                MyApp.timeoutCounters.remove(i3);
+                            if (MyApp.timeoutCounters.size() > index) {
+                                MyApp.timeoutCounters.remove(index);
                             }
                         }
                     }
@@ -156,15 +156,15 @@ public class MyApp extends Application {
             } else if (msg.what == 10) {
                 if (MyApp.getClientList().size() > msg.arg1) {
                     ((ClientConnection) MyApp.getClientList().get(msg.arg1)).setRunning(false);
-                    for (int i4 = msg.arg1 + 1; i4 < MyApp.getClientList().size(); i4++) {
-                        ((ClientConnection) MyApp.getClientList().get(i4)).setIndex(i4 - 1);
+                    for (int later = msg.arg1 + 1; later < MyApp.getClientList().size(); later++) {
+                        ((ClientConnection) MyApp.getClientList().get(later)).setIndex(later - 1);
                     }
                     MyApp.getClientList().remove(msg.arg1);
                 }
                 if (MyApp.getClientSockets().size() > msg.arg1) {
-                    Socket s2 = (Socket) MyApp.getClientSockets().get(msg.arg1);
+                    Socket socket = (Socket) MyApp.getClientSockets().get(msg.arg1);
                     try {
-                        s2.close();
+                        socket.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -175,12 +175,12 @@ public class MyApp extends Application {
                 }
                 if (MyApp.macList.size() > msg.arg1) {
                     if (MyApp.getNotifyHandler() != null) {
-                        Message msg3 = new Message();
-                        msg3.what = 4;
+                        Message notice = new Message();
+                        notice.what = 4;
                         Bundle bundle = new Bundle();
                         bundle.putString("addr", MyApp.macList.get(msg.arg1));
-                        msg3.setData(bundle);
-                        MyApp.getNotifyHandler().sendMessage(msg3);
+                        notice.setData(bundle);
+                        MyApp.getNotifyHandler().sendMessage(notice);
                     }
                     MyApp.macList.remove(msg.arg1);
                 }
@@ -229,47 +229,47 @@ public class MyApp extends Application {
                 MyApp.getMainHandler().removeMessages(12);
                 MyApp.getMainHandler().sendEmptyMessageDelayed(12, 1000L);
             } else if (msg.what == 88) {
-                Toast.makeText(MyApp.getAppContext(), MyApp.getAppContext().getResources().getString(R.string.timer_off_period), 1).show();
+                Toast.makeText(MyApp.getAppContext(), MyApp.getAppContext().getResources().getString(R.string.timer_off_period), Toast.LENGTH_LONG).show();
             } else if (msg.what == 89) {
-                Toast.makeText(MyApp.getAppContext(), MyApp.getAppContext().getResources().getString(R.string.timer_on_period), 1).show();
+                Toast.makeText(MyApp.getAppContext(), MyApp.getAppContext().getResources().getString(R.string.timer_on_period), Toast.LENGTH_LONG).show();
             } else if (msg.what == 211 && MyApp.getClientSockets().size() > 0) {
                 String ip = msg.getData().getString("mac");
                 if (ip != null && MyApp.macList.contains(ip)) {
-                    int i5 = MyApp.macList.indexOf(ip);
-                    if (MyApp.getClientList().size() > i5) {
-                        ((ClientConnection) MyApp.getClientList().get(i5)).setRunning(false);
-                        if (i5 < MyApp.getClientList().size() - 1) {
-                            for (int i6 = i5 + 1; i6 < MyApp.getClientList().size(); i6++) {
-                                ((ClientConnection) MyApp.getClientList().get(i6)).setIndex(i6 - 1);
+                    int index = MyApp.macList.indexOf(ip);
+                    if (MyApp.getClientList().size() > index) {
+                        ((ClientConnection) MyApp.getClientList().get(index)).setRunning(false);
+                        if (index < MyApp.getClientList().size() - 1) {
+                            for (int later = index + 1; later < MyApp.getClientList().size(); later++) {
+                                ((ClientConnection) MyApp.getClientList().get(later)).setIndex(later - 1);
                             }
                         }
-                        MyApp.getClientList().remove(i5);
+                        MyApp.getClientList().remove(index);
                     }
-                    if (MyApp.getClientSockets().size() > i5) {
-                        Socket s = (Socket) MyApp.getClientSockets().get(i5);
+                    if (MyApp.getClientSockets().size() > index) {
+                        Socket s = (Socket) MyApp.getClientSockets().get(index);
                         try {
                             s.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        MyApp.getClientSockets().remove(i5);
+                        MyApp.getClientSockets().remove(index);
                     }
-                    if (MyApp.macList.size() > i5) {
+                    if (MyApp.macList.size() > index) {
                         if (MyApp.getNotifyHandler() != null) {
-                            Message msg4 = new Message();
-                            msg4.what = 4;
+                            Message notice = new Message();
+                            notice.what = 4;
                             Bundle bundle = new Bundle();
-                            bundle.putString("addr", MyApp.macList.get(i5));
-                            msg4.setData(bundle);
-                            MyApp.getNotifyHandler().sendMessage(msg4);
+                            bundle.putString("addr", MyApp.macList.get(index));
+                            notice.setData(bundle);
+                            MyApp.getNotifyHandler().sendMessage(notice);
                         }
-                        MyApp.macList.remove(i5);
+                        MyApp.macList.remove(index);
                     }
-                    if (MyApp.slotList.size() > i5) {
-                        MyApp.slotList.remove(i5);
+                    if (MyApp.slotList.size() > index) {
+                        MyApp.slotList.remove(index);
                     }
-                    if (MyApp.timeoutCounters.size() > i5) {
-                        MyApp.timeoutCounters.remove(i5);
+                    if (MyApp.timeoutCounters.size() > index) {
+                        MyApp.timeoutCounters.remove(index);
                     }
                 }
             }
@@ -576,9 +576,9 @@ public class MyApp extends Application {
         if (hex == null || hex.equals("")) {
             return null;
         }
-        String hex2 = hex.toUpperCase();
-        int sz = hex2.length() / 2;
-        char[] chars = hex2.toCharArray();
+        String upper = hex.toUpperCase();
+        int sz = upper.length() / 2;
+        char[] chars = upper.toCharArray();
         byte[] bytes = new byte[sz];
         for (int i = 0; i < sz; i++) {
             bytes[i] = (byte) ((hexNibble(chars[i * 2]) << 4) | hexNibble(chars[(i * 2) + 1]));
@@ -1080,8 +1080,8 @@ public class MyApp extends Application {
                     sendCommand((byte) 39, mac);
                 }
                 if (uiHandler != null) {
-                    Message msg9 = new Message();
-                    msg9.what = 3;
+                    Message msg = new Message();
+                    msg.what = 3;
                     Bundle bundle = new Bundle();
                     if (result[6] == 0) {
                         bundle.putBoolean("on_enable", false);
@@ -1098,14 +1098,14 @@ public class MyApp extends Application {
                     }
                     bundle.putInt("off_hour", stop.getHours());
                     bundle.putInt("off_minute", stop.getMinutes());
-                    msg9.setData(bundle);
-                    uiHandler.sendMessage(msg9);
+                    msg.setData(bundle);
+                    uiHandler.sendMessage(msg);
                 }
             } else if (len >= 8 && result[0] == 72 && result[1] == 116 && result[2] == 105 && result[3] == 109 && result[4] == 101 && result[5] == 114 && result[6] == 61) {
                 byte count = result[7];
                 if (uiHandler != null && count > 0) {
-                    Message msg10 = new Message();
-                    msg10.what = 24;
+                    Message msg = new Message();
+                    msg.what = 24;
                     Bundle bundle = new Bundle();
                     bundle.putString("", mac);
                     bundle.putInt("ble_count", count);
@@ -1137,16 +1137,16 @@ public class MyApp extends Application {
                         bundle.putInt("off_hour" + i, stop.getHours());
                         bundle.putInt("off_minute" + i, stop.getMinutes());
                     }
-                    msg10.setData(bundle);
-                    uiHandler.sendMessage(msg10);
+                    msg.setData(bundle);
+                    uiHandler.sendMessage(msg);
                 }
                 if (!hubList.contains(mac)) {
                     sendCommand((byte) 39, mac);
                 }
             } else if (len > 15 && result[0] == 119 && result[1] == 105 && result[2] == 102 && result[3] == 105 && result[4] == 118 && result[5] == 61) {
                 if (uiHandler != null) {
-                    Message msg11 = new Message();
-                    msg11.what = 21;
+                    Message msg = new Message();
+                    msg.what = 21;
                     Bundle bundle = new Bundle();
                     char[] cc = new char[10];
                     for (int i = 0; i < 10; i++) {
@@ -1154,8 +1154,8 @@ public class MyApp extends Application {
                     }
                     bundle.putString("wifiver", new String(cc));
                     bundle.putString("mac", mac);
-                    msg11.setData(bundle);
-                    uiHandler.sendMessage(msg11);
+                    msg.setData(bundle);
+                    uiHandler.sendMessage(msg);
                 }
                 if (!hubList.contains(mac)) {
                     hubList.add(mac);
@@ -1167,29 +1167,29 @@ public class MyApp extends Application {
                 if (uiHandler == null) {
                     return;
                 }
-                Message msg5 = new Message();
-                msg5.what = 15;
+                Message msg = new Message();
+                msg.what = 15;
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("switch", result[6] != 0);
                 bundle.putString("mac", mac);
-                msg5.setData(bundle);
-                uiHandler.sendMessage(msg5);
+                msg.setData(bundle);
+                uiHandler.sendMessage(msg);
             } else if (len >= 7 && result[0] == 98 && result[1] == 114 && result[2] == 105 && result[3] == 103 && result[4] == 104 && result[5] == 116) {
                 if (uiHandler == null) {
                     return;
                 }
-                Message msg7 = new Message();
-                msg7.what = 5;
+                Message msg = new Message();
+                msg.what = 5;
                 Bundle bundle = new Bundle();
                 bundle.putInt("dimmer", result[6]);
                 bundle.putString("mac", mac);
-                msg7.setData(bundle);
-                uiHandler.sendMessage(msg7);
+                msg.setData(bundle);
+                uiHandler.sendMessage(msg);
             } else if (result[0] == 98 && result[1] == 108 && result[2] == 101) {
                 byte count = result[3];
                 if (notifyHandler != null) {
-                    Message msg42 = new Message();
-                    msg42.what = 10;
+                    Message msg = new Message();
+                    msg.what = 10;
                     Bundle bundle = new Bundle();
                     bundle.putString("", mac);
                     bundle.putInt("ble_count", count);
@@ -1203,8 +1203,8 @@ public class MyApp extends Application {
                             }
                         }
                     }
-                    msg42.setData(bundle);
-                    notifyHandler.sendMessage(msg42);
+                    msg.setData(bundle);
+                    notifyHandler.sendMessage(msg);
                 }
                 if (!hubList.contains(mac)) {
                     sendCommand((byte) 39, mac);
@@ -1471,47 +1471,47 @@ public class MyApp extends Application {
                         if (MainActivity.subDevices.containsKey(hubMac)) {
                             total = MainActivity.subDevices.get(hubMac).size();
                         }
-                        byte[] data3;
+                        byte[] batch;
                         if (count <= 1 || count < total) {
-                            data3 = new byte[(data.length + 6 + (count * 6))];
-                            data3[0] = 115;
-                            data3[1] = 101;
-                            data3[2] = 110;
-                            data3[3] = 100;
-                            data3[4] = 66;
-                            data3[5] = (byte) count;
+                            batch = new byte[(data.length + 6 + (count * 6))];
+                            batch[0] = 115;
+                            batch[1] = 101;
+                            batch[2] = 110;
+                            batch[3] = 100;
+                            batch[4] = 66;
+                            batch[5] = (byte) count;
                             for (int i = 0; i < count; i++) {
                                 byte[] macb = hexToBytes(hubSubscriptions.get(hubMac).get(i));
-                                data3[(i * 6) + 6] = macb[0];
-                                data3[(i * 6) + 7] = macb[1];
-                                data3[(i * 6) + 8] = macb[2];
-                                data3[(i * 6) + 9] = macb[3];
-                                data3[(i * 6) + 10] = macb[4];
-                                data3[(i * 6) + 11] = macb[5];
+                                batch[(i * 6) + 6] = macb[0];
+                                batch[(i * 6) + 7] = macb[1];
+                                batch[(i * 6) + 8] = macb[2];
+                                batch[(i * 6) + 9] = macb[3];
+                                batch[(i * 6) + 10] = macb[4];
+                                batch[(i * 6) + 11] = macb[5];
                             }
                             for (int i = 0; i < data.length; i++) {
-                                data3[(count * 6) + 6 + i] = data[i];
+                                batch[(count * 6) + 6 + i] = data[i];
                             }
                         } else {
-                            data3 = new byte[(data.length + 6)];
-                            data3[0] = 115;
-                            data3[1] = 101;
-                            data3[2] = 110;
-                            data3[3] = 100;
-                            data3[4] = 66;
-                            data3[5] = -1;
+                            batch = new byte[(data.length + 6)];
+                            batch[0] = 115;
+                            batch[1] = 101;
+                            batch[2] = 110;
+                            batch[3] = 100;
+                            batch[4] = 66;
+                            batch[5] = -1;
                             for (int i = 0; i < data.length; i++) {
-                                data3[i + 6] = data[i];
+                                batch[i + 6] = data[i];
                             }
                         }
                         if (macList.size() > 0 && macList.contains(hubMac)) {
                             int lastIndex = macList.indexOf(hubMac);
                             if (clientList.size() > lastIndex) {
-                                clientList.get(lastIndex).sendPacket(data3);
+                                clientList.get(lastIndex).sendPacket(batch);
                             }
                         } else if (connected) {
                             try {
-                                iotManager.publishData(data3, publishPrefix + hubMac, AWSIotMqttQos.QOS0);
+                                iotManager.publishData(batch, publishPrefix + hubMac, AWSIotMqttQos.QOS0);
                             } catch (Exception e) {
                             }
                         }
