@@ -155,7 +155,6 @@ public class SplashActivity extends Activity implements GestureDetector.OnGestur
 
         gestureDetector = new GestureDetector(this);
 
-
         // Each page gets its own inflated instance because a view can have only one parent.
         // Reusing one step_skip view for two pages would fail when the second addView runs.
         nextStepView = View.inflate(this, R.layout.step_next, null);

@@ -168,7 +168,6 @@ public class UserGuideActivity extends Activity implements GestureDetector.OnGes
 		// 创建手势检测器
 		gestureDetector = new GestureDetector(this);
 
-
 		try {
 			if (guideType == 1) {
 				titleView.setText(getResources().getString(

@@ -38,7 +38,6 @@ public class ColorProgressView extends View {
     public static LinkedList<Bitmap> bitmaps = new LinkedList<Bitmap>();
     public static LinkedList<String> items   = new LinkedList<String>();
 
-
     public float targetAngle = 0;
     public float currentAngle = 0;
     public int frameDelay = 500;
@@ -304,9 +303,6 @@ public class ColorProgressView extends View {
         // Sixteen units across hold eight circles two units apart. Integer division makes unit 0
         // for widths under 16, which draws every circle with radius 0.
         unit = screenWidth/16;
-
-
-
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 

@@ -102,7 +102,6 @@ public class DiyColorView extends View {
         screenWidth = this.getWidth();
         screenHeight = this.getHeight();
 
-
         // 6 columns
         float width = (screenWidth - 25) / 6f;
 

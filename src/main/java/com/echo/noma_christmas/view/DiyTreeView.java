@@ -30,7 +30,6 @@ public class DiyTreeView extends View {
 	public static LinkedList<Bitmap> bitmaps = new LinkedList<Bitmap>();
 	public static LinkedList<String> items = new LinkedList<String>();
 
-	
 	public Handler mainHandler;
 
 	public Context context;
@@ -263,7 +262,6 @@ public class DiyTreeView extends View {
 	public DiyTreeView(Context context, AttributeSet attr) {
 		super(context, attr);
 		this.context = context;
-		
 		
 		/**
 		 * Advances the frame, loads the LED colors of the current, next and far frames

@@ -21,7 +21,6 @@ import java.util.LinkedList;
 public class MusicColorView extends View {
     public static final String TAG = MusicColorView.class.getSimpleName();
 
-
     public enum PaddlingAction {no, up, down, click}
 
     public Context context;
@@ -68,7 +67,6 @@ public class MusicColorView extends View {
 
     public MusicColorView(Context context, AttributeSet attrs) {
         super(context, attrs);
-
 
         index = -1;
         delay = 0;
@@ -291,7 +289,6 @@ public class MusicColorView extends View {
         }
 
 
-
         try {
             // Index starts at -1 unless setIndex ran first. "-1" holds a hyphen, so the name
             // cannot be a Java field and every colour stays at its current value, 0 at first.
@@ -358,7 +355,6 @@ public class MusicColorView extends View {
         } catch (Exception e) {
             e.printStackTrace();
         }
-
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 

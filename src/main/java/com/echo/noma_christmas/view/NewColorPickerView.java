@@ -35,7 +35,6 @@ public class NewColorPickerView extends View {
     public int screenWidth = -1;
     public int screenHeight = -1;
 
-
     public Resources r;
     public Context context;
 
@@ -155,7 +154,6 @@ public class NewColorPickerView extends View {
 
         this.backgroundBitmap = BitmapFactory.decodeResource(this.r, R.drawable.picker_bg);
         this.backgroundBitmap = BitmapUtils.scale(this.backgroundBitmap, screenWidth, screenHeight, false);
-
 
         this.padding = (int) ((float) screenWidth / 20);
 

@@ -34,7 +34,6 @@ public class PreviewColorView extends View {
     public static LinkedList<Bitmap> bitmaps = new LinkedList<Bitmap>();
     public static LinkedList<String> items = new LinkedList<String>();
 
-
     public Paint paint;
     public Handler handler;
     public boolean pressed;
@@ -185,11 +184,9 @@ public class PreviewColorView extends View {
         screenWidth = getWidth();
         screenHeight = getHeight();
 
-
         // The width is split into 16 units, and the circles sit at the odd units. With a width of
         // 1080, unit is 67 and the centres are at 67, 201, ... 1005.
         unit = screenWidth / 16;
-
 
         try {
             // Uses the current index and step. While index is still -1, "%02d" gives "-1", the
@@ -252,7 +249,6 @@ public class PreviewColorView extends View {
         // The touch target is the central half of the view in both directions. With a 1080x400
         // view it spans 270..810 by 100..300.
         hitRect = new Rect(screenWidth / 4, screenHeight / 4, screenWidth * 3 / 4, screenHeight * 3 / 4);
-
 
         // paint is created only here. onDraw depends on the ready flag so that it never uses paint
         // before this point.

@@ -29,7 +29,6 @@ public  class PreviewView extends View {
 	public int screenWidth = -1;
 	public int screenHeight = -1;
 
-
 	public boolean laidOut;
 	public int ledColor1;
 	public int ledColor2;

@@ -145,9 +145,7 @@ public class RecentColorView extends View
         screenWidth = this.getWidth();
         screenHeight = this.getHeight();
 
-
         circleSize = screenWidth/2;
-
 
         //初始化参数
 

@@ -888,7 +888,6 @@ public float ring16Y;public float targetAngle = 0.0f;
 
         ring24Y = screenHeight * 44f / 1091;
 
-
         /* 画笔 */
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
